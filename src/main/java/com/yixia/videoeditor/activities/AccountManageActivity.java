@@ -53,7 +53,7 @@ public class AccountManageActivity extends YixiaBaseActivity{
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isCallBack",true);
 				Intent intent = new Intent();
-				intent.setClass(AccountManageActivity.this, LoginActivity.class);
+				intent.setClass(AccountManageActivity.this, SignInNewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();

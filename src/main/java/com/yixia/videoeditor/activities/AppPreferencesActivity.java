@@ -349,7 +349,7 @@ public class AppPreferencesActivity extends YixiaBaseActivity implements ToggleB
 		if (Utils.isLogin(VideoApplication.getInstance())) {
 			logoutDialog(this);
 		} else {
-			startActivity(new Intent(this, LoginActivity.class));
+			startActivity(new Intent(this, SignInNewActivity.class));
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.mobclick.android.MobclickAgent;
 import com.yixia.videoeditor.adapter.FansAdapter;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.control.AutoFetchContentListView;
+import com.yixia.videoeditor.model.Friend;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
@@ -79,7 +80,7 @@ public class FansActivity extends YixiaBaseActivity implements
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_to_refresh_listview);
 		mPullToRefreshView.setOnRefreshListener(this);
 		mPullToRefreshView.setTitleColor(Color.parseColor("#ff333333"));
-		fansAdpater = new FansAdapter(this, new ArrayList<User>());
+		fansAdpater = new FansAdapter(this, new ArrayList<Friend>());
 		// getIntentBundle() must run first. A missing user extra throws here.
 		fansAdpater.setUserId(user.suid);
 		fansAdpater.setHandler(mainHandler);

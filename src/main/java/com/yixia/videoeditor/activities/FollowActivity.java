@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.yixia.videoeditor.adapter.FollowAdapter;
 import com.yixia.videoeditor.control.AutoFetchContentListView;
+import com.yixia.videoeditor.model.Friend;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.widget.PullToRefreshView;
@@ -75,7 +76,7 @@ public class FollowActivity extends YixiaBaseActivity implements
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_to_refresh_listview);
 		mPullToRefreshView.setOnRefreshListener(this);
 		mPullToRefreshView.setTitleColor(Color.parseColor("#ff333333"));
-		adapter = new FollowAdapter(this, new ArrayList<User>());
+		adapter = new FollowAdapter(this, new ArrayList<Friend>());
 		// The user extra must be present, because suid is read without a null check.
 		adapter.setUserId(user.suid);
 		adapter.setHandler(mainHandler);

@@ -214,7 +214,7 @@ public class FriendsToolActivity extends SignInBaseActivity implements
                 startActivity(this, SearchFriendsActivity.class);
                 break;
             case R.id.maykown_tool_button:
-                startActivity(this, MaybeKnowFriends.class);
+                startActivity(this, MayKnowFriends.class);
                 break;
             case R.id.interesting_people_tool_button:
                 startActivity(this, InterestingPeopleActivity.class);

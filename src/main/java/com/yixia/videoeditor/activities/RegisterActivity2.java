@@ -1431,7 +1431,7 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 			HttpService httpClient = new HttpService();
 			String coverUrl = httpClient.uploadCover(null, VideoApplication.user.token);
 			if (coverUrl != null)
-				bitmap = Utils.loadBitmap2(coverUrl, videoApplication.bitmapHashMap, "/yixia/cache/covercache/");
+				bitmap = Utils.loadBitmap2(coverUrl, videoApplication.bitmapHashMapList, "/yixia/cache/covercache/");
 			updateUserCover(coverUrl);
 			return bitmap;
 		}
@@ -1485,7 +1485,7 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 					imageLoadingTextView.setVisibility(View.GONE);
 				}
 			}
-		}, VideoApplication.getInstance().bitmapHashMap);
+		}, VideoApplication.getInstance().bitmapHashMapList);
 
 		if (bitmap != null)
 		{

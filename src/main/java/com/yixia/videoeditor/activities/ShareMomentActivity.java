@@ -887,7 +887,7 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 
 	public void onButtonClickedAt(View v) {
 		Intent it = new Intent();
-		it.setClass(this, ChooseFriendsActivity2.class);
+		it.setClass(this, ChooseFriendsActivity.class);
 		startActivityForResult(it, ACTIVITY_REQUESET_CHOOSE_FRIEND);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		emoticonLayout.setVisibility(View.GONE);

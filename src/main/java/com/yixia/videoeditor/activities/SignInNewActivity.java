@@ -241,7 +241,7 @@ public class SignInNewActivity extends SignInBaseActivity {
 	        forceRefresh();
 	    }
 	
-	void forceRefresh() {
+	protected void forceRefresh() {
 		MainTabActivity.tabId = 0;
 		MyActivity.isForceRefresh = true; // 我。
 		FeedActivity.isForceRefresh = true;

@@ -16,9 +16,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.location.Criteria;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -117,6 +120,7 @@ public class VideoApplication extends Application {
 	public ArrayList<Friend> sinaUsers;
 
 	private IWeiboAPI weiboAPI;
+	public static weibo4android.Weibo mWeibo;
 
 	public boolean isAlreadyInit;
 
@@ -159,7 +163,7 @@ public class VideoApplication extends Application {
 	public static boolean refreshAfterLogin;
 	public static int isNewVideoCount;
 	public static boolean isGoToMyActivity;
-	public User user;
+	public static User user;
 	public Version version;
 	public Remind remind;
 	private File file;
@@ -167,6 +171,7 @@ public class VideoApplication extends Application {
 	private static final String IMAGE_CACHE_DIR_HEAD = "/yixia/cache/imagecache/headcache/";
 
 	public HashMap<Integer, SoftReference<Bitmap>> bitmapHashMapList;
+	public HashMap<Integer, SoftReference<Bitmap>> bitmapHeadHashMap;
 	private Bitmap bitmap;
 	public ImageFetcher mImageFetcher;
 	private ImageCache.ImageCacheParams cacheParams;
@@ -448,6 +453,7 @@ public class VideoApplication extends Application {
 		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
 		bitmapHashMapList = new HashMap<Integer, SoftReference<Bitmap>>();
+		bitmapHeadHashMap = new HashMap<Integer, SoftReference<Bitmap>>();
 
 		MobclickAgent.onError(this);
 
@@ -1006,6 +1012,48 @@ public class VideoApplication extends Application {
 
 			YixiaLog.systemErr("hashMap is " + hashMap.size());
 		}
+	}
+
+	public interface OnGetLocationListener {
+		void onGetLocation(Location loc);
+	}
+
+	public void getLocationPosition(final OnGetLocationListener onGetLocationListener) {
+		if (handler == null) {
+			handler = new Handler(getMainLooper());
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				endListenForLocation("location restarted");
+				locationMgr = YixiaLocationManager.getInstance(VideoApplication.this, user == null ? null : user.token);
+				mCurLocationProvider = locationMgr.getBestProvider(new Criteria(), true);
+				locationListener = new LocationListener() {
+					public void onLocationChanged(Location loc) {
+						endListenForLocation("location found");
+						onGetLocationListener.onGetLocation(loc);
+					}
+
+					public void onProviderDisabled(String provider) {
+					}
+
+					public void onProviderEnabled(String provider) {
+					}
+
+					public void onStatusChanged(String provider, int status, Bundle extras) {
+					}
+				};
+				handlerCallback = new Runnable() {
+					@Override
+					public void run() {
+						endListenForLocation("location timed out");
+						onGetLocationListener.onGetLocation(locationMgr.getLastKnownLocation(mCurLocationProvider));
+					}
+				};
+				locationMgr.requestLocationUpdates(mCurLocationProvider, 0, 0, locationListener);
+				handler.postDelayed(handlerCallback, 30 * 1000);
+			}
+		});
 	}
 
 	public void endListenForLocation(String msg) {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * yields null.
  */
 public class HttpManager {
-	protected final String YIXIAAPI = "http://www.yixia.com/";
+	protected final String YIXIAAPI = System.getProperty("yixia.api", "http://www.yixia.com/");
 	protected static String  HTTPURL;
 	private static ArrayList<NameValuePair> nameValuePairs;
 	/**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.tencent.weibo.beans.OAuth;
 import com.tencent.weibo.utils.OAuthClient;
 import com.yixia.videoeditor.activities.FeedActivity;
-import com.yixia.videoeditor.activities.MyActivity2;
+import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
@@ -218,7 +218,7 @@ public class OauthSns extends Activity {
 								
 								videoApplication.getSinaFollowers();
 								FeedActivity.isForceRefresh = true;
-								MyActivity2.isForceRefresh = true;
+								MyActivity.isForceRefresh = true;
 								// 保存SINA用户的token,tokensecret到本地
 								Utils.putSharePreference(oauthSns,
 										User.TOKEN.USERINFO.toString(),

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.yixia.imagetask.MemoryCache;
 import com.yixia.videoeditor.sina.R;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class PoolImageLoader {
 	public void displayImage(String url, Activity activity, ImageView imageView, String filePath) {
 		// Recorded before the cache lookup so the newest request for this view always wins.
 		imageViews.put(imageView, url);
-		Bitmap bitmap = memoryCache.get(url);
+		Bitmap bitmap = memoryCache.get(url.hashCode());
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			YixiaLog.systemErr("imageview load from memory cache");
@@ -234,7 +235,7 @@ public class PoolImageLoader {
 					});
 				}
 				Bitmap bmp = getBitmap(mPhotoToLoad.url, filePath);
-				memoryCache.put(mPhotoToLoad.url, bmp);
+				memoryCache.put(mPhotoToLoad.url.hashCode(), bmp);
 				String tag = imageViews.get(mPhotoToLoad.imageView);
 				// Skips drawing if the view was given another url meanwhile.
 				if (tag != null && tag.equals(mPhotoToLoad.url)) {

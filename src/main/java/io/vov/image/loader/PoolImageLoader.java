@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.yixia.imagetask.MemoryCache;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
 
@@ -77,7 +78,7 @@ public class PoolImageLoader {
         // The view's URL is recorded before any lookup. A slower load started earlier for a
         // different URL then fails the check in PhotoRunnable and is not shown.
         imageViews.put(imageView, url);
-        Bitmap bitmap = memoryCache.get(url);
+        Bitmap bitmap = memoryCache.get(url.hashCode());
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
@@ -219,7 +220,7 @@ public class PoolImageLoader {
                 });
 
                 Bitmap bmp = getBitmap(mPhotoToLoad.url);
-                memoryCache.put(mPhotoToLoad.url, bmp);
+                memoryCache.put(mPhotoToLoad.url.hashCode(), bmp);
                 String tag = imageViews.get(mPhotoToLoad.imageView);
                 // The view may have been reused for another URL while this load ran. Only a result
                 // whose URL still matches is displayed.

@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo share SDK: does no real sign-in, share or network call.
+package com.sina.weibo.sdk.api;
+
+public class SendMessageToWeiboRequest {
+
+	public String transaction;
+	public WeiboMessage message;
+}
