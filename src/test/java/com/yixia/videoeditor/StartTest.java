@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.yixia.videoeditor.activities.HelpActivity;
@@ -86,6 +87,18 @@ public class StartTest {
 		// a second start goes straight to the tabs
 		Intent again = startFromLauncher();
 		assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
+	}
+
+	@Test
+	public void launchFromAnotherAppSkipsTheGuideAndLeavesItForTheNextStart() {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("videosinacamera://record")).setClassName(app, SplashActivity.class.getName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+		idle(2500);
+		SplashActivity.isFromOtherAppLaunchToCamera = false;
+		assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, app.startFromApp);
+		assertEquals(0, Utils.getSharePreferenceInt(app, User.TOKEN.WELCOME_GUID.toString(), User.TOKEN.WELCOME_GUID.toString()));
 	}
 
 	@Test
