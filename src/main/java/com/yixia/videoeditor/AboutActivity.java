@@ -18,10 +18,15 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.about);
-		((TextView) findViewById(R.id.header)).setText(R.string.app_preferences_about);
-		final View loadingView = findViewById(R.id.loadingview);
-		WebView webView = (WebView) findViewById(R.id.wv);
+		showPage(this, R.layout.about, R.string.app_preferences_about, Version.getOEMAboutUrl());
+	}
+
+	/** Shows url in the layout's web view under the given title, hiding the loading view once loaded. */
+	public static void showPage(Activity activity, int layout, int title, String url) {
+		activity.setContentView(layout);
+		((TextView) activity.findViewById(R.id.header)).setText(title);
+		final View loadingView = activity.findViewById(R.id.loadingview);
+		WebView webView = (WebView) activity.findViewById(R.id.wv);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -29,6 +34,6 @@ public class AboutActivity extends Activity {
 				super.onPageFinished(view, url);
 			}
 		});
-		webView.loadUrl(Version.getOEMAboutUrl());
+		webView.loadUrl(url);
 	}
 }

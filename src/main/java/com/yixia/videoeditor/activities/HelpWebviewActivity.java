@@ -2,11 +2,8 @@ package com.yixia.videoeditor.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
+import com.yixia.videoeditor.AboutActivity;
 import com.yixia.videoeditor.sina.R;
 
 /**
@@ -19,17 +16,6 @@ public class HelpWebviewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.webview);
-		((TextView) findViewById(R.id.header)).setText(R.string.help);
-		final View loadingView = findViewById(R.id.loadingview);
-		WebView webView = (WebView) findViewById(R.id.wv);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				loadingView.setVisibility(View.GONE);
-				super.onPageFinished(view, url);
-			}
-		});
-		webView.loadUrl(HELP_URL);
+		AboutActivity.showPage(this, R.layout.webview, R.string.help, HELP_URL);
 	}
 }
