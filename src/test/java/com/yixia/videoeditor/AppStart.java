@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.HelpActivity;
+import com.yixia.videoeditor.sina.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,13 @@ public class AppStart {
 		Intent home = next.intent;
 		if (HelpActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
 			HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next.intent).setup().get();
-			show(help);
+			MyFocusGallery pages = (MyFocusGallery) help.findViewById(R.id.focusGallery);
+			for (int page = 0; page < pages.getCount(); page++) {
+				pages.setSelection(page);
+				StartTest.idle(100);
+				System.out.println("-- help page " + (page + 1) + " of " + pages.getCount());
+				show(help);
+			}
 			help.finish();
 			shadowOf(splash).receiveResult(next.intent, Activity.RESULT_OK, null);
 			StartTest.idle(2500);
