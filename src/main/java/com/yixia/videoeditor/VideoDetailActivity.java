@@ -468,7 +468,7 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 		//作者头像加载
 		if (video!=null&& video.ownerUser!=null ) {
 				strings = new String[]{ video.ownerUser.icon,"/yixia/cache/imagecache/headcache/"};
-				bitmap= asyncImageLoader.loadImage(strings,authorPhotoImageView, videoApplication.bitmapHashMapList, false);
+				bitmap= asyncImageLoader.loadImage(strings,authorPhotoImageView, videoApplication.bitmapHashMap, false);
 				if (bitmap!=null) {
 					authorPhotoImageView.setImageBitmap(bitmap);
 				}
@@ -485,7 +485,7 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 				// action. Only a positive status loads the still and allows playback.
 				if (video.status>0) {
 					strings = new String[]{ video.middlePic,"/yixia/cache/imagecache/feedvideoimagecache/"};
-					bitmap= asyncImageLoader.loadImage(strings,videoImageView, videoApplication.bitmapHashMapList, false);
+					bitmap= asyncImageLoader.loadImage(strings,videoImageView, videoApplication.bitmapHashMap, false);
 					if (bitmap!=null) {
 						videoImageView.setImageBitmap(bitmap);
 					}
@@ -868,13 +868,13 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 			}
 			if (comment.sinaWeiboIcon != null) {
 				strings = new String[]{ comment.sinaWeiboIcon,"/yixia/cache/imagecache/headcache/"};
-				bitmap = asyncImageLoader.loadImage(strings,viewHolder.headerImageView, videoApplication.bitmapHashMapList, false);
+				bitmap = asyncImageLoader.loadImage(strings,viewHolder.headerImageView, videoApplication.bitmapHashMap, false);
 				if (bitmap!=null) {
 					viewHolder.headerImageView.setImageBitmap(bitmap);
 				}
 			}else if (comment.fromUser.icon != null) {
 				strings = new String[]{ comment.fromUser.icon,"/yixia/cache/imagecache/headcache/"};
-				bitmap = asyncImageLoader.loadImage(strings,viewHolder.headerImageView, videoApplication.bitmapHashMapList, false);
+				bitmap = asyncImageLoader.loadImage(strings,viewHolder.headerImageView, videoApplication.bitmapHashMap, false);
 				if (bitmap!=null) {
 					viewHolder.headerImageView.setImageBitmap(bitmap);
 				} 

@@ -346,7 +346,7 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 
 		if (video != null && video.ownerUser != null) {
 			strings = new String[] { video.ownerUser.icon, "/yixia/cache/headcache/" };
-			bitmap = asyncImageLoader.loadImage(strings, authorPhotoImageView, videoApplication.bitmapHashMapList, false);
+			bitmap = asyncImageLoader.loadImage(strings, authorPhotoImageView, videoApplication.bitmapHashMap, false);
 			if (bitmap != null) {
 				authorPhotoImageView.setImageBitmap(bitmap);
 			}
@@ -363,7 +363,7 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 			// positive status loads the thumbnail and sizes it.
 			if (video.status > 0) {
 				strings = new String[] { video.middlePic, "/yixia/cache/feedvideoimagecache/" };
-				bitmap = asyncImageLoader.loadImage(strings, videoImageView, videoApplication.bitmapHashMapList, false);
+				bitmap = asyncImageLoader.loadImage(strings, videoImageView, videoApplication.bitmapHashMap, false);
 				if (bitmap != null) {
 					videoImageView.setImageBitmap(bitmap);
 				}
@@ -411,7 +411,7 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 			if (video.ownerUser != null) {
 				if (video.ownerUser.icon != null) {
 					strings = new String[] { video.ownerUser.icon, "/yixia/cache/headcache/" };
-					bitmap = asyncImageLoader.loadImage(strings, headerImageView, videoApplication.bitmapHashMapList, false);
+					bitmap = asyncImageLoader.loadImage(strings, headerImageView, videoApplication.bitmapHashMap, false);
 					if (bitmap != null) {
 						headerImageView.setImageBitmap(bitmap);
 					}
@@ -950,13 +950,13 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 				// layout's default image stays.
 				if (comment.sinaWeiboIcon != null) {
 					strings = new String[] { comment.sinaWeiboIcon, "/yixia/cache/headcache/" };
-					bitmap = asyncImageLoader.loadImage(strings, headerImageView, videoApplication.bitmapHashMapList, false);
+					bitmap = asyncImageLoader.loadImage(strings, headerImageView, videoApplication.bitmapHashMap, false);
 					if (bitmap != null) {
 						headerImageView.setImageBitmap(bitmap);
 					}
 				} else if (comment.fromUser.icon != null) {
 					strings = new String[] { comment.fromUser.icon, "/yixia/cache/headcache/" };
-					bitmap = asyncImageLoader.loadImage(strings, headerImageView, videoApplication.bitmapHashMapList, false);
+					bitmap = asyncImageLoader.loadImage(strings, headerImageView, videoApplication.bitmapHashMap, false);
 					if (bitmap != null) {
 						headerImageView.setImageBitmap(bitmap);
 					}

@@ -1457,7 +1457,7 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 					holder.coverImageView = (ImageView) convertView.findViewById(R.id.cover_image);
 					if (feed.user.cover != null) {
 						strings = new String[] {feed.user.cover, "/yixia/cache/covercache/" };
-						bitmap = asyncImageLoader.loadImage(strings, holder.coverImageView, videoApplication.bitmapHashMapList, false);
+						bitmap = asyncImageLoader.loadImage(strings, holder.coverImageView, videoApplication.bitmapHashMap, false);
 						if (bitmap != null) {
 							holder.coverImageView.setImageBitmap(bitmap);
 						}
@@ -1466,7 +1466,7 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 					holder.fromHeaderImageView.setImageResource(R.drawable.head_small);
 					if (feed.user.icon != null) {
 						strings = new String[] {feed.user.icon,"/yixia/cache/headcache/" };
-						bitmap = asyncImageLoader.loadImage(strings,holder.fromHeaderImageView, videoApplication.bitmapHashMapList, false);
+						bitmap = asyncImageLoader.loadImage(strings,holder.fromHeaderImageView, videoApplication.bitmapHashMap, false);
 						if (bitmap != null) {
 							holder.fromHeaderImageView.setImageBitmap(bitmap);
 						}
@@ -1767,7 +1767,7 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 				holder.coverImageView.setImageResource(R.drawable.linen_background_bitmap);
 				if (feed.user.cover != null) {
 					strings = new String[] { feed.user.cover, "/yixia/cache/covercache/" };
-					bitmap = asyncImageLoader.loadImage(strings, holder.coverImageView, videoApplication.bitmapHashMapList, false);
+					bitmap = asyncImageLoader.loadImage(strings, holder.coverImageView, videoApplication.bitmapHashMap, false);
 					if (bitmap != null) {
 						holder.coverImageView.setImageBitmap(bitmap);
 					}
@@ -1789,7 +1789,7 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 				pageTitleTextView.setText(feed.user.nick);
 				if (feed.user.icon != null) {
 					strings = new String[] { feed.user.icon, "/yixia/cache/headcache/" };
-					bitmap = asyncImageLoader.loadImage(strings, holder.fromHeaderImageView, videoApplication.bitmapHashMapList, false);
+					bitmap = asyncImageLoader.loadImage(strings, holder.fromHeaderImageView, videoApplication.bitmapHashMap, false);
 					if (bitmap != null) {
 						holder.fromHeaderImageView.setImageBitmap(bitmap);
 					}
@@ -1959,7 +1959,7 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 						viewHolder.signVideoLayout[i].setOnLongClickListener(null);
 						if (signVideo.smallPic != null) {
 							strings = new String[] { signVideo.smallPic, "/yixia/cache/headcache/" };
-							bitmap = asyncImageLoader.loadImage(strings, signVideoImageViews[i], videoApplication.bitmapHashMapList, false);
+							bitmap = asyncImageLoader.loadImage(strings, signVideoImageViews[i], videoApplication.bitmapHashMap, false);
 							if (bitmap != null) {
 								signVideoImageViews[i].setImageBitmap(bitmap);
 							}
