@@ -75,6 +75,11 @@ public class HttpService extends HttpManager {
 		return buildHttpGetURL(map, YIXIAAPI + path);
 	}
 
+	/** Feeds whose rows carry their owner as a plain user, with no profile header row. */
+	private ArrayList<Feed> userFeeds(String path, String... params) {
+		return JsonUtils.feed(get(path, params), Feed.FEEDITEMTYPE.user.toString());
+	}
+
 	private String get(String path, String... params) {
 		return httpGet(url(path, params));
 	}
@@ -302,11 +307,11 @@ public class HttpService extends HttpManager {
 	}
 
 	public ArrayList<Feed> feedsForHomeLike(int page, int per, String token, String suid, String lastId) {
-		return JsonUtils.feed(get("feed/like.json", "page", s(page), "per", s(per), "token", token, "suid", suid, "lastid", lastId), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/like.json", "page", s(page), "per", s(per), "token", token, "suid", suid, "lastid", lastId);
 	}
 
 	public ArrayList<Feed> feeds(int page, int per, String token, String suid) {
-		return JsonUtils.feed(get("feed/feeds.json", "page", s(page), "per", s(per), "token", token, "suid", suid), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/feeds.json", "page", s(page), "per", s(per), "token", token, "suid", suid);
 	}
 
 	public ArrayList<Feed> meOrHeFeeds(int page, int per, String token, String suid, String lastId) {
@@ -322,7 +327,7 @@ public class HttpService extends HttpManager {
 	}
 
 	public ArrayList<Feed> nearby(int page, int per, String location, String token) {
-		return JsonUtils.feed(get("feed/nearby.json", "page", s(page), "per", s(per), "location", location, "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/nearby.json", "page", s(page), "per", s(per), "location", location, "token", token);
 	}
 
 	public ArrayList<Feed> plaza(int page, int per, String token, String lastId) {
@@ -334,51 +339,51 @@ public class HttpService extends HttpManager {
 	}
 
 	public ArrayList<Feed> recent(int page, int per, String token, String lastId) {
-		return JsonUtils.feed(get("feed/recent.json", "page", s(page), "per", s(per), "token", token, "lastid", lastId), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/recent.json", "page", s(page), "per", s(per), "token", token, "lastid", lastId);
 	}
 
 	public ArrayList<Feed> topic(int page, int per, String token, String stpid) {
-		return JsonUtils.feed(get("feed/topic.json", "page", s(page), "per", s(per), "token", token, "stpid", stpid), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/topic.json", "page", s(page), "per", s(per), "token", token, "stpid", stpid);
 	}
 
 	public ArrayList<Feed> category(int page, int per, String token, String categoryId) {
-		return JsonUtils.feed(get("feed/category.json", "page", s(page), "per", s(per), "token", token, "categoryId", categoryId), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/category.json", "page", s(page), "per", s(per), "token", token, "categoryId", categoryId);
 	}
 
 	public ArrayList<Feed> topViewByDay(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_view_day.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_view_day.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topViewByWeek(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_view_week.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_view_week.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topViewByMonth(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_view_month.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_view_month.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topCmtByDay(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_cmt_day.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_cmt_day.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topCmtByWeek(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_cmt_week.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_cmt_week.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topCmtByMonth(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_cmt_month.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_cmt_month.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topLikeByDay(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_like_day.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_like_day.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topLikeByWeek(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_like_week.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_like_week.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayList<Feed> topLikeByMonth(int page, int per, String token) {
-		return JsonUtils.feed(get("feed/top_like_month.json", "page", s(page), "per", s(per), "token", token), Feed.FEEDITEMTYPE.user.toString());
+		return userFeeds("feed/top_like_month.json", "page", s(page), "per", s(per), "token", token);
 	}
 
 	public ArrayListExt<Feed> v2Place(String locationText, ArrayList<Friend> visitors, int page, int per, String token) {
