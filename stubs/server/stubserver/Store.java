@@ -1,0 +1,91 @@
+// Stand-in for the app's server data: one in-memory store that every area of the server stand-in shares.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * What the app sent to the server stand-in (users, sessions, follows, videos, comments), kept in memory
+ * and shared by the endpoints of every area. Ids are handed out in order, so a bigger id is newer.
+ */
+public class Store {
+
+	public static class User {
+		public String suid, name, password, nick, mail = "", phone = "", icon = "", cover = "", area = "";
+		public int gender;
+		public long regTime = System.currentTimeMillis();
+		/** SNS bindings by service ("sina", "qq", "renren") to the nick there. */
+		public final Map<String, String> bindings = new HashMap<String, String>();
+		/** Followed users' suids, in the order they were followed. */
+		public final Set<String> follows = new LinkedHashSet<String>();
+	}
+
+	public static class Video {
+		public String scid, suid, text = "", location = "", locationText = "", topic = "", pic = "", stream = "";
+		public long time = System.currentTimeMillis();
+		public int views;
+		public boolean privacy;
+		public final Set<String> likes = new LinkedHashSet<String>();
+	}
+
+	public static class Comment {
+		public String scmtid, scid, suid, content;
+		/** The comment this one replies to, or null. */
+		public String replyTo;
+		/** Whether this is a forward of the video rather than a comment on it. */
+		public boolean forward;
+		public long time = System.currentTimeMillis();
+	}
+
+	private long lastId = 1000;
+
+	public final Map<String, User> users = new LinkedHashMap<String, User>();
+	/** Session tokens to the signed-in user's suid. */
+	public final Map<String, String> sessions = new HashMap<String, String>();
+	public final List<Video> videos = new ArrayList<Video>();
+	public final List<Comment> comments = new ArrayList<Comment>();
+
+	public synchronized String nextId() {
+		return String.valueOf(++lastId);
+	}
+
+	/** The user a session token belongs to, or null for an unknown token. */
+	public User byToken(String token) {
+		String suid = token == null ? null : sessions.get(token);
+		return suid == null ? null : users.get(suid);
+	}
+
+	public User byName(String name) {
+		for (User user : users.values()) {
+			if (user.name != null && user.name.equalsIgnoreCase(name)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** How many users follow suid. */
+	public int fans(String suid) {
+		int count = 0;
+		for (User user : users.values()) {
+			if (user.follows.contains(suid)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public Video video(String scid) {
+		for (Video video : videos) {
+			if (video.scid.equals(scid)) {
+				return video;
+			}
+		}
+		return null;
+	}
+}
