@@ -1,11 +1,16 @@
-// Stand-in for the friends area of the app's server: follows between the users of the shared Store.
+// Stand-in for the friends area of the app's server: follows, visits and people searches over the users of the shared Store.
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The friendship/* endpoints, answered from the shared Store. */
+/** The friendship/* endpoints, the visitors list and the people search, answered from the shared Store. */
 public class FriendsApi {
 
 	private final Store store;
@@ -26,21 +31,185 @@ public class FriendsApi {
 				return friends.follow(params.get("token"), params.get("suid"), false);
 			}
 		});
+		api.route("friendship/follows.json", p -> friends.people(p, true));
+		api.route("friendship/fans.json", p -> friends.people(p, false));
+		api.route("user/visitors.json", p -> friends.visitors(p));
+		api.route("search/user.json", p -> friends.search(p));
+		api.route("friendship/maybe_know.json", p -> friends.maybeKnow(p));
 	}
 
-	/** Follows or unfollows; type is the relation afterwards: 0 none, 1 following, 2 each other. */
+	/** Follows or unfollows; type is the relation afterwards (see relation). */
 	synchronized String follow(String token, String suid, boolean on) throws Exception {
 		Store.User user = store.byToken(token);
 		Store.User other = suid == null ? null : store.users.get(suid);
 		if (user == null || other == null || other == user) {
 			return ApiServer.error(user == null ? 401 : 404, "cannot follow");
 		}
-		if (on) {
-			user.follows.add(suid);
-		} else {
+		if (on && user.follows.add(suid)) {
+			Store.Follow follow = new Store.Follow();
+			follow.id = store.nextId();
+			follow.suid = user.suid;
+			follow.followed = suid;
+			store.followLog.add(follow);
+		} else if (!on) {
 			user.follows.remove(suid);
 		}
-		int type = !on ? 0 : other.follows.contains(user.suid) ? 2 : 1;
-		return new JSONObject().put("status", 200).put("type", type).toString();
+		return new JSONObject().put("status", 200).put("type", relation(store, user, suid)).toString();
+	}
+
+	/** The relation of user to suid as Friend.type reads it: 0 none, 1 following, 2 fan, 3 each other, 4 oneself. */
+	static int relation(Store store, Store.User user, String suid) {
+		Store.User other = store.users.get(suid);
+		if (user == null || other == null) {
+			return 0;
+		}
+		if (user == other) {
+			return 4;
+		}
+		return (user.follows.contains(suid) ? 1 : 0) + (other.follows.contains(user.suid) ? 2 : 0);
+	}
+
+	static int videos(Store store, String suid) {
+		int count = 0;
+		for (Store.Video video : store.videos) {
+			count += video.suid.equals(suid) ? 1 : 0;
+		}
+		return count;
+	}
+
+	static int forwards(Store store, String suid) {
+		int count = 0;
+		for (Store.Comment comment : store.comments) {
+			count += comment.forward && suid.equals(comment.suid) ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** A user as jsonObjectForFriend and jsonToUser read one, counts nested. */
+	static JSONObject person(Store store, Store.User user) throws Exception {
+		return new JSONObject().put("suid", user.suid).put("nick", user.nick).put("icon", user.icon)
+				.put("loginName", user.name)
+				.put("eventCnt", new JSONObject().put("fans", store.fans(user.suid)).put("follow", user.follows.size()))
+				.put("mediaCnt", new JSONObject().put("media", videos(store, user.suid)).put("forward", forwards(store, user.suid))
+						.put("total", videos(store, user.suid) + forwards(store, user.suid)));
+	}
+
+	/** A user as jsonToArrayListForFriend reads one: flat counts and the relation of viewer to them. */
+	JSONObject friend(Store.User viewer, Store.User user) throws Exception {
+		return new JSONObject().put("suid", user.suid).put("nick", user.nick).put("icon", user.icon)
+				.put("fansCnt", store.fans(user.suid)).put("followCnt", user.follows.size())
+				.put("mediaCnt", videos(store, user.suid)).put("forwardCnt", forwards(store, user.suid))
+				.put("type", relation(store, viewer, user.suid));
+	}
+
+	/** One page of items as the list parsers read it: status, total and result. */
+	static String page(List<JSONObject> items, Map<String, String> params) throws Exception {
+		int page = Math.max(1, parse(params.get("page"), 1)), per = Math.max(1, parse(params.get("per"), 20));
+		JSONArray result = new JSONArray();
+		for (long i = (long) (page - 1) * per; i < items.size() && i < (long) page * per; i++) {
+			result.put(items.get((int) i));
+		}
+		return new JSONObject().put("status", 200).put("total", items.size()).put("page", page).put("per", per)
+				.put("result", result).toString();
+	}
+
+	static int parse(String value, int otherwise) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** Marks list as read by suid up to now. */
+	static void read(Store store, String suid, String list) {
+		store.readUpTo.put(suid + "/" + list, Long.parseLong(store.nextId()));
+	}
+
+	/** Whether the item with id arrived after suid last read list. */
+	static boolean unread(Store store, String suid, String list, String id) {
+		Long seen = store.readUpTo.get(suid + "/" + list);
+		return seen == null || Long.parseLong(id) > seen;
+	}
+
+	/** The users suid follows (follows) or who follow suid (fans), newest first. */
+	synchronized String people(Map<String, String> params, boolean follows) throws Exception {
+		Store.User viewer = store.byToken(params.get("token"));
+		Store.User user = store.users.get(params.get("suid"));
+		if (user == null) {
+			return ApiServer.error(404, "no such user");
+		}
+		Set<String> seen = new LinkedHashSet<String>();
+		for (int i = store.followLog.size() - 1; i >= 0; i--) {
+			Store.Follow follow = store.followLog.get(i);
+			String one = follows ? follow.suid : follow.followed, other = follows ? follow.followed : follow.suid;
+			if (one.equals(user.suid) && store.users.get(follow.suid).follows.contains(follow.followed)) {
+				seen.add(other);
+			}
+		}
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (String suid : seen) {
+			items.add(friend(viewer, store.users.get(suid)));
+		}
+		if (!follows && viewer == user) {
+			read(store, user.suid, "fans");
+		}
+		return page(items, params);
+	}
+
+	/** Who opened suid's page, newest visit first, each visitor once. */
+	synchronized String visitors(Map<String, String> params) throws Exception {
+		Store.User viewer = store.byToken(params.get("token"));
+		if (store.users.get(params.get("suid")) == null) {
+			return ApiServer.error(404, "no such user");
+		}
+		Set<String> seen = new LinkedHashSet<String>();
+		for (int i = store.visits.size() - 1; i >= 0; i--) {
+			if (store.visits.get(i).suid.equals(params.get("suid"))) {
+				seen.add(store.visits.get(i).visitor);
+			}
+		}
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (String suid : seen) {
+			items.add(new JSONObject().put("relation", relation(store, viewer, suid)).put("user", person(store, store.users.get(suid))));
+		}
+		return page(items, params);
+	}
+
+	/** Users whose nick holds the keyword. */
+	synchronized String search(Map<String, String> params) throws Exception {
+		Store.User viewer = store.byToken(params.get("token"));
+		String keyword = params.get("keyword");
+		if (keyword == null || keyword.trim().length() == 0) {
+			return ApiServer.error(400, "keyword needed");
+		}
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (Store.User user : store.users.values()) {
+			if (user.nick.toLowerCase().contains(keyword.trim().toLowerCase())) {
+				items.add(new JSONObject().put("type", relation(store, viewer, user.suid)).put("user", friend(viewer, user)));
+			}
+		}
+		return page(items, params);
+	}
+
+	/** Users followed by those the user follows, or following the user, whom the user does not follow yet. */
+	synchronized String maybeKnow(Map<String, String> params) throws Exception {
+		Store.User user = store.byToken(params.get("token"));
+		if (user == null) {
+			return ApiServer.error(401, "unknown token");
+		}
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (Store.User other : store.users.values()) {
+			int common = 0;
+			for (String followed : user.follows) {
+				common += store.users.get(followed).follows.contains(other.suid) ? 1 : 0;
+			}
+			int type = relation(store, user, other.suid);
+			if ((common > 0 || type == 2) && type % 2 == 0 && type != 4) {
+				items.add(new JSONObject().put("common", common).put("type", type)
+						.put("msg", common > 0 ? common + " of your follows follow them" : "follows you").put("user", friend(user, other)));
+			}
+		}
+		return page(items, params);
 	}
 }

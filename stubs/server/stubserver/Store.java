@@ -88,4 +88,29 @@ public class Store {
 		}
 		return null;
 	}
+
+	// Friends and messages: follows in order, visits to user pages, system messages and how far each user has read each list.
+
+	/** One follow (follower to followed), with its id in the store's order. */
+	public static class Follow {
+		public String id, suid, followed;
+		public long time = System.currentTimeMillis();
+	}
+
+	public static class Visit {
+		public String id, suid, visitor;
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A system message to one user. */
+	public static class SystemMessage {
+		public String id, suid, text;
+		public long time = System.currentTimeMillis();
+	}
+
+	public final List<Follow> followLog = new ArrayList<Follow>();
+	public final List<Visit> visits = new ArrayList<Visit>();
+	public final List<SystemMessage> systemMessages = new ArrayList<SystemMessage>();
+	/** suid + "/" + list name to the last id that user has seen in that list. */
+	public final Map<String, Long> readUpTo = new HashMap<String, Long>();
 }

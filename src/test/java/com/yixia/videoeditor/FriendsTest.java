@@ -1,0 +1,121 @@
+package com.yixia.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yixia.videoeditor.activities.FansActivity;
+import com.yixia.videoeditor.activities.FollowActivity;
+import com.yixia.videoeditor.activities.SearchFriendsActivity;
+import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.service.HttpService;
+import com.yixia.videoeditor.sina.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.ApiServer;
+
+/** Job 7: friends, with users signed up through the app against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	static ApiServer server;
+	static int users;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Signs up a new user through HttpService and signs them in as SignInNewActivity does. */
+	static User signUp(String nick) {
+		User user = new User();
+		user.username = nick + (++users) + "@example.com";
+		user.password = "secret";
+		new HttpService().register(user);
+		assertEquals(200, user.status);
+		signIn(user);
+		return user;
+	}
+
+	static void signIn(User user) {
+		((VideoApplication) RuntimeEnvironment.getApplication()).login(user);
+	}
+
+	/** Idles the main looper until condition holds, or fails after five seconds. */
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits until the list shows count rows besides its footers. */
+	static ListView waitForRows(ListView list, int count) throws InterruptedException {
+		waitFor(() -> list.getAdapter().getCount() - ((HeaderViewListAdapter) list.getAdapter()).getFootersCount() == count);
+		return list;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static Intent with(Class<?> screen, User user) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(User.TOKEN.USERINFO.toString(), user);
+	}
+
+	@Test
+	public void followShowsInFollowsAndFansThenUnfollow() throws Exception {
+		User star = signUp("star");
+		User me = signUp("me");
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_box)).setText(star.nick);
+		View found = row(waitForRows((ListView) search.findViewById(R.id.list_view), 1), 0);
+		found.findViewById(R.id.share).performClick();
+		waitFor(() -> found.findViewById(R.id.share).getVisibility() == View.GONE);
+
+		ListView follows = waitForRows((ListView) Robolectric.buildActivity(FollowActivity.class, with(FollowActivity.class, me)).setup().get()
+				.findViewById(R.id.list_view), 1);
+		assertEquals(star.nick, ((TextView) row(follows, 0).findViewById(R.id.friend_name)).getText().toString());
+
+		signIn(star);
+		ListView fans = waitForRows((ListView) Robolectric.buildActivity(FansActivity.class, with(FansActivity.class, star)).setup().get()
+				.findViewById(R.id.list_view), 1);
+		assertEquals(me.nick, ((TextView) row(fans, 0).findViewById(R.id.friend_name)).getText().toString());
+
+		signIn(me);
+		follows = waitForRows((ListView) Robolectric.buildActivity(FollowActivity.class, with(FollowActivity.class, me)).setup().get()
+				.findViewById(R.id.list_view), 1);
+		View followed = row(follows, 0);
+		followed.findViewById(R.id.remove_friend_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> followed.findViewById(R.id.share).getVisibility() == View.VISIBLE);
+		waitForRows((ListView) Robolectric.buildActivity(FollowActivity.class, with(FollowActivity.class, me)).setup().get()
+				.findViewById(R.id.list_view), 0);
+	}
+}
