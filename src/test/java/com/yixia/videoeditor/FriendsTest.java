@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.FansActivity;
 import com.yixia.videoeditor.activities.FollowActivity;
+import com.yixia.videoeditor.activities.MyActivity;
+import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.User;
@@ -117,5 +119,23 @@ public class FriendsTest {
 		waitFor(() -> followed.findViewById(R.id.share).getVisibility() == View.VISIBLE);
 		waitForRows((ListView) Robolectric.buildActivity(FollowActivity.class, with(FollowActivity.class, me)).setup().get()
 				.findViewById(R.id.list_view), 0);
+	}
+
+	@Test
+	public void openingAUsersPageListsOneInTheirRecentVisitors() throws Exception {
+		User host = signUp("host");
+		User guest = signUp("guest");
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_box)).setText(host.nick);
+		row(waitForRows((ListView) search.findViewById(R.id.list_view), 1), 0).performClick();
+		Intent page = shadowOf(search).getNextStartedActivity();
+		MyActivity hostPage = Robolectric.buildActivity(MyActivity.class, page).setup().get();
+		waitFor(() -> hostPage.userInfoDataFeed != null);
+		assertEquals(host.nick, hostPage.userInfoDataFeed.user.nick);
+
+		signIn(host);
+		ListView visitors = waitForRows((ListView) Robolectric.buildActivity(RecentVisitPeopleActivity.class,
+				with(RecentVisitPeopleActivity.class, host)).setup().get().findViewById(R.id.list_view), 1);
+		assertEquals(guest.nick, ((TextView) row(visitors, 0).findViewById(R.id.friend_name)).getText().toString());
 	}
 }
