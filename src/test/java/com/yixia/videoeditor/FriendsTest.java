@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.FansActivity;
 import com.yixia.videoeditor.activities.FollowActivity;
+import com.yixia.videoeditor.activities.FriendsToolActivity;
+import com.yixia.videoeditor.activities.MayKnowFriends;
 import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
@@ -137,5 +139,36 @@ public class FriendsTest {
 		ListView visitors = waitForRows((ListView) Robolectric.buildActivity(RecentVisitPeopleActivity.class,
 				with(RecentVisitPeopleActivity.class, host)).setup().get().findViewById(R.id.list_view), 1);
 		assertEquals(guest.nick, ((TextView) row(visitors, 0).findViewById(R.id.friend_name)).getText().toString());
+	}
+
+	@Test
+	public void searchFindsByPartOfANickAndNothingForAnUnknownNick() throws Exception {
+		User someone = signUp("findme");
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		EditText box = search.findViewById(R.id.search_box);
+		box.setText(someone.nick.substring(0, 5));
+		ListView list = waitForRows((ListView) search.findViewById(R.id.list_view), 1);
+		assertEquals(someone.nick, ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
+
+		box.setText("nobody-by-that-nick");
+		waitForRows(list, 0);
+		waitFor(() -> search.getString(R.string.progressbar_message_load_all).equals(
+				((TextView) list.findViewById(R.id.text_view)).getText().toString()));
+	}
+
+	@Test
+	public void peopleYouMayKnowAreFollowedByThoseOneFollows() throws Exception {
+		User friendOfFriend = signUp("fof");
+		User friend = signUp("friend");
+		new HttpService().follow(friendOfFriend.suid, friend.token);
+		User me = signUp("newcomer");
+		new HttpService().follow(friend.suid, me.token);
+
+		FriendsToolActivity tools = Robolectric.buildActivity(FriendsToolActivity.class).setup().get();
+		tools.findViewById(R.id.maykown_tool_button).performClick();
+		Intent next = shadowOf(tools).getNextStartedActivity();
+		ListView list = waitForRows((ListView) Robolectric.buildActivity(MayKnowFriends.class, next).setup().get()
+				.findViewById(R.id.list_view), 1);
+		assertEquals(friendOfFriend.nick, ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
 	}
 }
