@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.FansActivity;
+import com.yixia.videoeditor.activities.ChooseFriendsActivity;
 import com.yixia.videoeditor.activities.FollowActivity;
 import com.yixia.videoeditor.activities.FriendsToolActivity;
 import com.yixia.videoeditor.activities.MayKnowFriends;
@@ -20,6 +21,7 @@ import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
 import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.Friend;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
@@ -32,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stubserver.ApiServer;
 
@@ -170,5 +174,25 @@ public class FriendsTest {
 		ListView list = waitForRows((ListView) Robolectric.buildActivity(MayKnowFriends.class, next).setup().get()
 				.findViewById(R.id.list_view), 1);
 		assertEquals(friendOfFriend.nick, ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
+	}
+
+	@Test
+	public void chooseAFollowedUserToMentionInAPost() throws Exception {
+		User star = signUp("mentioned");
+		User me = signUp("poster");
+		new HttpService().follow(star.suid, me.token);
+		ChooseFriendsActivity choose = Robolectric.buildActivity(ChooseFriendsActivity.class).setup().get();
+		choose.findViewById(R.id.qa_bar_friends).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) choose.findViewById(R.id.keyword_editor)).setText(star.nick);
+		ListView results = choose.findViewById(R.id.result_list_view);
+		waitFor(() -> results.getAdapter().getCount() == 2);
+		row(results, 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		choose.findViewById(R.id.qa_bar_menu).performClick();
+
+		ArrayList<?> checked = (ArrayList<?>) shadowOf(choose).getResultIntent().getSerializableExtra("checkedFriends");
+		assertEquals(star.nick, ((Friend) checked.get(0)).name);
+		assertEquals(star.nick, new HttpService().recentAtFriends(choose).get(0).name);
 	}
 }
