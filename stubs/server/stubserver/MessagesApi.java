@@ -118,7 +118,7 @@ public class MessagesApi {
 			for (int i = store.followLog.size() - 1; i >= 0; i--) {
 				Store.Follow follow = store.followLog.get(i);
 				if (follow.followed.equals(user.suid)) {
-					items.add(new Object[] { follow.id, new JSONObject().put("type", "follow").put("follow", new JSONObject()
+					items.add(new Object[] { follow.id, new JSONObject().put("type", "follow").put("createTime", follow.time).put("follow", new JSONObject()
 							.put("fromUser", FriendsApi.person(store, store.users.get(follow.suid))).put("toUser", FriendsApi.person(store, user))) });
 				}
 			}

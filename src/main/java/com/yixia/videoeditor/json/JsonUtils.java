@@ -3675,6 +3675,9 @@ public class JsonUtils {
 									}
 									jsonToArrayListForFollow(objectFollow,
 											feed.follow);
+									if (object.has("createTime")) {
+										feed.forwardTime = object.getLong("createTime");
+									}
 								}
 
 								if (feed.feedType == 8 && object.has("follow")) {

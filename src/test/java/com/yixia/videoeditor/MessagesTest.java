@@ -1,0 +1,121 @@
+package com.yixia.videoeditor;
+
+import static com.yixia.videoeditor.FriendsTest.row;
+import static com.yixia.videoeditor.FriendsTest.signIn;
+import static com.yixia.videoeditor.FriendsTest.signUp;
+import static com.yixia.videoeditor.FriendsTest.waitFor;
+import static com.yixia.videoeditor.FriendsTest.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yixia.videoeditor.activities.AtMsgActivity;
+import com.yixia.videoeditor.activities.FollowMsgActivity;
+import com.yixia.videoeditor.activities.MessageTabActivity;
+import com.yixia.videoeditor.activities.SystemMsgActivity;
+import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.service.HttpService;
+import com.yixia.videoeditor.service.MessageService;
+import com.yixia.videoeditor.sina.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiServer;
+
+/** Job 8: the message tabs, the poller's reminders and its notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Opens the messages tab and the list of one of its tabs, as the tab's intent would. */
+	private static ListView open(Class<? extends Activity> tab) throws Exception {
+		Robolectric.buildActivity(MessageTabActivity.class).setup();
+		return Robolectric.buildActivity(tab, new Intent(RuntimeEnvironment.getApplication(), tab)).setup().get()
+				.findViewById(R.id.list_view);
+	}
+
+	@Test
+	public void systemMessagesShowInTheSystemTab() throws Exception {
+		User me = signUp("reader");
+		server.sendSystemMessage(me.suid, "Welcome aboard");
+		ListView list = waitForRows(open(SystemMsgActivity.class), 1);
+		assertEquals("Welcome aboard", ((TextView) row(list, 0).findViewById(R.id.textview)).getText().toString());
+	}
+
+	@Test
+	public void aNewFollowerShowsInTheFollowMessages() throws Exception {
+		User me = signUp("followed");
+		User fan = signUp("follower");
+		new HttpService().follow(me.suid, fan.token);
+		signIn(me);
+		ListView list = waitForRows(open(FollowMsgActivity.class), 1);
+		assertEquals(fan.nick, ((TextView) row(list, 0).findViewById(R.id.forward_nick)).getText().toString());
+	}
+
+	@Test
+	public void aVideoMentioningOneShowsInAtMe() throws Exception {
+		User me = signUp("mentioned");
+		User author = signUp("author");
+		server.publishVideo(author.suid, "Look @" + me.nick + " here");
+		signIn(me);
+		ListView list = waitForRows(open(AtMsgActivity.class), 1);
+		assertEquals(author.nick, ((TextView) row(list, 0).findViewById(R.id.activity_moment_people)).getText().toString());
+	}
+
+	@Test
+	public void thePollRaisesTheBadgesAndNotifiesAndReadingAListClearsItsBadge() throws Exception {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		User me = signUp("polled");
+		User other = signUp("active");
+		new HttpService().follow(me.suid, other.token);
+		server.publishVideo(other.suid, "Hi @" + me.nick);
+		server.sendSystemMessage(me.suid, "News");
+		signIn(me);
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MessageTabActivity messages = Robolectric.buildActivity(MessageTabActivity.class).setup().get();
+
+		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		waitFor(() -> app.remind.atme.cnt == 1);
+		assertEquals(1, app.remind.fol.data);
+		assertEquals(1, app.remind.broadcast.data);
+		assertEquals(1, app.remind.fans.cnt);
+		TextView messagesBadge = tabs.isNewMessageCountTextView;
+		assertEquals("3", messagesBadge.getText().toString());
+		View atBadge = shadowOf(shadowOf(messages.getTabHost()).getSpecByTag("0")).getIndicatorAsView().findViewById(R.id.msg_num_text);
+		assertEquals(View.VISIBLE, atBadge.getVisibility());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(notifications).getAllNotifications().size() >= 3);
+
+		AtMsgActivity atMe = Robolectric.buildActivity(AtMsgActivity.class, new Intent(app, AtMsgActivity.class)).setup().get();
+		waitForRows(atMe.<ListView>findViewById(R.id.list_view), 1);
+		atMe.onRefresh();
+		assertEquals(View.GONE, atBadge.getVisibility());
+		assertEquals(0, new HttpService().remind(me.token).atme.cnt);
+	}
+}
