@@ -631,9 +631,10 @@ JNIEXPORT void JNICALL FN(DownloadContinueDownload)(JNIEnv *env, jobject thiz)
 	pthread_mutex_unlock(&lock);
 }
 
+/* no video waits on the device for its upload: an empty list, as JsonUtils.feedList reads one */
 JNIEXPORT jstring JNICALL FN(GetLocalMediaList)(JNIEnv *env, jobject thiz, jint listType, jint sortType)
 {
-	return (*env)->NewStringUTF(env, "");
+	return (*env)->NewStringUTF(env, "{\"status\":200,\"result\":[]}");
 }
 
 JNIEXPORT jstring JNICALL FN(GetDownloadedList)(JNIEnv *env, jobject thiz, jint itemsInPage, jint pageIndex,

@@ -204,7 +204,7 @@ public class MessagesApi {
 						.put("user", FriendsApi.person(store, store.users.get(store.visits.get(i).visitor))));
 			}
 		}
-		JSONObject header = FriendsApi.person(store, owner).put("cover", owner.cover).put("fansCnt", store.fans(owner.suid))
+		JSONObject header = FriendsApi.person(store, owner).put("cover", owner.cover).put("area", owner.area).put("gender", owner.gender).put("fansCnt", store.fans(owner.suid))
 				.put("followCnt", owner.follows.size()).put("type", FriendsApi.relation(store, viewer, owner.suid));
 		return new JSONObject(FriendsApi.page(items, params)).put("relation", FriendsApi.relation(store, viewer, owner.suid))
 				.put("header", header).put("visitor", visitors).toString();

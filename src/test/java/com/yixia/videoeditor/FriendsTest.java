@@ -21,6 +21,7 @@ import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
 import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.Friend;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -128,15 +130,16 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void openingAUsersPageListsOneInTheirRecentVisitors() throws Exception {
+	public void aUsersPageShowsTheirVideosAndListsTheVisitorInTheirRecentVisitors() throws Exception {
 		User host = signUp("host");
+		server.publishVideo(host.suid, "host clip");
 		User guest = signUp("guest");
 		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.search_box)).setText(host.nick);
 		row(waitForRows((ListView) search.findViewById(R.id.list_view), 1), 0).performClick();
 		Intent page = shadowOf(search).getNextStartedActivity();
 		MyActivity hostPage = Robolectric.buildActivity(MyActivity.class, page).setup().get();
-		waitFor(() -> hostPage.userInfoDataFeed != null);
+		waitFor(() -> rows(hostPage, Feed.TYPE_SEND).size() == 1);
 		assertEquals(host.nick, hostPage.userInfoDataFeed.user.nick);
 
 		signIn(host);
@@ -194,5 +197,36 @@ public class FriendsTest {
 		ArrayList<?> checked = (ArrayList<?>) shadowOf(choose).getResultIntent().getSerializableExtra("checkedFriends");
 		assertEquals(star.nick, ((Friend) checked.get(0)).name);
 		assertEquals(star.nick, new HttpService().recentAtFriends(choose).get(0).name);
+	}
+
+	/** The positions of the My page's list rows of the given feed type. */
+	private static List<Integer> rows(MyActivity page, int feedType) {
+		List<Integer> found = new ArrayList<Integer>();
+		ListView list = page.findViewById(R.id.list_view);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Feed && ((Feed) item).feedType == feedType) {
+				found.add(i);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void myPageShowsOnesVideosAndCounts() throws Exception {
+		User me = signUp("owner");
+		server.publishVideo(me.suid, "first clip");
+		server.publishVideo(me.suid, "second clip");
+		new HttpService().follow(me.suid, signUp("admirer").token);
+		signIn(me);
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		MyActivity my = Robolectric.buildActivity(MyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Feed.FEEDTYPE, 2)).setup().get();
+		waitFor(() -> rows(my, Feed.TYPE_SEND).size() == 2);
+		ListView list = my.findViewById(R.id.list_view);
+		assertEquals("second clip", ((Feed) list.getAdapter().getItem(rows(my, Feed.TYPE_SEND).get(0))).video.title);
+		View header = row(list, rows(my, Feed.TYPE_FRIEND).get(0));
+		assertEquals("1", ((TextView) header.findViewById(R.id.user_fans)).getText().toString());
+		assertEquals("2", ((TextView) header.findViewById(R.id.cover_user_stats)).getText().toString());
 	}
 }
