@@ -1,13 +1,28 @@
 // Stand-in for the account area of the app's server: users and their sessions in the shared Store.
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The user/* endpoints: register, sign in and the profile, answered from the shared Store. */
+/**
+ * The user/* and cover/* endpoints: register, sign in, the profile and its edits, images, SNS bindings,
+ * answered from the shared Store.
+ */
 public class AccountApi {
+
+	/** An endpoint for a signed-in user: the token's user and the request's parameters in, the JSON out. */
+	interface UserEndpoint {
+		String answer(Store.User user, Map<String, String> params) throws Exception;
+	}
+
+	private static final String OK = "{\"status\":200,\"msg\":\"\"}";
 
 	private final Store store;
 
@@ -27,20 +42,66 @@ public class AccountApi {
 				return account.login(params.get("username"), params.get("password"));
 			}
 		});
-		api.route("user/profile.json", new ApiServer.Endpoint() {
-			public String answer(Map<String, String> params) throws Exception {
-				Store.User user = account.store.byToken(params.get("token"));
-				return user == null ? ApiServer.error(401, "unknown token") : account.userJson(user, null).toString();
+		account.signedIn(api, "user/profile.json", (user, params) -> account.userJson(user, null).toString());
+		account.signedIn(api, "user/build_local_account.json",
+				(user, params) -> account.buildLocalAccount(user, params.get("username"), params.get("password")));
+		api.route("user/find_password.json", params -> account.findPassword(params.get("email")));
+		String[][] updates = { { "user/update_nick.json", "nick", "nick" }, { "user/update.json", "mail", "email" },
+				{ "user/update_phone.json", "phone", "mobilePhone" }, { "user/update_gender.json", "gender", "gender" },
+				{ "user/update_area.json", "area", "area" }, { "user/update_cover.json", "cover", "cover" },
+				{ "user/upload_icon.json", "icon", "icon" }, { "user/upload_cover.json", "cover", "cover" } };
+		for (final String[] update : updates) {
+			account.signedIn(api, update[0], (user, params) -> update[0].contains("upload")
+					? account.upload(user, update[1], params.get(update[2])) : account.update(user, update[1], params.get(update[2])));
+		}
+		account.signedIn(api, "user/update_password.json", (user, params) -> user.password.equals(params.get("oldPassword"))
+				? account.update(user, "password", params.get("newPassword")) : ApiServer.error(403, "wrong old password"));
+		api.route("cover/list.json", params -> account.covers(Integer.parseInt(params.get("page")), Integer.parseInt(params.get("per"))));
+		api.serve("image/", exchange -> account.image(exchange));
+		account.snsRoutes(api);
+	}
+
+	/** The SNS sign-in and binding calls: the app sends the account (name or token) its SDK gave it. */
+	private void snsRoutes(ApiServer api) {
+		String[][] logins = { { "user/login_sina.json", "sina", "username" }, { "user/login_sina2.json", "sina", "username" },
+				{ "user/login_qq.json", "qq", "username" }, { "user/login_sina_token.json", "sina", "sinaToken" } };
+		for (final String[] login : logins) {
+			api.route(login[0], params -> snsLogin(login[1], params.get(login[2])));
+		}
+		String[][] binds = { { "user/bind_sina_token.json", "sina", "sinaToken" }, { "user/bind_sina_account.json", "sina", "username" },
+				{ "user/bind_sina.json", "sina", "userToken" }, { "user/bind_qq.json", "qq", "userToken" } };
+		for (final String[] bind : binds) {
+			signedIn(api, bind[0], (user, params) -> bind(user, bind[1], params.get(bind[2])));
+		}
+		for (final String service : new String[] { "sina", "qq", "renren" }) {
+			signedIn(api, "user/unbind_" + service + ".json", (user, params) -> bind(user, service, null));
+		}
+		api.route("user/check_weibo.json", params -> {
+			Store.User user = bySns("sina", params.get("weiboId"));
+			return user == null ? ApiServer.error(404, "no user bound to this weibo") : userJson(user, null).toString();
+		});
+	}
+
+	/** Serves path to the user a session token belongs to, refusing an unknown token. */
+	private void signedIn(ApiServer api, String path, final UserEndpoint endpoint) {
+		api.route(path, params -> {
+			synchronized (this) {
+				Store.User user = store.byToken(params.get("token"));
+				return user == null ? ApiServer.error(401, "unknown token") : endpoint.answer(user, params);
 			}
 		});
 	}
 
+	/* Refusals in the statuses the screens read: 404 a bad or unknown name, 403 a taken name or a wrong password. */
 	synchronized String register(String name, String password) throws Exception {
-		if (name == null || name.length() == 0 || password == null || password.length() == 0) {
-			return ApiServer.error(400, "name and password needed");
+		if (name == null || name.length() == 0) {
+			return ApiServer.error(404, "name needed");
+		}
+		if (password == null || password.length() == 0) {
+			return ApiServer.error(400, "password needed");
 		}
 		if (store.byName(name) != null) {
-			return ApiServer.error(409, "name taken");
+			return ApiServer.error(403, "name taken");
 		}
 		Store.User user = new Store.User();
 		user.suid = store.nextId();
@@ -54,10 +115,149 @@ public class AccountApi {
 
 	synchronized String login(String name, String password) throws Exception {
 		Store.User user = store.byName(name);
-		if (user == null || !user.password.equals(password)) {
-			return ApiServer.error(403, "wrong name or password");
+		if (user == null) {
+			return ApiServer.error(404, "no such account");
+		}
+		if (!user.password.equals(password)) {
+			return ApiServer.error(403, "wrong password");
 		}
 		return userJson(user, session(user)).put("isFirstLogin", false).toString();
+	}
+
+	/** Gives a user who signed in through an SNS account a name and password of this server. */
+	String buildLocalAccount(Store.User user, String name, String password) {
+		if (name == null || name.length() == 0 || password == null || password.length() == 0) {
+			return ApiServer.error(400, "name and password needed");
+		}
+		Store.User owner = store.byName(name);
+		if (owner != null && owner != user) {
+			return ApiServer.error(403, "name taken");
+		}
+		user.name = name;
+		user.password = password;
+		return OK;
+	}
+
+	synchronized String findPassword(String mail) {
+		for (Store.User user : store.users.values()) {
+			if (mail != null && mail.length() > 0 && mail.equalsIgnoreCase(user.mail)) {
+				return OK;
+			}
+		}
+		return ApiServer.error(404, "no account with this mail");
+	}
+
+	/** Sets one profile field; answers the new cover for a cover change, as changeUser reads it. */
+	String update(Store.User user, String field, String value) throws Exception {
+		if (value == null || value.trim().length() == 0) {
+			return ApiServer.error(400, field + " needed");
+		}
+		if (field.equals("nick")) {
+			user.nick = value;
+		} else if (field.equals("password")) {
+			user.password = value;
+		} else if (field.equals("mail")) {
+			for (Store.User other : store.users.values()) {
+				if (other != user && value.equalsIgnoreCase(other.mail)) {
+					return ApiServer.error(403, "mail used by another account");
+				}
+			}
+			user.mail = value;
+		} else if (field.equals("phone")) {
+			user.phone = value;
+		} else if (field.equals("gender")) {
+			if (!value.equals("0") && !value.equals("1")) {
+				return ApiServer.error(400, "gender is 0 or 1");
+			}
+			user.gender = Integer.parseInt(value);
+		} else if (field.equals("area")) {
+			user.area = value;
+		} else if (field.equals("cover")) {
+			if (!store.covers.contains(value)) {
+				return ApiServer.error(404, "no such cover");
+			}
+			user.cover = imageUrl(value);
+			return new JSONObject().put("status", 200).put("cover", user.cover).toString();
+		}
+		return OK;
+	}
+
+	/** Stores a base64 JPEG as the user's icon or cover (a cover also joins the covers offered). */
+	String upload(Store.User user, String kind, String base64) throws Exception {
+		byte[] image;
+		try {
+			image = Base64.getDecoder().decode(base64 == null ? "" : base64);
+		} catch (IllegalArgumentException e) {
+			image = new byte[0];
+		}
+		if (image.length == 0) {
+			return ApiServer.error(400, "image needed");
+		}
+		String id = store.nextId();
+		store.images.put(id, image);
+		if (kind.equals("icon")) {
+			user.icon = imageUrl(id);
+			return new JSONObject().put("status", 200).put("newIcon", user.icon).toString();
+		}
+		store.covers.add(0, id);
+		user.cover = imageUrl(id);
+		return new JSONObject().put("status", 200).put("newCover", user.cover).toString();
+	}
+
+	/** One page (from 1) of the covers offered, newest first. */
+	synchronized String covers(int page, int per) throws Exception {
+		JSONArray result = new JSONArray();
+		for (int i = Math.max(page - 1, 0) * per; i < store.covers.size() && result.length() < per; i++) {
+			String id = store.covers.get(i);
+			result.put(new JSONObject().put("id", Integer.parseInt(id)).put("url", imageUrl(id)));
+		}
+		return new JSONObject().put("status", 200).put("total", store.covers.size()).put("result", result).toString();
+	}
+
+	synchronized void image(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().replaceFirst(".*/", "").replaceFirst("\\.jpg$", "");
+		byte[] image = store.images.get(name);
+		exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+		exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+		if (image != null) {
+			exchange.getResponseBody().write(image);
+		}
+		exchange.close();
+	}
+
+	private String imageUrl(String id) {
+		return System.getProperty("yixia.api") + "image/" + id + ".jpg";
+	}
+
+	Store.User bySns(String service, String account) {
+		for (Store.User user : store.users.values()) {
+			if (account != null && account.equals(user.bindings.get(service))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** Signs in the user bound to an SNS account; an account no user is bound to is unknown. */
+	synchronized String snsLogin(String service, String account) throws Exception {
+		Store.User user = bySns(service, account);
+		if (user == null) {
+			return ApiServer.error(404, "no account bound to this " + service + " account");
+		}
+		return userJson(user, session(user)).put("isFirstLogin", false).toString();
+	}
+
+	/** Binds (account not null) or unbinds an SNS account, as jsonSinaBindResult and isSuccess read it. */
+	String bind(Store.User user, String service, String account) throws Exception {
+		if (account == null) {
+			return user.bindings.remove(service) == null ? ApiServer.error(404, "not bound") : OK;
+		}
+		Store.User owner = bySns(service, account);
+		if (owner != null && owner != user) {
+			return ApiServer.error(403, "bound to another account");
+		}
+		user.bindings.put(service, account);
+		return new JSONObject().put("status", 200).put("weiboNick", account).put("weiboToken", account).toString();
 	}
 
 	private String session(Store.User user) {

@@ -19,7 +19,7 @@ public class Store {
 		public String suid, name, password, nick, mail = "", phone = "", icon = "", cover = "", area = "";
 		public int gender;
 		public long regTime = System.currentTimeMillis();
-		/** SNS bindings by service ("sina", "qq", "renren") to the nick there. */
+		/** SNS bindings by service ("sina", "qq", "renren") to the account there (its name or token). */
 		public final Map<String, String> bindings = new HashMap<String, String>();
 		/** Followed users' suids, in the order they were followed. */
 		public final Set<String> follows = new LinkedHashSet<String>();
@@ -49,6 +49,10 @@ public class Store {
 	public final Map<String, String> sessions = new HashMap<String, String>();
 	public final List<Video> videos = new ArrayList<Video>();
 	public final List<Comment> comments = new ArrayList<Comment>();
+
+	/* account area: uploaded images by id, and the ids of the cover images that cover/list offers */
+	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	public final List<String> covers = new ArrayList<String>();
 
 	public synchronized String nextId() {
 		return String.valueOf(++lastId);

@@ -1,0 +1,237 @@
+package com.yixia.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.yixia.videoeditor.activities.AccountManageActivity;
+import com.yixia.videoeditor.activities.ChangeMobilePhone;
+import com.yixia.videoeditor.activities.ChangeNameActivity;
+import com.yixia.videoeditor.activities.RegisterActivity;
+import com.yixia.videoeditor.activities.SignInNewActivity;
+import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.service.MessageService;
+import com.yixia.videoeditor.sina.R;
+import com.yixia.videoeditor.util.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/** Jobs 2 and 3 (account): register, sign in, the signed-in start, saved accounts, sign out, find password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static VideoApplication app() {
+		return (VideoApplication) RuntimeEnvironment.getApplication();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Idles the main looper until the condition holds (background requests answer meanwhile), for at most 10 s. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			StartTest.idle(50);
+		}
+	}
+
+	static void waitForToast(final int string) throws Exception {
+		waitFor(() -> app().getString(string).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Registers name on the server, as the register screen would. */
+	static User register(String name, String password) {
+		User user = new User();
+		user.username = name;
+		user.password = password;
+		app().httpService.register(user);
+		assertEquals(200, user.status);
+		return user;
+	}
+
+	/** Signs in from the sign-in screen; returns the signed-in user. */
+	static User signIn(String name, String password) throws Exception {
+		final SignInNewActivity screen = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
+		type(screen, R.id.username_input, name);
+		type(screen, R.id.password_input, password);
+		screen.findViewById(R.id.sign_in_ok_button).performClick();
+		waitFor(screen::isFinishing);
+		return app().user;
+	}
+
+	@Test
+	public void registerANewAccountThenATakenNameIsRefused() throws Exception {
+		final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(screen, R.id.username, "alice_1");
+		type(screen, R.id.password, "secret1");
+		screen.findViewById(R.id.next).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(Utils.isLogin(app()));
+		assertEquals(app().user.suid, server.store.byName("alice_1").suid);
+
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(again, R.id.username, "Alice_1");
+		type(again, R.id.password, "other12");
+		again.findViewById(R.id.next).performClick();
+		waitForToast(R.string.login_tip_accout_exist);
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void signInRefusesAWrongPasswordAndStartsTheMessageService() throws Exception {
+		register("bob_1", "secret1");
+		SignInNewActivity screen = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
+		type(screen, R.id.username_input, "bob_1");
+		type(screen, R.id.password_input, "wrong11");
+		screen.findViewById(R.id.sign_in_ok_button).performClick();
+		waitForToast(R.string.login_tip_password_invaild);
+		assertFalse(Utils.isLogin(app()));
+
+		shadowOf(app()).clearStartedServices();
+		User user = signIn("bob_1", "secret1");
+		assertEquals(server.store.byName("bob_1").suid, user.suid);
+		assertEquals(user.suid, Utils.getSaveAccount().get(0).suid);
+		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theNextStartIsSignedInAndOpensOnTheFeed() throws Exception {
+		register("carl_1", "secret1");
+		String token = signIn("carl_1", "secret1").token;
+		app().initLogin(); // what the next start reads back from the saved preferences
+		assertEquals(token, app().user.token);
+
+		Intent next = StartTest.startFromLauncher();
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		assertEquals(MainTabActivity.TABID.INDEX.ordinal(), tabs.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void switchToTheOtherSavedAccountThenRemoveOne() throws Exception {
+		register("dan_1", "secret1");
+		register("eve_1", "secret1");
+		String dan = signIn("dan_1", "secret1").suid;
+		String eve = signIn("eve_1", "secret1").suid;
+
+		AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		ListAdapter rows = list.getAdapter();
+		assertEquals(2, rows.getCount() - list.getFooterViewsCount());
+		rows.getView(1, null, list).performClick();
+		assertEquals(dan, app().user.suid);
+		assertTrue(screen.isFinishing());
+
+		screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		list = (ListView) screen.findViewById(R.id.list_view);
+		screen.findViewById(R.id.qa_bar_friends).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.radio_first).performClick();
+		assertEquals(1, Utils.getSaveAccount().size());
+		assertEquals(dan, Utils.getSaveAccount().get(0).suid);
+		assertFalse(eve.equals(app().user.suid));
+	}
+
+	@Test
+	public void signOutByRemovingTheLastSavedAccountClearsTheSessionAndStopsTheMessageService() throws Exception {
+		register("fay_1", "secret1");
+		signIn("fay_1", "secret1");
+		while (shadowOf(app()).getNextStoppedService() != null) {
+		}
+		AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		screen.findViewById(R.id.qa_bar_friends).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.radio_first).performClick();
+
+		assertFalse(Utils.isLogin(app()));
+		assertNull(Utils.getSharePreference(app(), User.TOKEN.USERINFO.toString(), User.TOKEN.TOKEN_YIXIA.toString()));
+		assertTrue(Utils.getSaveAccount().isEmpty());
+		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+		assertEquals(SignInNewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void findPasswordForAKnownMailAndRefuseAnUnknownOne() throws Exception {
+		User gus = register("gus_1", "secret1");
+		gus.email = "gus@example.com";
+		assertEquals(200, app().httpService.modfiyUser(gus.token, gus));
+
+		final FindPasswordActivity screen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		type(screen, R.id.email, "nobody@example.com");
+		screen.findViewById(R.id.ok_button).performClick();
+		waitFor(() -> app().getString(R.string.findpassword_mailnot_exist)
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+		type(screen, R.id.email, "gus@example.com");
+		screen.findViewById(R.id.ok_button).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(app().getString(R.string.findpassword_newpassword_sent), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theNamePasswordAndPhoneRules() throws Exception {
+		int[][] refusals = { { R.string.login_tip_accout_not_null }, { R.string.account_format_error_length },
+				{ R.string.username_format_invaild }, { R.string.change_password_error_null },
+				{ R.string.password_format_error_length }, { R.string.password_format_error_invaild_char } };
+		String[][] inputs = { { " ", "secret1" }, { "abc", "secret1" }, { "bad-name", "secret1" }, { "good_1", "" },
+				{ "good_1", "12345" }, { "good_1", "secret 1" } };
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		for (int i = 0; i < inputs.length; i++) {
+			type(register, R.id.username, inputs[i][0]);
+			type(register, R.id.password, inputs[i][1]);
+			register.findViewById(R.id.next).performClick();
+			assertEquals(inputs[i][0], app().getString(refusals[i][0]), ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(server.store.byName("good_1"));
+
+		ChangeNameActivity nick = Robolectric.buildActivity(ChangeNameActivity.class).setup().get();
+		String[][] nicks = { { "abc", app().getString(R.string.change_name_error_length) },
+				{ "bad name", app().getString(R.string.change_name_error_invaild_char) } };
+		for (String[] input : nicks) {
+			type(nick, R.id.rename_name_edt, input[0]);
+			nick.findViewById(R.id.ok_button).performClick();
+			assertEquals(input[0], input[1], ShadowToast.getTextOfLatestToast());
+		}
+
+		ChangeMobilePhone phone = Robolectric.buildActivity(ChangeMobilePhone.class).setup().get();
+		for (String number : new String[] { "12345678901", "1381234567", "138123456789" }) {
+			type(phone, R.id.change_mobile_edt, number);
+			phone.findViewById(R.id.ok_button).performClick();
+			assertEquals(number, app().getString(R.string.toast_load_mobile_phone_not_vaild), ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(phone.isFinishing());
+	}
+}
