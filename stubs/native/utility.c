@@ -2,8 +2,8 @@
  * Stand-in for the app's native "utility" engine (recording, effects, player, upload) that
  * com.yixia.videoeditor.adapter.UtilityAdapter loads: a plain JNI library that records what it is
  * given in a small table (which the matching getters read back), queues the statuses its jobs
- * produce and hands them out through StatusDispatch. It records, encodes, plays, downloads and
- * uploads nothing. Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux
+ * produce and hands them out through StatusDispatch. A recording's clip file is a short text
+ * placeholder; it encodes, plays, downloads and uploads nothing. Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux
  * -o libutility.so utility.c -lpthread
  */
 #include <jni.h>
@@ -26,7 +26,17 @@
 
 /* status actions and codes */
 #define STATUSACTION_UIUPDATE 1
+#define STATUSACTION_REPORT 2
 #define STATUSACTION_VIDEOSTATUSMSG 5
+#define STATUSACTION_JOBOPERATIONFINISH 7
+#define STATUS_REPORT_LIVEGUID 6
+#define STATUS_REPORT_LIVEVIDEOFILE 9
+#define STATUS_VIDEOSTATUSMSG_LOCALVIDEOTITLECHANGED 3
+#define STATUS_VIDEOSTATUSMSG_SHAREWITHCHANGED 5
+#define RECORDMODE_STOP 35
+#define RECORDMODE_SOFTRECORD 37
+#define RECORDMODE_SOFTLIVE 38
+#define RECORDMODE_SOFTSTOP 39
 #define STATUS_UIUPDATE_LOCALVIDEOCHANGED 4
 #define STATUS_VIDEOSTATUSMSG_UPLOADSTATUSCHANGE 2
 
@@ -168,6 +178,14 @@ static void push_status(int act, int status, const char *msg, const char *msg2)
 	queue_len++;
 	signaled = 1;
 	pthread_cond_broadcast(&cond);
+}
+
+/* a new job's guid, which keeps the file name of its video (call with lock held) */
+static void new_job(char *guid, size_t size, const char *filename)
+{
+	snprintf(guid, size, "%08lx%08x", (unsigned long) time(NULL), ++guid_counter);
+	table_set(guid, "filename", filename);
+	table_set(guid, "upload", UPLOAD_NONE);
 }
 
 /* ---- text ---- */
@@ -395,12 +413,14 @@ JNIEXPORT jstring JNICALL FN(JobOperation)(JNIEnv *env, jobject thiz, jstring jg
 	case JOB_OPERATION_CHANGETITLE:
 	case JOB_OPERATION_CHANGETITLEANDCOMMIT:
 		table_set(guid, "title", ext);
+		push_status(STATUSACTION_VIDEOSTATUSMSG, STATUS_VIDEOSTATUSMSG_LOCALVIDEOTITLECHANGED, guid, ext);
 		break;
 	case JOB_OPERATION_ADDFINISHCOMMITURL:
 		table_set(guid, "finishcommiturl", ext);
 		break;
 	case JOB_OPERATION_SETUPSHAREWITH:
 		table_set(guid, "sharewith", ext);
+		push_status(STATUSACTION_VIDEOSTATUSMSG, STATUS_VIDEOSTATUSMSG_SHAREWITHCHANGED, guid, ext);
 		break;
 	case JOB_OPERATION_APPENDTOSTARTLIST:
 		table_set(guid, "startlist", "1");
@@ -464,6 +484,19 @@ JNIEXPORT void JNICALL FN(SetExtData)(JNIEnv *env, jobject thiz, jint id, jstrin
 	free(s);
 }
 
+/* tells the Java player (UtilityAdapter's static CallBack* methods) what a real player would */
+static void player_callback(JNIEnv *env, const char *name, const char *sig, jint a, jint b)
+{
+	jclass cls = (*env)->FindClass(env, "com/yixia/videoeditor/adapter/UtilityAdapter");
+	jmethodID m = cls ? (*env)->GetStaticMethodID(env, cls, name, sig) : NULL;
+	if (m == NULL)
+		return;
+	if (sig[3] == 'I')
+		(*env)->CallStaticObjectMethod(env, cls, m, a, b);
+	else
+		(*env)->CallStaticVoidMethod(env, cls, m, a);
+}
+
 JNIEXPORT void JNICALL FN(PlayerPlay)(JNIEnv *env, jobject thiz, jstring source, jint playerMode,
 		jint localVideoWidth, jint localVideoHeight)
 {
@@ -476,6 +509,8 @@ JNIEXPORT void JNICALL FN(PlayerPlay)(JNIEnv *env, jobject thiz, jstring source,
 	table_set("player", "state", "playing");
 	pthread_mutex_unlock(&lock);
 	free(s);
+	player_callback(env, "CallBackVideoInit", "(II)Ljava/lang/Object;", localVideoWidth, localVideoHeight);
+	player_callback(env, "CallBackEventBufferState", "(I)V", 1, 0);
 }
 
 JNIEXPORT void JNICALL FN(PlayerPause)(JNIEnv *env, jobject thiz, jboolean pause)
@@ -490,6 +525,7 @@ JNIEXPORT void JNICALL FN(PlayerStop)(JNIEnv *env, jobject thiz)
 	pthread_mutex_lock(&lock);
 	table_set("player", "state", "stopped");
 	pthread_mutex_unlock(&lock);
+	player_callback(env, "CallBackQuit", "()V", 0, 0);
 }
 
 JNIEXPORT void JNICALL FN(PlayerSeek)(JNIEnv *env, jobject thiz, jint timeOffsetMsec)
@@ -515,24 +551,81 @@ JNIEXPORT void JNICALL FN(EffectUnInit)(JNIEnv *env, jobject thiz)
 	pthread_mutex_unlock(&lock);
 }
 
+/* the value after "key|" in "key|value|key|value" text, copied into out ("" when missing) */
+static void param_value(const char *params, const char *key, char *out, size_t size)
+{
+	size_t n = strlen(key);
+	const char *p = params;
+	out[0] = 0;
+	while (p && *p) {
+		if (strncmp(p, key, n) == 0 && p[n] == '|') {
+			const char *end = strchr(p + n + 1, '|');
+			size_t len = end ? (size_t) (end - p - n - 1) : strlen(p + n + 1);
+			if (len >= size)
+				len = size - 1;
+			memcpy(out, p + n + 1, len);
+			out[len] = 0;
+			return;
+		}
+		p = strchr(p, '|');
+		if (p)
+			p = strchr(p + 1, '|');
+		if (p)
+			p++;
+	}
+}
+
+/* a recording becomes a new job: its guid and file are reported, then the start of the mode */
 JNIEXPORT void JNICALL FN(EffectStart)(JNIEnv *env, jobject thiz, jstring guid, jstring params, jint mode)
 {
 	char *g = jstr_dup(env, guid);
 	char *p = jstr_dup(env, params);
+	char file[1024], job[40];
+	param_value(p, "filename", file, sizeof(file));
 	pthread_mutex_lock(&lock);
-	table_set("effect", "guid", g);
+	if (g[0] == 0) {
+		new_job(job, sizeof(job), file);
+	} else {
+		snprintf(job, sizeof(job), "%s", g);
+		table_set(job, "filename", file);
+	}
+	table_set("effect", "guid", job);
 	table_set("effect", "params", p);
 	table_set_int("effect", "mode", mode);
 	table_set("effect", "state", "started");
+	push_status(STATUSACTION_REPORT, STATUS_REPORT_LIVEGUID, job, "");
+	push_status(STATUSACTION_REPORT, STATUS_REPORT_LIVEVIDEOFILE, file, "");
+	push_status(STATUSACTION_JOBOPERATIONFINISH, mode, job, "");
 	pthread_mutex_unlock(&lock);
 	free(g);
 	free(p);
 }
 
+/* the end of a recording: the clip's file is written where the job says (unless the recorder wrote it) */
 JNIEXPORT void JNICALL FN(EffectStop)(JNIEnv *env, jobject thiz)
 {
+	const char *job, *file, *mode;
+	FILE *out;
 	pthread_mutex_lock(&lock);
-	table_set("effect", "state", "stopped");
+	job = table_get("effect", "guid");
+	mode = table_get("effect", "mode");
+	if (job != NULL && strcmp(table_get("effect", "state"), "started") == 0) {
+		file = table_get(job, "filename");
+		out = file && file[0] ? fopen(file, "ab") : NULL;
+		if (out != NULL) {
+			fseek(out, 0, SEEK_END);
+			if (ftell(out) == 0) {
+				const char *frames = table_get("preview", "length");
+				fprintf(out, "stand-in clip of job %s: last frame %s bytes, %s\n", job, frames ? frames : "0",
+						table_get("effect", "params"));
+			}
+			fclose(out);
+		}
+		table_set("effect", "state", "stopped");
+		push_status(STATUSACTION_JOBOPERATIONFINISH,
+				atoi(mode) == RECORDMODE_SOFTRECORD || atoi(mode) == RECORDMODE_SOFTLIVE ? RECORDMODE_SOFTSTOP
+						: RECORDMODE_STOP, job, "");
+	}
 	pthread_mutex_unlock(&lock);
 }
 
@@ -648,9 +741,7 @@ JNIEXPORT jstring JNICALL FN(ImportFile)(JNIEnv *env, jobject thiz, jstring file
 	char *path = jstr_dup(env, filePathName);
 	char guid[40];
 	pthread_mutex_lock(&lock);
-	snprintf(guid, sizeof(guid), "%08lx%08x", (unsigned long) time(NULL), ++guid_counter);
-	table_set(guid, "filename", path);
-	table_set(guid, "upload", UPLOAD_NONE);
+	new_job(guid, sizeof(guid), path);
 	push_status(STATUSACTION_UIUPDATE, STATUS_UIUPDATE_LOCALVIDEOCHANGED, guid, "");
 	pthread_mutex_unlock(&lock);
 	free(path);

@@ -1,0 +1,81 @@
+package com.yixia.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.yixia.videoeditor.activities.CameraActivity;
+import com.yixia.videoeditor.activities.RecordPreviewActivity;
+import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.sina.R;
+import com.yixia.videoeditor.util.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.ApiServer;
+
+/** Job 10: record in the Camera tab, preview and clip, import, share with text, topic, place and @friends. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+	static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper (and real time, for the engine's thread and timers) until the condition holds. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Records a clip of a few seconds in the Camera tab and returns the preview screen's intent. */
+	static Intent recordClip() throws Exception {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+				new Intent(app, CameraActivity.class).putExtra("videoMode", 2)).setup().get();
+		final View record = camera.findViewById(R.id.recorder_button);
+		record.performClick();
+		waitFor(() -> record.isEnabled() && CameraActivity.mLastRecordVideoLength >= 3);
+		record.performClick();
+		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+		return shadowOf(camera).getNextStartedActivity();
+	}
+
+	@Test
+	public void recordingInTheCameraTabReachesThePreviewWithTheClip() throws Exception {
+		Intent preview = recordClip();
+		assertEquals(RecordPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		String guid = preview.getStringExtra("guid");
+		assertNotNull(guid);
+		assertTrue(new File(Utils.getFileNamebyGuid(guid)).length() > 0);
+	}
+}
