@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.yixia.videoeditor.activities.CameraActivity;
 import com.yixia.videoeditor.activities.RecordPreviewActivity;
+import com.yixia.videoeditor.activities.ShareVideoActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,5 +83,29 @@ public class RecordTest {
 		String guid = preview.getStringExtra("guid");
 		assertNotNull(guid);
 		assertTrue(new File(Utils.getFileNamebyGuid(guid)).length() > 0);
+	}
+
+	@Test
+	public void thePreviewClipsTheChosenRangeAndGoesOnToSharing() throws Exception {
+		Intent intent = recordClip();
+		String guid = intent.getStringExtra("guid");
+		String file = Utils.getFileNamebyGuid(guid);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
+		SurfaceView surface = preview.findViewById(R.id.surface_view);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		View bar = preview.findViewById(R.id.seekBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5 + bar.getWidth() / 4, 5, 0));
+		preview.findViewById(R.id.ok_button).performClick();
+
+		Intent share = shadowOf(preview).getNextStartedActivity();
+		assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(guid, share.getStringExtra("guid"));
+		assertEquals("7", VideoApplication.getInstance().utilityAdapter.JobOperation(guid, 8, "length"));
+		assertTrue(new File(file).length() > 0);
 	}
 }
