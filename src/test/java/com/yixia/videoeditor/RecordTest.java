@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubserver.ApiServer;
@@ -107,5 +111,28 @@ public class RecordTest {
 		assertEquals(guid, share.getStringExtra("guid"));
 		assertEquals("7", VideoApplication.getInstance().utilityAdapter.JobOperation(guid, 8, "length"));
 		assertTrue(new File(file).length() > 0);
+	}
+
+	@Test
+	public void importingALocalVideoFileReachesTheShareScreen() throws Exception {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		File video = new File(app.getFilesDir(), "holiday.mp4");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+				new Intent(app, CameraActivity.class).putExtra("videoMode", 2)).setup().get();
+		camera.findViewById(R.id.import_button).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(camera).getNextStartedActivityForResult();
+		shadowOf(camera).getNextStartedActivity();
+		shadowOf(camera).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(camera).getNextStartedActivity();
+		assertEquals(video.getPath(), Utils.getFileNamebyGuid(intent.getStringExtra("guid")));
+
+		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
+		preview.findViewById(R.id.ok_button).performClick();
+		Intent share = shadowOf(preview).getNextStartedActivity();
+		ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
+		assertEquals(ShareVideoActivity.INTENT_TYPE_IMPORT_VIDEO, share.getIntExtra("intentType", 0));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_text).getVisibility());
 	}
 }
