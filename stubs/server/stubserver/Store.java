@@ -42,6 +42,12 @@ public class Store {
 		public long time = System.currentTimeMillis();
 	}
 
+	/** A place of the place area: a name at a position (degrees). */
+	public static class Place {
+		public String id, name, address = "", icon = "";
+		public double lat, lng;
+	}
+
 	private long lastId = 1000;
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -49,6 +55,8 @@ public class Store {
 	public final Map<String, String> sessions = new HashMap<String, String>();
 	public final List<Video> videos = new ArrayList<Video>();
 	public final List<Comment> comments = new ArrayList<Comment>();
+	/** Places, in the order they were added. */
+	public final List<Place> places = new ArrayList<Place>();
 
 	public synchronized String nextId() {
 		return String.valueOf(++lastId);

@@ -711,11 +711,9 @@ public class HttpService extends HttpManager {
 		return JsonUtils.jsonStringToAddPlaceResult(post("place/google_add.json", "lat", String.valueOf(lat), "lng", String.valueOf(lng), "name", name));
 	}
 
+	/** The geocoder's answer as its callers read it: {"geos":[{city_name, district_name, name}]}. */
 	public String sinaMapGeoToAddress(String coordinate, String accessToken) {
-		Location location = new Location();
-		if (JsonUtils.jsonToLocation(get("place/geo_to_address.json", "coordinate", coordinate, "accessToken", accessToken), location) != 0)
-			return null;
-		return location.address;
+		return get("place/geo_to_address.json", "coordinate", coordinate, "accessToken", accessToken);
 	}
 
 	public Bitmap staticMapGoogle(String center, String size) {
