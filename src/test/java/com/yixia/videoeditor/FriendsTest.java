@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.yixia.videoeditor.activities.FansActivity;
 import com.yixia.videoeditor.activities.ChooseFriendsActivity;
 import com.yixia.videoeditor.activities.FollowActivity;
 import com.yixia.videoeditor.activities.FriendsToolActivity;
+import com.yixia.videoeditor.activities.ImageviewerActivity;
 import com.yixia.videoeditor.activities.MayKnowFriends;
 import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
@@ -228,5 +232,23 @@ public class FriendsTest {
 		View header = row(list, rows(my, Feed.TYPE_FRIEND).get(0));
 		assertEquals("1", ((TextView) header.findViewById(R.id.user_fans)).getText().toString());
 		assertEquals("2", ((TextView) header.findViewById(R.id.cover_user_stats)).getText().toString());
+	}
+
+	@Test
+	public void anAvatarOpensInTheImageViewer() throws Exception {
+		User me = signUp("pictured");
+		me.icon = new HttpService().uploadIcon(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), me.token);
+		signIn(me);
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		MyActivity my = Robolectric.buildActivity(MyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Feed.FEEDTYPE, 2)).setup().get();
+		waitFor(() -> rows(my, Feed.TYPE_FRIEND).size() == 1);
+		ListView list = my.findViewById(R.id.list_view);
+		row(list, rows(my, Feed.TYPE_FRIEND).get(0)).findViewById(R.id.cover_user_photo).performClick();
+
+		Intent viewer = shadowOf(my).getNextStartedActivity();
+		assertEquals(me.icon, viewer.getStringExtra("url"));
+		ImageView image = Robolectric.buildActivity(ImageviewerActivity.class, viewer).setup().get().findViewById(R.id.imageview);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 48);
 	}
 }
