@@ -216,6 +216,13 @@ public class FriendsTest {
 		return found;
 	}
 
+	/** Opens the My tab as MainTabActivity's tab intent does, with the main tabs running. */
+	private static MyActivity openMyPage() {
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		return Robolectric.buildActivity(MyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Feed.FEEDTYPE, 2)).setup().get();
+	}
+
 	@Test
 	public void myPageShowsOnesVideosAndCounts() throws Exception {
 		User me = signUp("owner");
@@ -223,9 +230,7 @@ public class FriendsTest {
 		server.publishVideo(me.suid, "second clip");
 		new HttpService().follow(me.suid, signUp("admirer").token);
 		signIn(me);
-		Robolectric.buildActivity(MainTabActivity.class).setup();
-		MyActivity my = Robolectric.buildActivity(MyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Feed.FEEDTYPE, 2)).setup().get();
+		MyActivity my = openMyPage();
 		waitFor(() -> rows(my, Feed.TYPE_SEND).size() == 2);
 		ListView list = my.findViewById(R.id.list_view);
 		assertEquals("second clip", ((Feed) list.getAdapter().getItem(rows(my, Feed.TYPE_SEND).get(0))).video.title);
@@ -239,9 +244,7 @@ public class FriendsTest {
 		User me = signUp("pictured");
 		me.icon = new HttpService().uploadIcon(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), me.token);
 		signIn(me);
-		Robolectric.buildActivity(MainTabActivity.class).setup();
-		MyActivity my = Robolectric.buildActivity(MyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Feed.FEEDTYPE, 2)).setup().get();
+		MyActivity my = openMyPage();
 		waitFor(() -> rows(my, Feed.TYPE_FRIEND).size() == 1);
 		ListView list = my.findViewById(R.id.list_view);
 		row(list, rows(my, Feed.TYPE_FRIEND).get(0)).findViewById(R.id.cover_user_photo).performClick();
