@@ -50,6 +50,15 @@ public class Store {
 	public final List<Video> videos = new ArrayList<Video>();
 	public final List<Comment> comments = new ArrayList<Comment>();
 
+	/* settings area: feedback sent from the app, and the files the stand-in serves at /files/NAME */
+
+	public static class Feedback {
+		public String suid, content, checks, os, model, version;
+	}
+
+	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
 	public synchronized String nextId() {
 		return String.valueOf(++lastId);
 	}

@@ -148,7 +148,7 @@ public class AppPreferencesActivity extends YixiaBaseActivity implements ToggleB
 				TOGGLE_BUTTON_TAG_FOLLOW_SHOW, TOGGLE_BUTTON_TAG_FOLLOW_VISIT_NOTIFY,
 				TOGGLE_BUTTON_TAG_FOLLOW_COMMENT_NOTIFY, TOGGLE_BUTTON_TAG_FOLLOW_SHARE_NOTIFY,
 				TOGGLE_BUTTON_TAG_FOLLOW_FORWARD_NOTIFY, TOGGLE_BUTTON_TAG_FOLLOW_MARK_NOTIFY,
-				TOGGLE_BUTTON_TAG_SOFT_ENCODE };
+				TOGGLE_BUTTON_TAG_FOLLOW_AUTO_UPLOAD };
 		// Only the visit-notify and auto-upload tags do anything in toggleChanged. All the other
 		// toggles fall through to the default case.
 		for (int i = 0; i < ib.length; i++) {
