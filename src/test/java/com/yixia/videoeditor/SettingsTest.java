@@ -13,7 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -230,5 +234,39 @@ public class SettingsTest {
 		synchronized (server.store) {
 			assertEquals(stored, server.store.feedbacks.size());
 		}
+	}
+
+	private static String nativeExtData(int id) {
+		// what the receivers passed to SetExtData, read back from the native stand-in's table
+		return app().utilityAdapter.JobOperation("ext", 8, String.valueOf(id));
+	}
+
+	@Test
+	public void networkChangeReachesNetEventReceive() {
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(NetEventReceive.isConnect);
+		assertEquals("0", nativeExtData(5));
+
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(NetEventReceive.isConnect);
+		assertEquals("1", nativeExtData(5));
+	}
+
+	@Test
+	public void mediaMountAndEjectReachMediaEventReceive() {
+		// Robolectric registers manifest receivers with their actions only, so the intents carry no file: data
+		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", nativeExtData(6));
+
+		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", nativeExtData(6));
 	}
 }
