@@ -37,12 +37,12 @@ public class SettingsApi {
 		});
 	}
 
-	/** Keeps a feedback: refused without text and ticked boxes, or with a token of no session. */
+	/** Keeps a feedback: refused without text and ticked boxes, or with a token of no session (none or empty: anonymous). */
 	static String feedback(Store store, Map<String, String> params) throws Exception {
 		synchronized (store) {
 			String token = params.get("token");
 			Store.User user = store.byToken(token);
-			if (token != null && user == null) {
+			if (token != null && token.length() > 0 && user == null) {
 				return ApiServer.error(401, "unknown token");
 			}
 			Store.Feedback feedback = new Store.Feedback();

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,13 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import stubserver.ApiServer;
 
@@ -61,11 +58,11 @@ public class DownloadTest {
 	}
 
 	private static VideoApplication app() {
-		return (VideoApplication) RuntimeEnvironment.getApplication();
+		return SettingsTest.app();
 	}
 
 	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		StartTest.idle(millis);
 	}
 
 	/** Waits for the update dialog, takes the offer and runs the DownLoadService it starts until it reports. */
@@ -83,9 +80,16 @@ public class DownloadTest {
 		Intent start = shadowOf(app()).getNextStartedService();
 		assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
 		assertEquals(location, start.getStringExtra(DownLoadService.EXTRA_URL));
-		Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
-
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		synchronized (server.store) { // the stand-in serves no file while the test holds its store
+			Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+			Notification progress;
+			while ((progress = shadowOf(notifications).getNotification(1000)) == null) {
+				assertTrue(System.currentTimeMillis() < deadline);
+			}
+			assertTrue((progress.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+			assertEquals(app().getString(R.string.notification_downloading) + "0%", shadowOf(progress).getContentText());
+		}
 		Notification done;
 		while ((done = shadowOf(notifications).getNotification(1000)) == null
 				|| (done.flags & Notification.FLAG_AUTO_CANCEL) == 0) {

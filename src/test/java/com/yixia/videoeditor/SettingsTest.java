@@ -24,6 +24,7 @@ import android.widget.EditText;
 import com.yixia.videoeditor.activities.AppPreferencesActivity;
 import com.yixia.videoeditor.activities.HelpWebviewActivity;
 import com.yixia.videoeditor.activities.PostIdeaActivity;
+import com.yixia.videoeditor.activities.SignInNewActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.control.ToggleButtonLand;
 import com.yixia.videoeditor.model.User;
@@ -66,7 +67,7 @@ public class SettingsTest {
 		server.stop();
 	}
 
-	private static VideoApplication app() {
+	static VideoApplication app() {
 		return (VideoApplication) RuntimeEnvironment.getApplication();
 	}
 
@@ -199,25 +200,29 @@ public class SettingsTest {
 		return Robolectric.buildActivity(PostIdeaActivity.class, intent).setup().get();
 	}
 
-	@Test
-	public void feedbackIsStoredByTheServer() {
-		User user = signIn("feedback@example.com");
-		PostIdeaActivity feedback = openFeedback();
-		((EditText) feedback.findViewById(R.id.edit_idea)).setText("uploads are slow");
-		((CheckBox) feedback.findViewById(R.id.checkBox2)).setChecked(true);
+	/** Clicks OK on the feedback screen and returns what the server stored once the screen closes. */
+	private static Store.Feedback send(PostIdeaActivity feedback) {
 		feedback.findViewById(R.id.ok_button).performClick();
-
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!feedback.isFinishing() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(feedback.isFinishing());
 		synchronized (server.store) {
-			Store.Feedback stored = server.store.feedbacks.get(server.store.feedbacks.size() - 1);
-			assertEquals(user.suid, stored.suid);
-			assertEquals("uploads are slow", stored.content);
-			assertEquals("2", stored.checks);
+			return server.store.feedbacks.get(server.store.feedbacks.size() - 1);
 		}
+	}
+
+	@Test
+	public void feedbackIsStoredByTheServer() {
+		User user = signIn("feedback@example.com");
+		PostIdeaActivity feedback = openFeedback();
+		((EditText) feedback.findViewById(R.id.edit_idea)).setText("uploads are slow");
+		((CheckBox) feedback.findViewById(R.id.checkBox2)).setChecked(true);
+		Store.Feedback stored = send(feedback);
+		assertEquals(user.suid, stored.suid);
+		assertEquals("uploads are slow", stored.content);
+		assertEquals("2", stored.checks);
 	}
 
 	@Test
@@ -268,5 +273,32 @@ public class SettingsTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", nativeExtData(6));
+	}
+
+	@Test
+	public void rulesTheSettingsJobsRestOn() {
+		// signed out, sign out opens the sign-in screen
+		AppPreferencesActivity screen = settings();
+		screen.findViewById(R.id.logout).performClick();
+		assertEquals(SignInNewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// the version row says so when no newer version is out
+		server.publishVersion(app().versionCode, "same", "http://127.0.0.1/same.apk", false);
+		screen.findViewById(R.id.version).performClick();
+		AlertDialog latest = waitForDialog(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(app().getString(R.string.latest_version), shadowOf(latest).getMessage().toString());
+
+		// ticked boxes alone are feedback enough: empty text and the boxes' numbers
+		PostIdeaActivity feedback = openFeedback();
+		((CheckBox) feedback.findViewById(R.id.checkBox)).setChecked(true);
+		((CheckBox) feedback.findViewById(R.id.checkBox3)).setChecked(true);
+		Store.Feedback stored = send(feedback);
+		assertNull(stored.suid);
+		assertEquals("", stored.content);
+		assertEquals("1,3", stored.checks);
+
+		// the server refuses feedback from an unknown session, and an empty one
+		assertFalse(app().httpService.feedback("no-such-token", "text", "android", "model", "1", ""));
+		assertFalse(app().httpService.feedback(null, "", "android", "model", "1", ""));
 	}
 }
