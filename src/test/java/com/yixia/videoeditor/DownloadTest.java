@@ -65,15 +65,10 @@ public class DownloadTest {
 		StartTest.idle(millis);
 	}
 
-	/** Waits for the update dialog, takes the offer and runs the DownLoadService it starts until it reports. */
-	private static Intent downloadOffered(String location) {
+	/** Takes the update dialog's offer and runs the DownLoadService it starts until it reports; skip is a dialog shown before. */
+	private static Intent downloadOffered(String location, AlertDialog skip) {
+		AlertDialog offer = SettingsTest.waitForDialog(skip);
 		long deadline = System.currentTimeMillis() + 10000;
-		AlertDialog offer;
-		while ((offer = ShadowAlertDialog.getLatestAlertDialog()) == null || !offer.isShowing()
-				|| offer instanceof android.app.ProgressDialog) {
-			assertTrue(System.currentTimeMillis() < deadline);
-			idle(50);
-		}
 		shadowOf(app()).clearStartedServices();
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(100);
@@ -106,7 +101,7 @@ public class DownloadTest {
 		server.publishVersion(app().versionCode + 1, "newer", location, false);
 		Robolectric.buildActivity(SplashActivity.class, StartTest.launcher()).setup();
 
-		Intent install = downloadOffered(location);
+		Intent install = downloadOffered(location, null);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(install.getData().getPath());
@@ -121,7 +116,7 @@ public class DownloadTest {
 		AppPreferencesActivity settings = Robolectric.buildActivity(AppPreferencesActivity.class).setup().get();
 		settings.findViewById(R.id.version).performClick();
 
-		Intent error = downloadOffered(location);
+		Intent error = downloadOffered(location, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(DownloadErrorActivity.class.getName(), error.getComponent().getClassName());
 		DownloadErrorActivity screen = Robolectric.buildActivity(DownloadErrorActivity.class, error).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

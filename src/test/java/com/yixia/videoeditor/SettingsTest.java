@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import stubserver.ApiServer;
 import stubserver.Store;
 
-/** Job 11: the settings screen's toggles, sign out, version row, about, help and feedback. */
+/** Job 11: the settings screen's toggles, sign out, version row, about, help and feedback; the network and media receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -91,7 +91,7 @@ public class SettingsTest {
 	}
 
 	/** Idles the main looper until a dialog other than skip is the latest shown, for at most 10 s. */
-	private static AlertDialog waitForDialog(AlertDialog skip) {
+	static AlertDialog waitForDialog(AlertDialog skip) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
