@@ -62,6 +62,15 @@ public class Store {
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	public final List<String> covers = new ArrayList<String>();
 
+	/* settings area: feedback sent from the app, and the files the stand-in serves at /files/NAME */
+
+	public static class Feedback {
+		public String suid, content, checks, os, model, version;
+	}
+
+	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
 	public synchronized String nextId() {
 		return String.valueOf(++lastId);
 	}
