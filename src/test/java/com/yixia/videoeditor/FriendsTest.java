@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.yixia.videoeditor.activities.FansActivity;
 import com.yixia.videoeditor.activities.ChooseFriendsActivity;
 import com.yixia.videoeditor.activities.FollowActivity;
+import com.yixia.videoeditor.activities.FriendsActivity;
 import com.yixia.videoeditor.activities.FriendsToolActivity;
 import com.yixia.videoeditor.activities.ImageviewerActivity;
 import com.yixia.videoeditor.activities.MayKnowFriends;
@@ -237,6 +238,13 @@ public class FriendsTest {
 		View header = row(list, rows(my, Feed.TYPE_FRIEND).get(0));
 		assertEquals("1", ((TextView) header.findViewById(R.id.user_fans)).getText().toString());
 		assertEquals("2", ((TextView) header.findViewById(R.id.cover_user_stats)).getText().toString());
+
+		header.findViewById(R.id.user_fans_layout).performClick();
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+		assertEquals(FriendsActivity.ADAPTER_TYPE_FANS, friends.getTabHost().getCurrentTab());
+		Intent fansTab = shadowOf(shadowOf(friends.getTabHost()).getSpecByTag("FANS")).getContentAsIntent();
+		ListView fans = waitForRows(Robolectric.buildActivity(FansActivity.class, fansTab).setup().get().findViewById(R.id.list_view), 1);
+		assertTrue(((TextView) row(fans, 0).findViewById(R.id.friend_name)).getText().toString().startsWith("admirer"));
 	}
 
 	@Test
