@@ -36,6 +36,7 @@ public class FriendsApi {
 		api.route("user/visitors.json", p -> friends.visitors(p));
 		api.route("search/user.json", p -> friends.search(p));
 		api.route("friendship/maybe_know.json", p -> friends.maybeKnow(p));
+		api.route("friendship/sns.json", p -> friends.sns(p));
 	}
 
 	/** Follows or unfollows; type is the relation afterwards (see relation). */
@@ -208,6 +209,25 @@ public class FriendsApi {
 			if ((common > 0 || type == 2) && type % 2 == 0 && type != 4) {
 				items.add(new JSONObject().put("common", common).put("type", type)
 						.put("msg", common > 0 ? common + " of your follows follow them" : "follows you").put("user", friend(user, other)));
+			}
+		}
+		return page(items, params);
+	}
+
+	/** The other users bound to the same SNS (type 3 Sina, 2 Tencent, else Renren) as the user, each with their SNS account. */
+	synchronized String sns(Map<String, String> params) throws Exception {
+		Store.User user = store.byToken(params.get("token"));
+		String service = "3".equals(params.get("type")) ? "sina" : "2".equals(params.get("type")) ? "qq" : "renren";
+		if (user == null || !user.bindings.containsKey(service)) {
+			return ApiServer.error(user == null ? 401 : 403, "no " + service + " account bound");
+		}
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (Store.User other : store.users.values()) {
+			String account = other.bindings.get(service);
+			if (other != user && account != null) {
+				items.add(new JSONObject().put("relation", relation(store, user, other.suid))
+						.put("weibo", new JSONObject().put("nick", account).put("name", account).put("icon", ""))
+						.put("user", person(store, other)));
 			}
 		}
 		return page(items, params);

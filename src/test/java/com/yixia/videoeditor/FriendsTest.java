@@ -24,6 +24,7 @@ import com.yixia.videoeditor.activities.ImageviewerActivity;
 import com.yixia.videoeditor.activities.MayKnowFriends;
 import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
+import com.yixia.videoeditor.activities.SNSFriendsActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
@@ -261,5 +262,20 @@ public class FriendsTest {
 		assertEquals(me.icon, viewer.getStringExtra("url"));
 		ImageView image = Robolectric.buildActivity(ImageviewerActivity.class, viewer).setup().get().findViewById(R.id.imageview);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 48);
+	}
+
+	@Test
+	public void sinaFriendsAreTheOtherUsersBoundToSina() throws Exception {
+		User pal = signUp("weibopal");
+		new HttpService().bindSina(pal.token, "pal-on-weibo", "secret");
+		User me = signUp("weiboer");
+		new HttpService().bindSina(me.token, "me-on-weibo", "secret");
+		new HttpService().login(me);
+		signIn(me);
+		FriendsToolActivity tools = Robolectric.buildActivity(FriendsToolActivity.class).setup().get();
+		tools.findViewById(R.id.sina_friends_tool_button).performClick();
+		ListView list = waitForRows((ListView) Robolectric.buildActivity(SNSFriendsActivity.class, shadowOf(tools).getNextStartedActivity())
+				.setup().get().findViewById(R.id.list_view), 1);
+		assertEquals("pal-on-weibo", ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
 	}
 }
