@@ -16,6 +16,8 @@ import com.yixia.videoeditor.activities.AccountManageActivity;
 import com.yixia.videoeditor.activities.ChangeMobilePhone;
 import com.yixia.videoeditor.activities.ChangeNameActivity;
 import com.yixia.videoeditor.activities.RegisterActivity;
+import com.yixia.videoeditor.activities.RegisterGuideActivity;
+import com.yixia.videoeditor.activities.SignInActivity;
 import com.yixia.videoeditor.activities.SignInNewActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.User;
@@ -95,14 +97,22 @@ public class AccountTest {
 
 	@Test
 	public void registerANewAccountThenATakenNameIsRefused() throws Exception {
-		final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		signIn.findViewById(R.id.register).performClick();
+		Intent open = shadowOf(signIn).getNextStartedActivityForResult().intent;
+		final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
 		type(screen, R.id.username, "alice_1");
 		type(screen, R.id.password, "secret1");
 		screen.findViewById(R.id.next).performClick();
 		waitFor(screen::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(Utils.isLogin(app()));
 		assertEquals(app().user.suid, server.store.byName("alice_1").suid);
+		shadowOf(signIn).receiveResult(open, shadowOf(screen).getResultCode(), null);
+		Intent guide = shadowOf(signIn).getNextStartedActivity();
+		assertEquals(RegisterGuideActivity.class.getName(), guide.getComponent().getClassName());
+		RegisterGuideActivity welcome = Robolectric.buildActivity(RegisterGuideActivity.class, guide).setup().get();
+		welcome.findViewById(R.id.ok_button).performClick();
+		assertEquals(MainTabActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(again, R.id.username, "Alice_1");
@@ -127,6 +137,15 @@ public class AccountTest {
 		assertEquals(server.store.byName("bob_1").suid, user.suid);
 		assertEquals(user.suid, Utils.getSaveAccount().get(0).suid);
 		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void sinaSignInShowsTheFailureOfItsUnreachableService() {
+		SignInNewActivity screen = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
+		screen.findViewById(R.id.sina_item).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(Utils.isLogin(app()));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
