@@ -1,9 +1,6 @@
 // Stand-in for the account area of the app's server: users and their sessions in the shared Store.
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -57,7 +54,7 @@ public class AccountApi {
 		account.signedIn(api, "user/update_password.json", (user, params) -> user.password.equals(params.get("oldPassword"))
 				? account.update(user, "password", params.get("newPassword")) : ApiServer.error(403, "wrong old password"));
 		api.route("cover/list.json", params -> account.covers(Integer.parseInt(params.get("page")), Integer.parseInt(params.get("per"))));
-		api.serve("image/", exchange -> account.image(exchange));
+		api.routeBytes("image.jpg", "image/jpeg", params -> account.image(params.get("id")));
 		account.snsRoutes(api);
 	}
 
@@ -214,19 +211,13 @@ public class AccountApi {
 		return new JSONObject().put("status", 200).put("total", store.covers.size()).put("result", result).toString();
 	}
 
-	synchronized void image(HttpExchange exchange) throws IOException {
-		String name = exchange.getRequestURI().getPath().replaceFirst(".*/", "").replaceFirst("\\.jpg$", "");
-		byte[] image = store.images.get(name);
-		exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-		exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
-		if (image != null) {
-			exchange.getResponseBody().write(image);
-		}
-		exchange.close();
+	/** An uploaded image, its bytes as the chars of a ISO-8859-1 string, as routeBytes sends them. */
+	synchronized String image(String id) throws Exception {
+		return new String(store.images.get(id), "ISO-8859-1");
 	}
 
 	private String imageUrl(String id) {
-		return System.getProperty("yixia.api") + "image/" + id + ".jpg";
+		return System.getProperty("yixia.api") + "image.jpg?id=" + id;
 	}
 
 	Store.User bySns(String service, String account) {
