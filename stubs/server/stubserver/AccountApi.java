@@ -1,4 +1,4 @@
-// Stand-in for the account area of the app's server: users and their sessions in the shared Store.
+// Stand-in for the account area of the app's server: users, their sessions, profiles, images and SNS bindings in the shared Store.
 package stubserver;
 
 import java.util.Base64;

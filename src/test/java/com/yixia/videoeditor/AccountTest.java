@@ -171,6 +171,7 @@ public class AccountTest {
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
 		ListAdapter rows = list.getAdapter();
 		assertEquals(2, rows.getCount() - list.getFooterViewsCount());
+		assertEquals(eve, ((User) rows.getItem(0)).suid);
 		rows.getView(1, null, list).performClick();
 		assertEquals(dan, app().user.suid);
 		assertTrue(screen.isFinishing());
@@ -181,7 +182,7 @@ public class AccountTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.radio_first).performClick();
 		assertEquals(1, Utils.getSaveAccount().size());
 		assertEquals(dan, Utils.getSaveAccount().get(0).suid);
-		assertFalse(eve.equals(app().user.suid));
+		assertEquals(dan, app().user.suid);
 	}
 
 	@Test
