@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.ChangeMailActivity;
@@ -132,6 +133,7 @@ public class ProfileTest {
 		screen.findViewById(R.id.radio_first).performClick();
 		waitFor(() -> app().user.gender == 1);
 		assertEquals(1, stored().gender);
+		assertTrue(((RadioButton) profile().get().findViewById(R.id.radio_first)).isChecked());
 	}
 
 	@Test
