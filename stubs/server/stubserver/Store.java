@@ -31,6 +31,9 @@ public class Store {
 		public int views;
 		public boolean privacy;
 		public final Set<String> likes = new LinkedHashSet<String>();
+		/** Feed area: the clip's size and seconds, and who reported it. */
+		public int width = 480, height = 480, length = 10;
+		public final Set<String> reports = new LinkedHashSet<String>();
 	}
 
 	public static class Comment {

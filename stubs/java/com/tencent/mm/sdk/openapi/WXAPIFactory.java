@@ -3,8 +3,16 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
-/** Gives the API of a device without WeChat: not installed, registering and sending fail. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gives the API of a device with a current WeChat that takes every share: each request sent is
+ * kept in sent (nothing leaves the device) and reported as taken.
+ */
 public class WXAPIFactory {
+
+	public static final List<BaseReq> sent = new ArrayList<BaseReq>();
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, true);
@@ -14,27 +22,28 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				return false;
+				return true;
 			}
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return true;
 			}
 
 			@Override
 			public boolean isWXAppSupportAPI() {
-				return false;
+				return true;
 			}
 
 			@Override
 			public int getWXAppSupportAPI() {
-				return 0;
+				return 0x21020001;
 			}
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				return false;
+				sent.add(req);
+				return true;
 			}
 		};
 	}

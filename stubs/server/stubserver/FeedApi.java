@@ -1,0 +1,344 @@
+// Stand-in for the feed and video area of the app's server: feeds, a video's page, likes, comments, forwards, play counts.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** The feed/*, video/*, comment/*, forward/* and stat/* endpoints, answered from the shared Store. */
+public class FeedApi {
+
+	/** How a reply names the user it answers: "...@nick : text". */
+	private static final Pattern REPLY = Pattern.compile("@([^@ ?:]+) : ");
+
+	private final Store store;
+
+	FeedApi(Store store) {
+		this.store = store;
+	}
+
+	static void register(ApiServer api) {
+		final FeedApi feed = new FeedApi(api.store);
+		route(api, "feed/home.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.feed(params, false);
+			}
+		});
+		route(api, "feed/like.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.feed(params, true);
+			}
+		});
+		route(api, "video/detail.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.detail(params.get("token"), params.get("scid"), null);
+			}
+		});
+		route(api, "video/detail_by_comment.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.detailByComment(params.get("token"), params.get("scmtid"));
+			}
+		});
+		route(api, "video/like.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.like(params.get("token"), params.get("scid"));
+			}
+		});
+		route(api, "video/delete.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.deleteVideo(params.get("token"), params.get("scid"));
+			}
+		});
+		route(api, "video/report.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.report(params.get("token"), params.get("scid"));
+			}
+		});
+		route(api, "video/share.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.comment(params.get("token"), params.get("scid"), params.get("content"), true);
+			}
+		});
+		route(api, "comment/create.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.comment(params.get("token"), params.get("scid"), params.get("content"), false);
+			}
+		});
+		route(api, "comment/delete.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.deleteComment(params.get("token"), params.get("scmtid"));
+			}
+		});
+		route(api, "comment/list.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.comments(params, false);
+			}
+		});
+		route(api, "forward/list.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.comments(params, true);
+			}
+		});
+		route(api, "stat/play_init.json", new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				return feed.played(params.get("scid"));
+			}
+		});
+		ApiServer.Endpoint ok = new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) {
+				return "{\"status\":200}";
+			}
+		};
+		route(api, "stat/play_start.json", ok);
+		route(api, "stat/play_state.json", ok);
+	}
+
+	/** Routes path to endpoint, answering under the store's lock as publishVideo writes under it. */
+	private static void route(final ApiServer api, String path, final ApiServer.Endpoint endpoint) {
+		api.route(path, new ApiServer.Endpoint() {
+			public String answer(Map<String, String> params) throws Exception {
+				synchronized (api.store) {
+					return endpoint.answer(params);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The home feed (videos of the followed users and one's own) or the liked feed (videos the
+	 * followed users or oneself liked), newest first: after lastid when given, else by page.
+	 */
+	String feed(Map<String, String> params, boolean liked) throws Exception {
+		Store.User user = store.byToken(params.get("token"));
+		if (user == null) {
+			return ApiServer.error(401, "sign in first");
+		}
+		int page = number(params.get("page"), 1), per = number(params.get("per"), 20);
+		String lastId = params.get("lastid");
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (Store.Video video : newestFirst()) {
+			String liker = null;
+			for (String suid : video.likes) {
+				if (liker == null && (suid.equals(user.suid) || user.follows.contains(suid))) {
+					liker = suid;
+				}
+			}
+			if (liked ? liker == null : !video.suid.equals(user.suid) && !user.follows.contains(video.suid)) {
+				continue;
+			}
+			JSONObject item = new JSONObject().put("id", Long.parseLong(video.scid))
+					.put("selfmark", video.likes.contains(user.suid) ? 6 : 0).put("channel", videoJson(video, user));
+			items.add(liked ? item.put("type", "like").put("liker", userJson(store.users.get(liker))) : item.put("type", "channel"));
+		}
+		int from = 0;
+		if (lastId != null) {
+			while (from < items.size() && items.get(from).getLong("id") >= Long.parseLong(lastId)) {
+				from++;
+			}
+		} else {
+			from = Math.min((page - 1) * per, items.size());
+		}
+		List<JSONObject> result = items.subList(from, Math.min(from + per, items.size()));
+		JSONObject answer = new JSONObject().put("status", 200).put("total", items.size()).put("page", page)
+				.put("per", per).put("result", new JSONArray(result));
+		if (!result.isEmpty()) {
+			answer.put("lastid", String.valueOf(result.get(result.size() - 1).getLong("id")));
+		} else if (lastId != null) {
+			answer.put("lastid", lastId);
+		}
+		return answer.toString();
+	}
+
+	String detail(String token, String scid, Store.Comment cmt) throws Exception {
+		Store.Video video = scid == null ? null : store.video(scid);
+		if (video == null) {
+			return ApiServer.error(404, "no such video");
+		}
+		JSONObject answer = new JSONObject().put("status", 200).put("result", videoJson(video, store.byToken(token)));
+		if (cmt != null) {
+			answer.put("cmt", commentJson(cmt));
+		}
+		return answer.toString();
+	}
+
+	String detailByComment(String token, String scmtid) throws Exception {
+		Store.Comment comment = comment(scmtid);
+		return comment == null ? ApiServer.error(404, "no such comment") : detail(token, comment.scid, comment);
+	}
+
+	/** Likes a video once per user; a second like is refused. */
+	String like(String token, String scid) throws Exception {
+		Store.User user = store.byToken(token);
+		Store.Video video = scid == null ? null : store.video(scid);
+		if (user == null || video == null) {
+			return ApiServer.error(user == null ? 401 : 404, "cannot like");
+		}
+		if (!video.likes.add(user.suid)) {
+			return ApiServer.error(409, "already liked");
+		}
+		return "{\"status\":200}";
+	}
+
+	/** Only the owner removes a video; its comments and forwards stay stored. */
+	String deleteVideo(String token, String scid) throws Exception {
+		Store.User user = store.byToken(token);
+		Store.Video video = scid == null ? null : store.video(scid);
+		if (user == null || video == null || !video.suid.equals(user.suid)) {
+			return ApiServer.error(user == null ? 401 : video == null ? 404 : 403, "cannot delete");
+		}
+		store.videos.remove(video);
+		return "{\"status\":200}";
+	}
+
+	String report(String token, String scid) throws Exception {
+		Store.User user = store.byToken(token);
+		Store.Video video = scid == null ? null : store.video(scid);
+		if (user == null || video == null) {
+			return ApiServer.error(user == null ? 401 : 404, "cannot report");
+		}
+		video.reports.add(user.suid);
+		return "{\"status\":200}";
+	}
+
+	/**
+	 * Stores a comment (or a forward, whose text may be empty); a comment that starts "...@nick : "
+	 * replies to nick's newest comment on the video.
+	 */
+	String comment(String token, String scid, String content, boolean forward) throws Exception {
+		Store.User user = store.byToken(token);
+		Store.Video video = scid == null ? null : store.video(scid);
+		if (user == null || video == null) {
+			return ApiServer.error(user == null ? 401 : 404, "cannot comment");
+		}
+		if (!forward && (content == null || content.trim().length() == 0)) {
+			return ApiServer.error(400, "empty comment");
+		}
+		Store.Comment comment = new Store.Comment();
+		comment.scmtid = store.nextId();
+		comment.scid = scid;
+		comment.suid = user.suid;
+		comment.content = content == null ? "" : content;
+		comment.forward = forward;
+		Matcher reply = REPLY.matcher(comment.content);
+		if (!forward && reply.find()) {
+			for (Store.Comment earlier : store.comments) {
+				Store.User author = store.users.get(earlier.suid);
+				if (earlier.scid.equals(scid) && !earlier.forward && author.nick.equals(reply.group(1))) {
+					comment.replyTo = earlier.scmtid;
+				}
+			}
+		}
+		store.comments.add(comment);
+		return new JSONObject().put("status", 200).put("result", new JSONArray().put(commentJson(comment))).toString();
+	}
+
+	/** The author or the video's owner removes a comment. */
+	String deleteComment(String token, String scmtid) throws Exception {
+		Store.User user = store.byToken(token);
+		Store.Comment comment = comment(scmtid);
+		Store.Video video = comment == null ? null : store.video(comment.scid);
+		if (user == null || comment == null
+				|| !comment.suid.equals(user.suid) && (video == null || !video.suid.equals(user.suid))) {
+			return ApiServer.error(user == null ? 401 : comment == null ? 404 : 403, "cannot delete");
+		}
+		store.comments.remove(comment);
+		return "{\"status\":200}";
+	}
+
+	/** A video's comments or forwards, oldest first, by page. */
+	String comments(Map<String, String> params, boolean forwards) throws Exception {
+		int page = number(params.get("page"), 1), per = number(params.get("per"), 10);
+		List<Store.Comment> found = of(params.get("scid"), forwards);
+		JSONArray result = new JSONArray();
+		for (int i = (page - 1) * per; i < found.size() && i < page * per; i++) {
+			result.put(commentJson(found.get(i)));
+		}
+		return new JSONObject().put("status", 200).put("total", found.size()).put("result", result).toString();
+	}
+
+	String played(String scid) throws Exception {
+		Store.Video video = scid == null ? null : store.video(scid);
+		if (video == null) {
+			return ApiServer.error(404, "no such video");
+		}
+		video.views++;
+		return "{\"status\":200}";
+	}
+
+	private List<Store.Video> newestFirst() {
+		List<Store.Video> videos = new ArrayList<Store.Video>(store.videos);
+		Collections.sort(videos, new Comparator<Store.Video>() {
+			public int compare(Store.Video a, Store.Video b) {
+				return Long.valueOf(b.scid).compareTo(Long.valueOf(a.scid));
+			}
+		});
+		return videos;
+	}
+
+	private List<Store.Comment> of(String scid, boolean forwards) {
+		List<Store.Comment> found = new ArrayList<Store.Comment>();
+		for (Store.Comment comment : store.comments) {
+			if (comment.scid.equals(scid) && comment.forward == forwards) {
+				found.add(comment);
+			}
+		}
+		return found;
+	}
+
+	private Store.Comment comment(String scmtid) {
+		for (Store.Comment comment : store.comments) {
+			if (comment.scmtid.equals(scmtid)) {
+				return comment;
+			}
+		}
+		return null;
+	}
+
+	/** A video as jsonToArrayListForVideo reads it, its counts computed from the store. */
+	private JSONObject videoJson(Store.Video video, Store.User viewer) throws Exception {
+		String stream = video.stream.length() > 0 ? video.stream : System.getProperty("yixia.api") + "stream/";
+		JSONObject stat = new JSONObject().put("ccnt", of(video.scid, false).size()).put("dcnt", 0)
+				.put("vcnt", video.views).put("vcntNice", String.valueOf(video.views))
+				.put("scnt", of(video.scid, true).size()).put("hcnt", 0).put("lcnt", video.likes.size());
+		JSONObject ext = new JSONObject().put("finishTime", video.time)
+				.put("lengthNice", String.format("00:%02d", video.length)).put("t", video.text).put("status", 1)
+				.put("w", video.width).put("h", video.height).put("length", video.length)
+				.put("owner", userJson(store.users.get(video.suid))).put("location", video.location)
+				.put("locationText", video.locationText);
+		return new JSONObject().put("scid", video.scid).put("suid", video.suid).put("createTime", video.time)
+				.put("selfmark", viewer != null && video.likes.contains(viewer.suid) ? 6 : 0)
+				.put("stream", new JSONObject().put("base", stream).put("and", "mp4")).put("stat", stat)
+				.put("ext", ext);
+	}
+
+	/** A comment as jsonToArrayListForComment reads it; a reply names the user it answers. */
+	private JSONObject commentJson(Store.Comment comment) throws Exception {
+		JSONObject json = new JSONObject().put("scmtid", comment.scmtid).put("scid", comment.scid)
+				.put("content", comment.content).put("createTime", comment.time)
+				.put("fromUser", userJson(store.users.get(comment.suid)));
+		Store.Comment parent = comment.replyTo == null ? null : comment(comment.replyTo);
+		if (parent != null) {
+			json.put("toSuid", parent.suid).put("toUser", userJson(store.users.get(parent.suid)));
+		}
+		return json;
+	}
+
+	private static JSONObject userJson(Store.User user) throws Exception {
+		return new JSONObject().put("suid", user.suid).put("nick", user.nick).put("icon", user.icon);
+	}
+
+	private static int number(String value, int otherwise) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+}
