@@ -1117,8 +1117,9 @@ public class FeedActivity extends YixiaBaseActivity implements
 						@Override
 						public void onClick(View v) {
 							// Type 0 opens the detail screen with VIDEO_DELETE_CODE, so a
-							// RESULT_OK carrying "FEED" removes the row in onActivityResult.
-							Utils.startVideoDetailActivityForResult(v.getContext(), feed,
+							// RESULT_OK carrying "FEED" removes the row in onActivityResult. The
+							// row's own context is the base context, which gets no result back.
+							Utils.startVideoDetailActivityForResult(FeedActivity.this, feed,
 									VIDEO_DELETE_CODE);
 						}
 					});
@@ -1177,7 +1178,7 @@ public class FeedActivity extends YixiaBaseActivity implements
 											|| user == null
 											|| !feed.video.ownerUser.suid
 													.equalsIgnoreCase(user.suid))) {
-								Utils.startVideoDetailActivityForResult(v.getContext(), feed,
+								Utils.startVideoDetailActivityForResult(FeedActivity.this, feed,
 										VIDEO_DETAIL_CODE);
 							} else {
 								feedUtils.feedItemDialog(feed, mContext);

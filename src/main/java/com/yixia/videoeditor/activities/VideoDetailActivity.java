@@ -43,6 +43,7 @@ import com.yixia.videoeditor.control.ProgressDialogLoading;
 import com.yixia.videoeditor.model.Comment;
 import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.model.Version;
 import com.yixia.videoeditor.model.Video;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
@@ -1316,8 +1317,9 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 	}
 
 	/**
-	 * With more than two items, index 0 reports and index 1 deletes. Otherwise only index 0
-	 * (report) acts.
+	 * Unless sign-in is Sina only, the lists start with "send to WeChat" (as FeedUtils reads them)
+	 * and the rest move down one. Then, for the owner's list, index 0 reports and index 1 deletes;
+	 * otherwise only index 0 (report) acts.
 	 */
 	private Dialog moreDialog(final String[] strings) {
 		return new AlertDialog.Builder(videoDetailActivity)
@@ -1325,7 +1327,14 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface dialog, int which) {
-								if (strings.length > 2) {
+								if (!Version.signinOnlySupportSina) {
+									if (which == 0) {
+										feedUtils.sendWXPic(video, videoDetailActivity);
+										return;
+									}
+									which--;
+								}
+								if (strings.length > (Version.signinOnlySupportSina ? 2 : 3)) {
 									switch (which) {
 									case 0:
 										feedUtils.new ChannelReport().execute(video.scid);
