@@ -135,7 +135,8 @@ public class FeedApi {
 			}
 			JSONObject item = new JSONObject().put("id", Long.parseLong(video.scid))
 					.put("selfmark", video.likes.contains(user.suid) ? 6 : 0).put("channel", videoJson(video, user));
-			items.add(liked ? item.put("type", "like").put("liker", userJson(store.users.get(liker))) : item.put("type", "channel"));
+			items.add(liked ? item.put("type", "like").put("liker", userJson(store.users.get(liker)))
+					.put("forwardTime", video.likedAt.get(liker)) : item.put("type", "channel"));
 		}
 		int from = 0;
 		if (lastId != null) {
@@ -183,6 +184,7 @@ public class FeedApi {
 		if (!video.likes.add(user.suid)) {
 			return ApiServer.error(409, "already liked");
 		}
+		video.likedAt.put(user.suid, System.currentTimeMillis());
 		return "{\"status\":200}";
 	}
 

@@ -31,8 +31,9 @@ public class Store {
 		public int views;
 		public boolean privacy;
 		public final Set<String> likes = new LinkedHashSet<String>();
-		/** Feed area: the clip's size and seconds, and who reported it. */
+		/** Feed area: the clip's size and seconds, when each like was made, and who reported it. */
 		public int width = 480, height = 480, length = 10;
+		public final Map<String, Long> likedAt = new HashMap<String, Long>();
 		public final Set<String> reports = new LinkedHashSet<String>();
 	}
 

@@ -65,6 +65,8 @@ public class FeedTest {
 
 	static ApiServer server;
 	static int users;
+	/** The video followingPoster stored. */
+	static String scid;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -162,6 +164,12 @@ public class FeedTest {
 		waitFor(() -> screen.isFinishing());
 	}
 
+	private static Store.Video video(String scid) {
+		synchronized (server.store) {
+			return server.store.video(scid);
+		}
+	}
+
 	private static List<Store.Comment> comments(String scid) {
 		List<Store.Comment> found = new ArrayList<Store.Comment>();
 		synchronized (server.store) {
@@ -178,7 +186,7 @@ public class FeedTest {
 	private static User[] followingPoster(String text) {
 		User poster = signUp(), viewer = signUp();
 		http().follow(poster.suid, viewer.token);
-		server.publishVideo(poster.suid, text);
+		scid = server.publishVideo(poster.suid, text);
 		signIn(viewer);
 		return new User[] { poster, viewer };
 	}
@@ -226,18 +234,35 @@ public class FeedTest {
 	}
 
 	@Test
+	public void likedFeedShowsWhatTheFollowedUsersLiked() throws Exception {
+		User[] two = followingPoster("liked one");
+		User viewer = signIn(signUp());
+		http().follow(two[1].suid, viewer.token);
+		http().good(two[1].token, scid);
+		final FeedActivity feed = feed(0);
+
+		feed.findViewById(R.id.category_layout).performClick();
+		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.list_view);
+		row(categories, 2).findViewById(R.id.category_name).performClick();
+		waitFor(() -> feed.feedAdapter.getCount() == 1);
+		View row = row((ListView) feed.findViewById(R.id.list_view), 0);
+		assertEquals(two[1].nick, text(row, R.id.forward_nick));
+		assertTrue(text(row, R.id.nick).startsWith(two[0].nick + ": liked one"));
+	}
+
+	@Test
 	public void likeRaisesTheCountOnceAndASecondTapIsRefused() throws Exception {
 		User viewer = followingPoster("nice")[1];
 		FeedActivity feed = feed(1);
 		final LinearLayout good = (LinearLayout) row((ListView) feed.findViewById(R.id.list_view), 0)
 				.findViewById(R.id.good_layout);
-		final String scid = feed.feedAdapter.getItem(0).video.scid;
 
 		good.performClick();
-		waitFor(() -> server.store.video(scid).likes.size() == 1);
+		waitFor(() -> video(scid).likes.size() == 1);
 		idle();
 		assertEquals("1", ((TextView) good.getChildAt(1)).getText().toString());
-		assertTrue(server.store.video(scid).likes.contains(viewer.suid));
+		assertTrue(video(scid).likes.contains(viewer.suid));
 
 		good.performClick();
 		assertEquals(feed.getString(R.string.good_for_video), ShadowToast.getTextOfLatestToast());
@@ -252,7 +277,7 @@ public class FeedTest {
 		assertEquals("at the sea", ((TextView) page.findViewById(R.id.video_title)).getText().toString().trim());
 		assertEquals("评论 : 0", text(page.getWindow().getDecorView(), R.id.video_comment_count));
 
-		http().commentForVideo(server.store.videos.get(server.store.videos.size() - 1).scid, poster.token, "waves");
+		http().commentForVideo(scid, poster.token, "waves");
 		page.findViewById(R.id.refresh_imageview).performClick();
 		waitFor(() -> text(page.getWindow().getDecorView(), R.id.video_comment_count).equals("评论 : 1"));
 		ListView list = (ListView) page.findViewById(R.id.list_view);
@@ -267,7 +292,6 @@ public class FeedTest {
 		page.findViewById(R.id.comment_imageview).performClick();
 
 		send(next(page, ForwardActivity.class), "lovely");
-		String scid = server.store.videos.get(server.store.videos.size() - 1).scid;
 		assertEquals(1, comments(scid).size());
 		assertEquals("lovely", comments(scid).get(0).content);
 		assertEquals(viewer.suid, comments(scid).get(0).suid);
@@ -277,7 +301,6 @@ public class FeedTest {
 	@Test
 	public void replyToACommentNamesItsAuthor() throws Exception {
 		User poster = followingPoster("clip")[0];
-		String scid = server.store.videos.get(server.store.videos.size() - 1).scid;
 		String first = http().commentForVideo(scid, poster.token, "my clip").scmtid;
 		VideoDetailActivity page = openVideoPage(feed(1), 0);
 
@@ -296,7 +319,6 @@ public class FeedTest {
 	@Test
 	public void deleteOnesOwnComment() throws Exception {
 		User viewer = followingPoster("clip")[1];
-		final String scid = server.store.videos.get(server.store.videos.size() - 1).scid;
 		http().commentForVideo(scid, viewer.token, "oops");
 		VideoDetailActivity page = openVideoPage(feed(1), 0);
 
@@ -321,7 +343,7 @@ public class FeedTest {
 		assertEquals(screen.getString(R.string.comment_content_not_allow_null),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(screen.isFinishing());
-		assertTrue(comments(server.store.videos.get(server.store.videos.size() - 1).scid).isEmpty());
+		assertTrue(comments(scid).isEmpty());
 	}
 
 	@Test
@@ -333,7 +355,7 @@ public class FeedTest {
 		((CheckBox) screen.findViewById(R.id.checkbox_forward)).setChecked(true);
 		send(screen, "look at this");
 
-		Store.Comment forward = comments(server.store.videos.get(server.store.videos.size() - 1).scid).get(0);
+		Store.Comment forward = comments(scid).get(0);
 		assertTrue(forward.forward);
 		assertEquals(viewer.suid, forward.suid);
 		page.findViewById(R.id.video_forward_count).performClick();
@@ -345,7 +367,7 @@ public class FeedTest {
 	@Test
 	public void deleteOnesOwnVideoFromItsPage() throws Exception {
 		User poster = signIn(signUp());
-		final String scid = server.publishVideo(poster.suid, "mine");
+		scid = server.publishVideo(poster.suid, "mine");
 		final FeedActivity feed = feed(1);
 		row((ListView) feed.findViewById(R.id.list_view), 0).performClick();
 		Intent opened = shadowOf(feed).getNextStartedActivityForResult().intent;
@@ -355,7 +377,7 @@ public class FeedTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> page.isFinishing());
-		assertNull(server.store.video(scid));
+		assertNull(video(scid));
 
 		shadowOf(feed).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		assertEquals(0, feed.feedAdapter.getCount());
@@ -365,7 +387,6 @@ public class FeedTest {
 	public void shareToWeChatHandsItTheVideosLink() throws Exception {
 		followingPoster("clip");
 		VideoDetailActivity page = openVideoPage(feed(1), 0);
-		String scid = server.store.videos.get(server.store.videos.size() - 1).scid;
 
 		page.findViewById(R.id.forward_imageview).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -383,7 +404,6 @@ public class FeedTest {
 		http().login(viewer);
 		assertTrue(signIn(viewer).isSina);
 		VideoDetailActivity page = openVideoPage(feed(1), 0);
-		String scid = server.store.videos.get(server.store.videos.size() - 1).scid;
 
 		page.findViewById(R.id.forward_imageview).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -415,11 +435,10 @@ public class FeedTest {
 	public void serverCountsAndRefusalsFollowTheCallsMade() throws Exception {
 		User[] two = followingPoster("clip");
 		User poster = two[0], viewer = two[1], stranger = signUp();
-		String scid = server.store.videos.get(server.store.videos.size() - 1).scid;
 
 		assertTrue(http().good(viewer.token, scid));
 		assertFalse(http().good(viewer.token, scid));
-		assertEquals(null, http().commentForVideo(scid, viewer.token, " "));
+		assertNull(http().commentForVideo(scid, viewer.token, " "));
 		String comment = http().commentForVideo(scid, viewer.token, "hi").scmtid;
 		assertEquals(0, http().shareWeibo(viewer.token, scid, "", "0"));
 		assertFalse(http().removeComment(comment, stranger.token));
