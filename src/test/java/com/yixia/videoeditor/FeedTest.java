@@ -116,7 +116,6 @@ public class FeedTest {
 
 	private static void pull(final FeedActivity feed, final int rows) throws Exception {
 		PullToRefreshView pull = (PullToRefreshView) feed.findViewById(R.id.pull_to_refresh_listview);
-		feed.feedAdapter.clear();
 		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 5000, 0));
 		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 5000, 0));
