@@ -457,8 +457,8 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 					@Override
 					public void onClick(View v) {
 						if (video != null) {
-							// moreDialog treats more than two items as the owner's list, with
-							// delete at index 1.
+							// The owner's list holds a delete item; moreDialog maps the items as
+							// getShowStrings orders them.
 							String[] strings = FeedUtils.getShowStrings(
 									video, videoDetailActivity,
 									user);
