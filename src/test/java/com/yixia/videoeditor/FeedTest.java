@@ -397,9 +397,7 @@ public class FeedTest {
 	@Test
 	public void shareToSinaHandsItTheVideosLink() throws Exception {
 		User viewer = followingPoster("clip")[1];
-		synchronized (server.store) {
-			server.store.users.get(viewer.suid).bindings.put("sina", "viewer");
-		}
+		assertTrue(http().bindSinaToken("sina token", "refresh", "3600", viewer.token, viewer));
 		http().login(viewer);
 		assertTrue(signIn(viewer).isSina);
 		VideoDetailActivity page = openVideoPage(feed(1), 0);
