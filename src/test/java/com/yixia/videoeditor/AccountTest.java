@@ -16,6 +16,8 @@ import com.yixia.videoeditor.activities.AccountManageActivity;
 import com.yixia.videoeditor.activities.ChangeMobilePhone;
 import com.yixia.videoeditor.activities.ChangeNameActivity;
 import com.yixia.videoeditor.activities.RegisterActivity;
+import com.yixia.videoeditor.activities.RegisterGuideActivity;
+import com.yixia.videoeditor.activities.SignInActivity;
 import com.yixia.videoeditor.activities.SignInNewActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.User;
@@ -95,14 +97,22 @@ public class AccountTest {
 
 	@Test
 	public void registerANewAccountThenATakenNameIsRefused() throws Exception {
-		final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		signIn.findViewById(R.id.register).performClick();
+		Intent open = shadowOf(signIn).getNextStartedActivityForResult().intent;
+		final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
 		type(screen, R.id.username, "alice_1");
 		type(screen, R.id.password, "secret1");
 		screen.findViewById(R.id.next).performClick();
 		waitFor(screen::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(Utils.isLogin(app()));
 		assertEquals(app().user.suid, server.store.byName("alice_1").suid);
+		shadowOf(signIn).receiveResult(open, shadowOf(screen).getResultCode(), null);
+		Intent guide = shadowOf(signIn).getNextStartedActivity();
+		assertEquals(RegisterGuideActivity.class.getName(), guide.getComponent().getClassName());
+		RegisterGuideActivity welcome = Robolectric.buildActivity(RegisterGuideActivity.class, guide).setup().get();
+		welcome.findViewById(R.id.ok_button).performClick();
+		assertEquals(MainTabActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(again, R.id.username, "Alice_1");
@@ -130,6 +140,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void sinaSignInShowsTheFailureOfItsUnreachableService() {
+		SignInNewActivity screen = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
+		screen.findViewById(R.id.sina_item).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(Utils.isLogin(app()));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void theNextStartIsSignedInAndOpensOnTheFeed() throws Exception {
 		register("carl_1", "secret1");
 		String token = signIn("carl_1", "secret1").token;
@@ -152,6 +171,7 @@ public class AccountTest {
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
 		ListAdapter rows = list.getAdapter();
 		assertEquals(2, rows.getCount() - list.getFooterViewsCount());
+		assertEquals(eve, ((User) rows.getItem(0)).suid);
 		rows.getView(1, null, list).performClick();
 		assertEquals(dan, app().user.suid);
 		assertTrue(screen.isFinishing());
@@ -162,7 +182,7 @@ public class AccountTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.radio_first).performClick();
 		assertEquals(1, Utils.getSaveAccount().size());
 		assertEquals(dan, Utils.getSaveAccount().get(0).suid);
-		assertFalse(eve.equals(app().user.suid));
+		assertEquals(dan, app().user.suid);
 	}
 
 	@Test
