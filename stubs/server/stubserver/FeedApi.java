@@ -304,7 +304,7 @@ public class FeedApi {
 	}
 
 	/** A video as jsonToArrayListForVideo reads it, its counts computed from the store. */
-	private JSONObject videoJson(Store.Video video, Store.User viewer) throws Exception {
+	JSONObject videoJson(Store.Video video, Store.User viewer) throws Exception {
 		String stream = video.stream.length() > 0 ? video.stream : System.getProperty("yixia.api") + "stream/";
 		JSONObject stat = new JSONObject().put("ccnt", of(video.scid, false).size()).put("dcnt", 0)
 				.put("vcnt", video.views).put("vcntNice", String.valueOf(video.views))

@@ -12,9 +12,12 @@ import org.json.JSONObject;
 public class MessagesApi {
 
 	private final Store store;
+	/** Writes videos as the feed area answers them. */
+	private final FeedApi feed;
 
 	MessagesApi(Store store) {
 		this.store = store;
+		this.feed = new FeedApi(store);
 	}
 
 	static void register(ApiServer api) {
@@ -36,31 +39,6 @@ public class MessagesApi {
 			}
 		}
 		return null;
-	}
-
-	/** A video as jsonToArrayListForVideo reads it. */
-	JSONObject video(Store.Video video) throws Exception {
-		Store.User owner = store.users.get(video.suid);
-		int comments = 0, forwards = 0;
-		for (Store.Comment comment : store.comments) {
-			if (comment.scid.equals(video.scid)) {
-				comments += comment.forward ? 0 : 1;
-				forwards += comment.forward ? 1 : 0;
-			}
-		}
-		return new JSONObject().put("scid", video.scid).put("suid", video.suid).put("nick", owner.nick).put("icon", owner.icon)
-				.put("t", video.text).put("createTime", video.time).put("location", video.location)
-				.put("locationText", video.locationText).put("picBig", video.pic).put("picMiddle", video.pic).put("picSmall", video.pic)
-				.put("stream", new JSONObject().put("base", video.stream).put("and", "mp4"))
-				.put("stat", new JSONObject().put("ccnt", comments).put("dcnt", 0).put("vcnt", video.views)
-						.put("vcntNice", String.valueOf(video.views)).put("scnt", forwards).put("hcnt", 0).put("lcnt", video.likes.size()));
-	}
-
-	/** A video as jsonObjectForChannel reads it. */
-	JSONObject channel(Store.Video video) throws Exception {
-		Store.User owner = store.users.get(video.suid);
-		return new JSONObject().put("scid", video.scid).put("ext", new JSONObject().put("t", video.text)
-				.put("owner", new JSONObject().put("suid", owner.suid).put("nick", owner.nick).put("icon", owner.icon)));
 	}
 
 	/** Whether text @mentions the user. */
@@ -96,14 +74,14 @@ public class MessagesApi {
 				if (mentions(video.text, user) && !video.suid.equals(user.suid)) {
 					all.add(new Object[] { video.scid, new JSONObject().put("type", "channel").put("content", video.text)
 							.put("forwardTime", video.time).put("user", FriendsApi.person(store, store.users.get(video.suid)))
-							.put("channel", video(video)) });
+							.put("channel", feed.videoJson(video, user)) });
 				}
 			}
 			for (Store.Comment comment : store.comments) {
 				if (mentions(comment.content, user) && !comment.suid.equals(user.suid) && store.video(comment.scid) != null) {
 					all.add(new Object[] { comment.scmtid, new JSONObject().put("type", comment.forward ? "forward" : "channel")
 							.put("content", comment.content).put("forwardTime", comment.time)
-							.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", video(store.video(comment.scid))) });
+							.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", feed.videoJson(store.video(comment.scid), user)) });
 				}
 			}
 			all.sort((a, b) -> Long.compare(Long.parseLong((String) b[0]), Long.parseLong((String) a[0])));
@@ -112,7 +90,7 @@ public class MessagesApi {
 			for (Store.Comment comment : comments(user, list.equals("cmt"))) {
 				items.add(new Object[] { comment.scmtid, new JSONObject().put("action", "cmt").put("data", comment.scmtid)
 						.put("scmtid", comment.scmtid).put("content", comment.content).put("createTime", comment.time)
-						.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", channel(store.video(comment.scid))) });
+						.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", feed.videoJson(store.video(comment.scid), user)) });
 			}
 		} else if (list.equals("follow")) {
 			for (int i = store.followLog.size() - 1; i >= 0; i--) {
@@ -194,7 +172,7 @@ public class MessagesApi {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (int i = store.videos.size() - 1; i >= 0; i--) {
 			if (store.videos.get(i).suid.equals(owner.suid)) {
-				items.add(new JSONObject().put("type", "channel").put("channel", video(store.videos.get(i))));
+				items.add(new JSONObject().put("type", "channel").put("channel", feed.videoJson(store.videos.get(i), viewer)));
 			}
 		}
 		JSONArray visitors = new JSONArray();
