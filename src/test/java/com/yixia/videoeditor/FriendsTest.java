@@ -25,6 +25,7 @@ import com.yixia.videoeditor.activities.MayKnowFriends;
 import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
 import com.yixia.videoeditor.activities.SNSFriendsActivity;
+import com.yixia.videoeditor.activities.VideoDetailActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
@@ -277,5 +278,28 @@ public class FriendsTest {
 		ListView list = waitForRows((ListView) Robolectric.buildActivity(SNSFriendsActivity.class, shadowOf(tools).getNextStartedActivity())
 				.setup().get().findViewById(R.id.list_view), 1);
 		assertEquals("pal-on-weibo", ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
+	}
+
+	@Test
+	public void deleteOneOfOnesVideosFromMy() throws Exception {
+		User me = signUp("deleter");
+		server.publishVideo(me.suid, "keep");
+		server.publishVideo(me.suid, "drop");
+		signIn(me);
+		MyActivity my = openMyPage();
+		waitFor(() -> rows(my, Feed.TYPE_SEND).size() == 2);
+		row(my.findViewById(R.id.list_view), rows(my, Feed.TYPE_SEND).get(0)).performClick();
+		Intent opened = shadowOf(my).getNextStartedActivityForResult().intent;
+		VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, opened).setup().get();
+		page.findViewById(R.id.more_imageview).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> page.isFinishing());
+
+		shadowOf(my).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitFor(() -> rows(my, Feed.TYPE_SEND).size() == 1);
+		ListView list = my.findViewById(R.id.list_view);
+		assertEquals("keep", ((Feed) list.getAdapter().getItem(rows(my, Feed.TYPE_SEND).get(0))).video.title);
+		assertEquals(1, new HttpService().meOrHeFeeds(1, 20, me.token, me.suid, null).size() - 1);
 	}
 }

@@ -759,7 +759,7 @@ public class MyActivity extends YixiaBaseActivity implements
                 case 3:
                 case 6:
                 case 8:
-                    convertView = View.inflate(MyActivity.this.getBaseContext(), R.layout.mixed_feed_activity_item2,
+                    convertView = View.inflate(MyActivity.this, R.layout.mixed_feed_activity_item2,
                             null);
                     viewHolder.videoPlayButtonImageView = (ImageView) convertView
                             .findViewById(R.id.video_play_button);
