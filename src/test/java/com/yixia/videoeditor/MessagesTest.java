@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.AtMsgActivity;
+import com.yixia.videoeditor.activities.CommentMsgTabActivity;
 import com.yixia.videoeditor.activities.FollowMsgActivity;
 import com.yixia.videoeditor.activities.MessageTabActivity;
 import com.yixia.videoeditor.activities.SystemMsgActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ApiServer;
 
@@ -117,5 +119,37 @@ public class MessagesTest {
 		atMe.onRefresh();
 		assertEquals(View.GONE, atBadge.getVisibility());
 		assertEquals(0, new HttpService().remind(me.token).atme.cnt);
+	}
+
+	@Test
+	public void commentsRepliesAndMentionsShowInTheCommentAndAtMeLists() throws Exception {
+		User me = signUp("commented");
+		String mine = server.publishVideo(me.suid, "my clip");
+		User other = signUp("commenter");
+		String theirs = server.publishVideo(other.suid, "their clip");
+		HttpService http = new HttpService();
+		http.commentForVideo(mine, other.token, "nice clip");
+		http.commentForVideo(theirs, me.token, "thanks");
+		http.commentForVideo(theirs, other.token, "reply @" + me.nick + " : welcome");
+		http.commentForVideo(theirs, other.token, "see you @" + me.nick);
+		signIn(me);
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ActivityController<MessageTabActivity> tabs = Robolectric.buildActivity(MessageTabActivity.class);
+		shadowOf(tabs.get()).setParent(main);
+		ActivityController<CommentMsgTabActivity> comments = Robolectric.buildActivity(CommentMsgTabActivity.class);
+		shadowOf(comments.get()).setParent(tabs.setup().get());
+		ListView toMe = waitForRows(comments.setup().get().findViewById(R.id.list_view), 2);
+		assertEquals("reply @" + me.nick + " : welcome", text(toMe, 0));
+		assertEquals("nice clip", text(toMe, 1));
+		comments.get().findViewById(R.id.replybyme_button).performClick();
+		assertEquals("thanks", text(waitForRows(toMe, 1), 0));
+
+		ListView atMe = waitForRows(open(AtMsgActivity.class), 2);
+		assertEquals("see you @" + me.nick, text(atMe, 0));
+	}
+
+	private static String text(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.activity_moment_description)).getText().toString();
 	}
 }
