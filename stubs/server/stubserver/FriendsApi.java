@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,9 @@ public class FriendsApi {
 		api.route("search/user.json", p -> friends.search(p));
 		api.route("friendship/maybe_know.json", p -> friends.maybeKnow(p));
 		api.route("friendship/sns.json", p -> friends.sns(p));
+		api.route("friendship/create_batch.json", p -> friends.followAll(p.get("token"), p.get("suids")));
+		api.route("people/random.json", p -> friends.recommended(p));
+		api.route("people/weibo_friends.json", p -> friends.weiboFriends(p.get("token")));
 	}
 
 	/** Follows or unfollows; type is the relation afterwards (see relation). */
@@ -231,5 +235,50 @@ public class FriendsApi {
 			}
 		}
 		return page(items, params);
+	}
+
+	/** Follows each of the comma-separated suids. */
+	synchronized String followAll(String token, String suids) throws Exception {
+		if (store.byToken(token) == null || suids == null) {
+			return ApiServer.error(store.byToken(token) == null ? 401 : 400, "cannot follow");
+		}
+		for (String suid : suids.split(",")) {
+			String answer = follow(token, suid, true);
+			if (!answer.contains("\"status\":200")) {
+				return answer;
+			}
+		}
+		return new JSONObject().put("status", 200).toString();
+	}
+
+	/** People to follow: the users one does not follow yet, those with most videos first. */
+	synchronized String recommended(Map<String, String> params) throws Exception {
+		Store.User user = store.byToken(params.get("token"));
+		List<Store.User> others = new ArrayList<Store.User>();
+		for (Store.User other : store.users.values()) {
+			if (relation(store, user, other.suid) % 2 == 0 && other != user) {
+				others.add(other);
+			}
+		}
+		others.sort((a, b) -> videos(store, b.suid) - videos(store, a.suid));
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (Store.User other : others) {
+			items.add(person(store, other));
+		}
+		return page(items, params);
+	}
+
+	/** The other users bound to Sina, for a user bound to Sina. */
+	synchronized String weiboFriends(String token) throws Exception {
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("token", token);
+		query.put("type", "3");
+		query.put("per", "200");
+		JSONObject answer = new JSONObject(sns(query));
+		JSONArray friends = new JSONArray();
+		for (int i = 0; answer.has("result") && i < answer.getJSONArray("result").length(); i++) {
+			friends.put(answer.getJSONArray("result").getJSONObject(i).getJSONObject("user"));
+		}
+		return answer.put("friends", friends).toString();
 	}
 }

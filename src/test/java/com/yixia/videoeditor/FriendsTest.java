@@ -25,6 +25,7 @@ import com.yixia.videoeditor.activities.MayKnowFriends;
 import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
 import com.yixia.videoeditor.activities.SNSFriendsActivity;
+import com.yixia.videoeditor.activities.ShowWeiboFriendActivity;
 import com.yixia.videoeditor.activities.VideoDetailActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
 import com.yixia.videoeditor.application.VideoApplication;
@@ -32,6 +33,7 @@ import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.Friend;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
+import com.yixia.videoeditor.util.ListExt;
 import com.yixia.videoeditor.sina.R;
 
 import org.junit.AfterClass;
@@ -301,5 +303,26 @@ public class FriendsTest {
 		ListView list = my.findViewById(R.id.list_view);
 		assertEquals("keep", ((Feed) list.getAdapter().getItem(rows(my, Feed.TYPE_SEND).get(0))).video.title);
 		assertEquals(1, new HttpService().meOrHeFeeds(1, 20, me.token, me.suid, null).size() - 1);
+	}
+
+	@Test
+	public void aNewcomerFollowsTheRecommendedPeopleLeftTicked() throws Exception {
+		User busy = signUp("busy");
+		server.publishVideo(busy.suid, "clip");
+		signUp("quiet");
+		User newcomer = signUp("fresh");
+		ShowWeiboFriendActivity offer = Robolectric.buildActivity(ShowWeiboFriendActivity.class).setup().get();
+		ListView list = offer.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			if (!busy.nick.equals(((User) list.getAdapter().getItem(i)).nick)) {
+				row(list, i).findViewById(R.id.checkBox).performClick();
+			}
+		}
+		offer.findViewById(R.id.qa_bar_friends).performClick();
+		waitFor(() -> offer.isFinishing());
+		ListExt<Friend> follows = new HttpService().followFromNetwork2(1, 20, newcomer.suid, newcomer.token);
+		assertEquals(1, follows.size());
+		assertEquals(busy.suid, follows.get(0).suid);
 	}
 }
