@@ -21,6 +21,7 @@ import com.yixia.videoeditor.activities.FollowActivity;
 import com.yixia.videoeditor.activities.FriendsActivity;
 import com.yixia.videoeditor.activities.FriendsToolActivity;
 import com.yixia.videoeditor.activities.ImageviewerActivity;
+import com.yixia.videoeditor.activities.InviteFriendsActivitiy;
 import com.yixia.videoeditor.activities.MayKnowFriends;
 import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.RecentVisitPeopleActivity;
@@ -324,5 +325,43 @@ public class FriendsTest {
 		ListExt<Friend> follows = new HttpService().followFromNetwork2(1, 20, newcomer.suid, newcomer.token);
 		assertEquals(1, follows.size());
 		assertEquals(busy.suid, follows.get(0).suid);
+	}
+
+	@Test
+	public void theRulesFriendsRestOn() throws Exception {
+		HttpService http = new HttpService();
+		User a = signUp("ruleA"), b = signUp("ruleB"), c = signUp("ruleC");
+		// no following oneself; relations: 1 following, 3 each other, 2 a fan only
+		assertEquals(-1, http.follow(a.suid, a.token));
+		assertEquals(1, http.follow(b.suid, a.token));
+		assertEquals(3, http.follow(a.suid, b.token));
+		assertEquals(2, http.removeFollow(a.suid, b.token));
+		// lists are paged, newest first, with the full total
+		http.follow(c.suid, a.token);
+		ListExt<Friend> second = http.followFromNetwork2(2, 1, a.suid, a.token);
+		assertEquals(2, second.total);
+		assertEquals(b.suid, second.get(0).suid);
+		// a visitor counts once, however often they come; one's own visits are not recorded
+		http.meOrHeFeeds(1, 20, b.token, a.suid, null);
+		http.meOrHeFeeds(1, 20, b.token, a.suid, null);
+		http.meOrHeFeeds(1, 20, a.token, a.suid, null);
+		ArrayList<Friend> visitors = new ArrayList<Friend>();
+		assertEquals(1, http.v2RecentVisits2(a.suid, a.token, 1, 20, visitors));
+		assertEquals(b.suid, visitors.get(0).suid);
+		// people one may know leave out those one follows already
+		ArrayList<Friend> known = new ArrayList<Friend>();
+		http.maybeKnowFromNetwork(1, 20, b.token, known);
+		for (Friend friend : known) {
+			assertTrue(friend.suid, friend.type % 2 == 0 && !friend.suid.equals(b.suid));
+		}
+		// SNS friends need a binding to that network
+		assertEquals(-1, http.snsFriends(c.token, 1, 20, 3, new ArrayList<Friend>()));
+		// a nick no one holds opens the invite screen for it
+		MyActivity page = Robolectric.buildActivity(MyActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyActivity.class)
+				.putExtra(Feed.FEEDTYPE, 3).putExtra(User.TOKEN.NICK_YIXIA.toString(), "nobody")).setup().get();
+		waitFor(() -> page.isFinishing());
+		Intent invite = shadowOf(page).getNextStartedActivity();
+		assertEquals("nobody", ((TextView) Robolectric.buildActivity(InviteFriendsActivitiy.class, invite).setup().get()
+				.findViewById(R.id.name)).getText().toString());
 	}
 }

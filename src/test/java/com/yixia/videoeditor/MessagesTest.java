@@ -6,6 +6,7 @@ import static com.yixia.videoeditor.FriendsTest.signUp;
 import static com.yixia.videoeditor.FriendsTest.waitFor;
 import static com.yixia.videoeditor.FriendsTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.yixia.videoeditor.activities.FollowMsgActivity;
 import com.yixia.videoeditor.activities.MessageTabActivity;
 import com.yixia.videoeditor.activities.SystemMsgActivity;
 import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.Feed;
+import com.yixia.videoeditor.model.MessageEx;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.service.MessageService;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import stubserver.ApiServer;
 
@@ -151,5 +156,30 @@ public class MessagesTest {
 
 	private static String text(ListView list, int position) {
 		return ((TextView) row(list, position).findViewById(R.id.activity_moment_description)).getText().toString();
+	}
+
+	@Test
+	public void theRulesMessagesRestOn() throws Exception {
+		HttpService http = new HttpService();
+		User me = signUp("ruled"), other = signUp("ruler");
+		String mine = server.publishVideo(me.suid, "mine");
+		// lists and counts need a session
+		assertEquals(-1, http.v2AtMsg("no-such-token", 1, 20, new ArrayList<Feed>()));
+		assertNull(http.remind("no-such-token"));
+		// one's own comment on one's own video is no message to oneself
+		http.commentForVideo(mine, me.token, "my own note @" + me.nick);
+		assertEquals(0, http.remind(me.token).cmt.data);
+		assertEquals(0, http.remind(me.token).atme.cnt);
+		// a count holds what arrived since the list was last read
+		server.publishVideo(other.suid, "hello @" + me.nick);
+		assertEquals(1, http.remind(me.token).atme.cnt);
+		http.v2AtMsg(me.token, 1, 20, new ArrayList<Feed>());
+		assertEquals(0, http.remind(me.token).atme.cnt);
+		server.publishVideo(other.suid, "again @" + me.nick);
+		assertEquals(1, http.remind(me.token).atme.cnt);
+		// a system message reaches only its addressee
+		server.sendSystemMessage(other.suid, "for the other");
+		assertEquals(0, http.v2SysMsg(me.token, 1, 20, new ArrayList<MessageEx>()));
+		assertEquals(1, http.remind(other.token).broadcast.data);
 	}
 }
