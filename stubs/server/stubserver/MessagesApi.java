@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -156,7 +157,10 @@ public class MessagesApi {
 				.toString();
 	}
 
-	/** A user's space: profile header, recent visitors and their videos, newest first; a visit by another user is recorded. */
+	/**
+	 * A user's space: profile header, recent visitors and their videos, newest first (another user sees no private
+	 * ones); a visit by another user is recorded.
+	 */
 	synchronized String space(Map<String, String> params, Store.User owner) throws Exception {
 		Store.User viewer = store.byToken(params.get("token"));
 		if (owner == null) {
@@ -171,19 +175,17 @@ public class MessagesApi {
 		}
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (int i = store.videos.size() - 1; i >= 0; i--) {
-			if (store.videos.get(i).suid.equals(owner.suid)) {
+			if (store.videos.get(i).suid.equals(owner.suid) && (!store.videos.get(i).privacy || viewer == owner)) {
 				items.add(new JSONObject().put("type", "channel").put("channel", feed.videoJson(store.videos.get(i), viewer)));
 			}
 		}
-		JSONArray visitors = new JSONArray();
-		for (int i = store.visits.size() - 1; i >= 0 && visitors.length() < 10; i--) {
-			if (store.visits.get(i).suid.equals(owner.suid)) {
-				visitors.put(new JSONObject().put("relation", FriendsApi.relation(store, viewer, store.visits.get(i).visitor))
-						.put("user", FriendsApi.person(store, store.users.get(store.visits.get(i).visitor))));
-			}
-		}
-		JSONObject header = FriendsApi.person(store, owner).put("cover", owner.cover).put("area", owner.area).put("gender", owner.gender).put("fansCnt", store.fans(owner.suid))
-				.put("followCnt", owner.follows.size()).put("type", FriendsApi.relation(store, viewer, owner.suid));
+		Map<String, String> recent = new HashMap<String, String>(params);
+		recent.put("suid", owner.suid);
+		recent.put("page", "1");
+		recent.put("per", "10");
+		JSONArray visitors = new JSONObject(new FriendsApi(store).visitors(recent)).getJSONArray("result");
+		JSONObject header = FriendsApi.person(store, owner).put("cover", owner.cover).put("area", owner.area)
+				.put("gender", owner.gender).put("type", FriendsApi.relation(store, viewer, owner.suid));
 		return new JSONObject(FriendsApi.page(items, params)).put("relation", FriendsApi.relation(store, viewer, owner.suid))
 				.put("header", header).put("visitor", visitors).toString();
 	}
