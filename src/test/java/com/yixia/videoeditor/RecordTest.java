@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,8 +16,16 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.CameraActivity;
+import com.yixia.videoeditor.activities.ChooseFriendsActivity;
+import com.yixia.videoeditor.activities.TopicActivity;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.activities.RecordPreviewActivity;
 import com.yixia.videoeditor.activities.ShareVideoActivity;
 import com.yixia.videoeditor.application.VideoApplication;
@@ -134,5 +144,70 @@ public class RecordTest {
 		ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
 		assertEquals(ShareVideoActivity.INTENT_TYPE_IMPORT_VIDEO, share.getIntExtra("intentType", 0));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_text).getVisibility());
+	}
+
+	/** Registers and signs in through the app's own client, keeping the user as the sign-in screen does. */
+	static User signIn(String name) {
+		User user = new User();
+		user.username = name;
+		user.password = "secret";
+		VideoApplication.getInstance().httpService.register(user);
+		VideoApplication.getInstance().user = user;
+		return user;
+	}
+
+	/** The device knows where it is, and the main tabs (which ask for it at start) are open. */
+	static void locateAt(double lat, double lng) {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+	}
+
+	/** Opens screen from the share screen's button, types into its search and takes its first result back. */
+	static void pick(Activity share, int button, Class<? extends Activity> screen, String typed) throws Exception {
+		share.findViewById(button).performClick();
+		Intent intent = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity chooser = Robolectric.buildActivity(screen, intent).setup().get();
+		((EditText) chooser.findViewById(R.id.keyword_editor)).setText(typed);
+		ListView results = chooser.findViewById(R.id.result_list_view);
+		results.getAdapter().getView(0, null, results).performClick();
+		waitFor(() -> chooser.isFinishing());
+		shadowOf(share).receiveResult(intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+	}
+
+	/** A recorded clip's share screen, after the preview. */
+	static ShareVideoActivity shareScreen() throws Exception {
+		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, recordClip()).setup().get();
+		preview.findViewById(R.id.ok_button).performClick();
+		return Robolectric.buildActivity(ShareVideoActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void sharingWithTextTopicPlaceAndFriendHandsTheEngineThatJob() throws Exception {
+		User user = signIn("sharer@example.com");
+		new HttpService().sinaApiAddPlace(39.9845, 116.3101, "Near Cafe");
+		locateAt(39.9844, 116.3100);
+		ShareVideoActivity share = shareScreen();
+		String guid = share.getIntent().getStringExtra("guid");
+		TextView place = share.findViewById(R.id.place_name);
+		waitFor(() -> "Near Cafe".contentEquals(place.getText()));
+
+		((EditText) share.findViewById(R.id.edit_text)).setText("Sunset at the lake ");
+		pick(share, R.id.topic_button, TopicActivity.class, "travel");
+		pick(share, R.id.at_people_button, ChooseFriendsActivity.class, "lily");
+		share.findViewById(R.id.qa_bar_friends).performClick();
+
+		UtilityAdapter engine = VideoApplication.getInstance().utilityAdapter;
+		assertEquals("Sunset at the lake #travel#@lily", engine.JobOperation(guid, 8, "title"));
+		assertEquals(new HttpService().buildSetVideoLocationUrl(user.token, "39.9844,116.31", "Near Cafe"),
+				engine.JobOperation(guid, 8, "commiturl"));
+		assertEquals("all", engine.JobOperation(guid, 8, "sharewith"));
+		assertEquals("2", engine.JobOperation(guid, 8, "upload"));
 	}
 }
