@@ -1,6 +1,7 @@
 package com.yixia.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -209,5 +212,23 @@ public class RecordTest {
 				engine.JobOperation(guid, 8, "commiturl"));
 		assertEquals("all", engine.JobOperation(guid, 8, "sharewith"));
 		assertEquals("2", engine.JobOperation(guid, 8, "upload"));
+	}
+
+	@Test
+	public void aTextPastTheLimitWithEmoticonsIsRefused() throws Exception {
+		signIn("talker@example.com");
+		locateAt(30.0, 120.0);
+		ShareVideoActivity share = shareScreen();
+		((EditText) share.findViewById(R.id.edit_text)).setText(new String(new char[150]).replace('\0', 'a'));
+		share.findViewById(R.id.emoticon_button).performClick();
+		GridView faces = share.findViewById(R.id.emoticon_grid_view);
+		faces.getAdapter().getView(0, null, faces).performClick();
+		faces.getAdapter().getView(0, null, faces).performClick();
+		assertEquals("-2", ((TextView) share.findViewById(R.id.left_text_tip)).getText().toString());
+
+		share.findViewById(R.id.qa_bar_friends).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+		assertEquals("", VideoApplication.getInstance().utilityAdapter.JobOperation(share.getIntent().getStringExtra("guid"), 8, "title"));
+		assertFalse(share.isFinishing());
 	}
 }
