@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mapabc.mapapi.ItemizedOverlay;
+import com.mapabc.mapapi.MapView;
 import com.yixia.videoeditor.activities.ChoosePlaceActivity;
+import com.yixia.videoeditor.activities.NearbyPlaceActivity;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
 
@@ -92,5 +96,20 @@ public class PlaceTest {
 		ListView list = again.findViewById(R.id.list_view);
 		assertEquals("Hill Temple", row(list, 0));
 		assertEquals("Lake Pier", row(list, 1));
+	}
+
+	@Test
+	public void theNearbyMapShowsThePlacesNearestFirst() throws Exception {
+		HttpService http = new HttpService();
+		http.sinaApiAddPlace(40.0800, 116.3600, "Old Tower");
+		http.sinaApiAddPlace(40.0756, 116.3592, "Campus Gate");
+		NearbyPlaceActivity map = Robolectric.buildActivity(NearbyPlaceActivity.class).setup().get();
+		RecordTest.locateAt(40.0755, 116.3591);
+		MapView view = map.findViewById(R.id.main_mapView);
+		waitFor(() -> view.getVisibility() == View.VISIBLE);
+		ItemizedOverlay<?> places = (ItemizedOverlay<?>) view.getOverlays().get(0);
+		assertEquals(2, places.size());
+		assertEquals(40075600, places.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(40080000, places.getItem(1).getPoint().getLatitudeE6());
 	}
 }
