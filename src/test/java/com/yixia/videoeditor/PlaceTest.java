@@ -11,13 +11,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mapabc.mapapi.ItemizedOverlay;
 import com.mapabc.mapapi.MapView;
 import com.yixia.videoeditor.activities.ChoosePlaceActivity;
+import com.yixia.videoeditor.activities.LocationActivity;
 import com.yixia.videoeditor.activities.NearbyPlaceActivity;
+import com.yixia.videoeditor.activities.PlaceActivity;
+import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
 
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
 
 import stubserver.ApiServer;
 
@@ -111,5 +119,33 @@ public class PlaceTest {
 		assertEquals(2, places.size());
 		assertEquals(40075600, places.getItem(0).getPoint().getLatitudeE6());
 		assertEquals(40080000, places.getItem(1).getPoint().getLatitudeE6());
+	}
+
+	/** Stores a video by a new user, shared at a place as the upload commits the share screen's place address. */
+	static String shareAt(String name, String place, String location) throws Exception {
+		User user = RecordTest.signIn(name);
+		String scid = server.publishVideo(user.suid, "at " + place);
+		new URL(new HttpService().buildSetVideoLocationUrl(user.token, location, place) + "&scid=" + scid).openStream().close();
+		return scid;
+	}
+
+	@Test
+	public void thePlaceScreensShowTheVideosSharedThere() throws Exception {
+		new HttpService().sinaApiAddPlace(31.2304, 121.4737, "River Bund");
+		String scid = shareAt("ann@example.com", "River Bund", "121.4737,31.2304");
+		shareAt("bob@example.com", "River Bund", "121.4737,31.2304");
+		shareAt("cy@example.com", "Elsewhere", "0,0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtra("locationText", "River Bund")
+				.putExtra("location", "121.4737,31.2304");
+		LocationActivity place = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+		ListView list = place.findViewById(R.id.list_view);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+
+		intent = new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class).putExtra("scid", scid).putExtra("latitude", 31.2304)
+				.putExtra("longitude", 121.4737).putExtra("title", "River Bund");
+		PlaceActivity detail = Robolectric.buildActivity(PlaceActivity.class, intent).setup().get();
+		LinearLayout visitors = detail.findViewById(R.id.leader_board_list);
+		waitFor(() -> visitors.getChildCount() > 0 && ((ImageView) detail.findViewById(R.id.place_map)).getDrawable() != null);
+		assertEquals(3, visitors.getChildCount()); // two sharers and the divider between them
 	}
 }
