@@ -151,10 +151,13 @@ public class PlaceApi {
 		JSONArray results = new JSONArray();
 		for (Store.Place place : near(number(at[0], 0), number(at[1], 0), name == null || name.length() == 0 ? null : name, 0)) {
 			results.put(new JSONObject().put("name", place.name).put("vicinity", place.address).put("geometry",
-					new JSONObject().put("location", new JSONObject().put("lat", place.lat).put("lng", place.lng))));
+					new JSONObject().put("location", new JSONObject().put("lat", String.valueOf(place.lat)).put("lng", String.valueOf(place.lng)))));
 		}
 		return new JSONObject().put("status", results.length() == 0 ? "ZERO_RESULTS" : "OK").put("results", results).toString();
 	}
+
+	/** How far (metres) place/nearby looks. */
+	static final double NEARBY_RANGE = 5000;
 
 	/** The app's own form: {"status":200,"result":[{locationText,location:"lat,lng",channel:[{scid}]}]}, nearest first. */
 	synchronized String nearby(String lat, String lng) throws Exception {
@@ -162,7 +165,7 @@ public class PlaceApi {
 			return ApiServer.error(400, "lat and lng needed");
 		}
 		JSONArray result = new JSONArray();
-		for (Store.Place place : near(number(lat, 0), number(lng, 0), null, 0)) {
+		for (Store.Place place : near(number(lat, 0), number(lng, 0), null, NEARBY_RANGE)) {
 			JSONArray channel = new JSONArray();
 			for (Store.Video video : videosAt(place.name)) {
 				channel.put(new JSONObject().put("scid", video.scid));

@@ -23,6 +23,8 @@ import com.yixia.videoeditor.activities.ChoosePlaceActivity;
 import com.yixia.videoeditor.activities.LocationActivity;
 import com.yixia.videoeditor.activities.NearbyPlaceActivity;
 import com.yixia.videoeditor.activities.PlaceActivity;
+import com.yixia.videoeditor.model.Location;
+import com.yixia.videoeditor.model.NearbyPlaceItem;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
@@ -37,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import stubserver.ApiServer;
 
@@ -125,7 +130,7 @@ public class PlaceTest {
 	static String shareAt(String name, String place, String location) throws Exception {
 		User user = RecordTest.signIn(name);
 		String scid = server.publishVideo(user.suid, "at " + place);
-		new URL(new HttpService().buildSetVideoLocationUrl(user.token, location, place) + "&scid=" + scid).openStream().close();
+		read(new HttpService().buildSetVideoLocationUrl(user.token, location, place) + "&scid=" + scid);
 		return scid;
 	}
 
@@ -147,5 +152,45 @@ public class PlaceTest {
 		LinearLayout visitors = detail.findViewById(R.id.leader_board_list);
 		waitFor(() -> visitors.getChildCount() > 0 && ((ImageView) detail.findViewById(R.id.place_map)).getDrawable() != null);
 		assertEquals(3, visitors.getChildCount()); // two sharers and the divider between them
+	}
+
+	@Test
+	public void placeRules() throws Exception {
+		HttpService http = new HttpService();
+		assertEquals(-1, http.sinaApiAddPlace(10.0, 10.0, " ")); // a place needs a name
+		assertEquals(0, http.sinaApiAddPlace(10.0, 10.0, "Square"));
+		assertEquals(0, http.googleApiAddPlace(10.001, 10.0, "Square Market"));
+		http.sinaApiAddPlace(10.05, 10.0, "Hill Fort"); // about 5.6 km away
+
+		// nearby within the range, nearest first, a page at a time
+		ArrayList<NearbyPlaceItem> page = new ArrayList<NearbyPlaceItem>();
+		assertEquals(2, http.sinaApiNearbyPlaceSearch("10.0", "10.0", null, 2, 1, 1000, page));
+		assertEquals("Square Market", page.get(0).title);
+		page.clear();
+		assertEquals(3, http.sinaApiNearbyPlaceSearch("10.0", "10.0", null, 1, 20, 10000, page));
+		page.clear();
+		assertEquals(1, http.sinaApiNearbyPlaceSearch("10.0", "10.0", "Fort", 1, 20, 10000, page));
+		ArrayList<Location> found = new ArrayList<Location>();
+		assertEquals(0, http.googleApiPlaceSearch("10.0,10.0", "Market", found));
+		assertEquals("10.001,10.0", found.get(0).location);
+		page.clear();
+		http.v3_NearbyPlace(10.049, 10.0, page);
+		assertEquals("Hill Fort", page.get(0).title);
+
+		// the geocoder names the place nearest to "lng,lat"
+		assertEquals("Square", new JSONObject(http.sinaMapGeoToAddress("10.0,9.9999", null)).getJSONArray("geos").getJSONObject(0)
+				.getString("name"));
+		// only the signed-in owner sets where a video was shared
+		User owner = RecordTest.signIn("owner@example.com");
+		String scid = server.publishVideo(owner.suid, "mine");
+		assertEquals(401, new JSONObject(read(http.buildSetVideoLocationUrl("wrong", "10.0,10.0", "Square") + "&scid=" + scid)).getInt("status"));
+		assertEquals(404, new JSONObject(read(new HttpService().buildSetVideoLocationUrl(RecordTest.signIn("other@example.com").token,
+				"10.0,10.0", "Square") + "&scid=" + scid)).getInt("status"));
+	}
+
+	static String read(String url) throws Exception {
+		try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 }
