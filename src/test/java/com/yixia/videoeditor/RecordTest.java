@@ -79,18 +79,29 @@ public class RecordTest {
 		}
 	}
 
-	/** Records a clip of a few seconds in the Camera tab and returns the preview screen's intent. */
-	static Intent recordClip() throws Exception {
+	/** The Camera tab, its recording started. */
+	static CameraActivity startRecording() throws Exception {
 		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
 				new Intent(app, CameraActivity.class).putExtra("videoMode", 2)).setup().get();
-		final View record = camera.findViewById(R.id.recorder_button);
+		View record = camera.findViewById(R.id.recorder_button);
 		record.performClick();
-		waitFor(() -> record.isEnabled() && CameraActivity.mLastRecordVideoLength >= 3);
-		record.performClick();
+		waitFor(() -> record.isEnabled());
+		return camera;
+	}
+
+	/** Stops the camera's recording once it is three seconds long; returns the preview screen's intent. */
+	static Intent stopRecording(CameraActivity camera) throws Exception {
+		waitFor(() -> CameraActivity.mLastRecordVideoLength >= 3);
+		camera.findViewById(R.id.recorder_button).performClick();
 		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
 		return shadowOf(camera).getNextStartedActivity();
+	}
+
+	/** Records a clip of a few seconds in the Camera tab; returns the preview screen's intent. */
+	static Intent recordClip() throws Exception {
+		return stopRecording(startRecording());
 	}
 
 	@Test
@@ -230,5 +241,30 @@ public class RecordTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
 		assertEquals("", VideoApplication.getInstance().utilityAdapter.JobOperation(share.getIntent().getStringExtra("guid"), 8, "title"));
 		assertFalse(share.isFinishing());
+	}
+
+	@Test
+	public void recordingRules() throws Exception {
+		// a stop tapped before three seconds is ignored
+		CameraActivity camera = startRecording();
+		camera.findViewById(R.id.recorder_button).performClick();
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.elapsed_time_rect).getVisibility());
+		assertEquals(null, shadowOf(camera).peekNextStartedActivity());
+
+		// going back from the preview drops the clip and reopens the camera
+		Intent intent = stopRecording(camera);
+		String guid = intent.getStringExtra("guid");
+		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
+		preview.findViewById(R.id.cancel_button).performClick();
+		assertEquals("", Utils.getFileNamebyGuid(guid));
+		assertEquals(CameraActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+		// an empty text is refused
+		signIn("quiet@example.com");
+		locateAt(30.0, 120.0);
+		ShareVideoActivity share = shareScreen();
+		share.findViewById(R.id.qa_bar_friends).performClick();
+		assertFalse(share.isFinishing());
+		assertEquals("0", VideoApplication.getInstance().utilityAdapter.JobOperation(share.getIntent().getStringExtra("guid"), 8, "upload"));
 	}
 }
