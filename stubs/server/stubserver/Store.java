@@ -42,6 +42,39 @@ public class Store {
 		public long time = System.currentTimeMillis();
 	}
 
+	// Discovery: channels (categories), topics, square slides, events, named people and searches.
+	public static class Channel {
+		public int id;
+		public String name, icon = "";
+		/** The videos filed in this channel. */
+		public final Set<String> scids = new LinkedHashSet<String>();
+	}
+
+	public static class Topic {
+		public String stpid, name;
+		public final Set<String> followers = new LinkedHashSet<String>();
+	}
+
+	/** A square tile: its name (new, talent, act, zone1...), title and what a tap opens. */
+	public static class Slide {
+		public String name, title, action, data, img;
+	}
+
+	/** An event: its videos are those whose text names its topic. */
+	public static class Event {
+		public String stpid, title, content, img = "", topic;
+		public long time = System.currentTimeMillis();
+	}
+
+	public final List<Channel> channels = new ArrayList<Channel>();
+	public final List<Topic> topics = new ArrayList<Topic>();
+	public final List<Slide> slides = new ArrayList<Slide>();
+	public final List<Event> events = new ArrayList<Event>();
+	/** People named as stars and as sharers (people/star, people/share), by suid. */
+	public final Set<String> stars = new LinkedHashSet<String>(), sharers = new LinkedHashSet<String>();
+	/** Searched words to how often they were searched. */
+	public final Map<String, Integer> searches = new HashMap<String, Integer>();
+
 	private long lastId = 1000;
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();

@@ -484,6 +484,15 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 					}
 				}
 			});
+			topicLinearLayout.findViewById(R.id.topic_button).setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (Utils.checkSigninStateAndTip(NormalActivity.this)) {
+						new FollowTopicTask().execute(topic.suid);
+					}
+				}
+			});
 			getData(false);
 			break;
 		case 6:// 最新

@@ -1,0 +1,263 @@
+package com.yixia.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.yixia.videoeditor.activities.ActionsDetailActivity;
+import com.yixia.videoeditor.activities.ActivityActivity;
+import com.yixia.videoeditor.activities.NormalActivity;
+import com.yixia.videoeditor.activities.SquareActivity;
+import com.yixia.videoeditor.activities.TopicActivity;
+import com.yixia.videoeditor.activities.TopicActivity2;
+import com.yixia.videoeditor.application.VideoApplication;
+import com.yixia.videoeditor.model.Feed;
+import com.yixia.videoeditor.model.Topic;
+import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.sina.R;
+import com.yixia.videoeditor.util.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+import stubserver.DiscoveryApi;
+import stubserver.Store;
+
+/** Job 6: the square, channels and categories, top lists, topics and events, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+	static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Registers through the app's HttpService and keeps the user as a sign-in does. */
+	static User signUp(String name) {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		User user = new User();
+		user.username = name;
+		user.password = "secret";
+		app.httpService.register(user);
+		Utils.saveUserInfo(app, user);
+		app.user = user;
+		return user;
+	}
+
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** The video titles a NormalActivity list shows, in order. */
+	static List<String> titles(NormalActivity screen) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < screen.feedAdapter.getCount(); i++) {
+			titles.add(screen.feedAdapter.getItem(i).video.title);
+		}
+		return titles;
+	}
+
+	static NormalActivity open(Intent intent, int rows) throws InterruptedException {
+		final NormalActivity screen = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+		until(() -> screen.feedAdapter.getCount() >= rows);
+		return screen;
+	}
+
+	@Test
+	public void squareShowsItsSlidesAndAZoneOpensItsCategory() throws Exception {
+		User owner = signUp("squareowner");
+		String scid = server.publishVideo(owner.suid, "boats in the harbour");
+		int channel = DiscoveryApi.publishChannel(server, "Harbour", "", scid);
+		String[] names = { "new", "talent", "act", "zone1", "star", "recmd", "zone2", "top", "zone3", "zone4", "zone5", "zone6", "zone7" };
+		for (String name : names) {
+			DiscoveryApi.publishSlide(server, name, "Tile " + name, "category", String.valueOf(channel), "");
+		}
+		final SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		until(() -> "Tile zone7".equals(((TextView) square.findViewById(R.id.textview13)).getText().toString()));
+		assertEquals("Tile new", ((TextView) square.findViewById(R.id.textview1)).getText().toString());
+		assertEquals("Tile zone1", ((TextView) square.findViewById(R.id.textview4)).getText().toString());
+
+		square.findViewById(R.id.image_switcher4).performClick();
+		Intent category = shadowOf(square).getNextStartedActivity();
+		assertEquals(NormalActivity.class.getName(), category.getComponent().getClassName());
+		NormalActivity list = open(category, 1);
+		assertEquals("Tile zone1", ((TextView) list.findViewById(R.id.page_title_text)).getText().toString());
+		assertEquals(Arrays.asList("boats in the harbour"), titles(list));
+		square.finish();
+	}
+
+	@Test
+	public void aChannelPickedInTheCategoryListShowsItsVideos() throws Exception {
+		User owner = signUp("channelowner");
+		String first = server.publishVideo(owner.suid, "first channel video");
+		String second = server.publishVideo(owner.suid, "second channel video");
+		int id = 0;
+		for (int i = 1; i <= 9; i++) {
+			id = DiscoveryApi.publishChannel(server, "Channel " + i, "", i == 8 ? first : i == 9 ? second : "none");
+		}
+		com.yixia.videoeditor.model.SquareCategory category = new com.yixia.videoeditor.model.SquareCategory();
+		category.name = "Channel 8";
+		category.suid = String.valueOf(id - 1);
+		NormalActivity list = open(new Intent().putExtra(Feed.FEEDTYPE, 9).putExtra(User.TOKEN.CATEGORYID.toString(), category), 1);
+		assertEquals(Arrays.asList("first channel video"), titles(list));
+
+		list.findViewById(R.id.category_layout).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final ListView channels = (ListView) popup.getContentView().findViewById(R.id.list_view);
+		until(() -> channels.getAdapter().getCount() == 2);
+		View row = channels.getAdapter().getView(1, null, channels);
+		assertEquals("Channel 9", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
+		row.findViewById(R.id.category_name).performClick();
+		until(() -> titles(list).contains("second channel video"));
+		assertEquals(Arrays.asList("second channel video"), titles(list));
+	}
+
+	@Test
+	public void eachTopListOrdersByItsCountInThePeriod() throws Exception {
+		User owner = signUp("topowner");
+		String viewed = server.publishVideo(owner.suid, "most viewed today");
+		String liked = server.publishVideo(owner.suid, "most liked today");
+		String old = server.publishVideo(owner.suid, "most viewed this month");
+		synchronized (server.store) {
+			server.store.video(viewed).views = 900;
+			server.store.video(liked).views = 10;
+			server.store.video(liked).likes.add(owner.suid);
+			server.store.video(old).views = 5000;
+			server.store.video(old).time -= 10 * 24 * 3600 * 1000L;
+			Store.Comment comment = new Store.Comment();
+			comment.scid = old;
+			comment.suid = owner.suid;
+			comment.content = "nice";
+			server.store.comments.add(comment);
+		}
+		NormalActivity top = open(new Intent().putExtra(Feed.FEEDTYPE, 8), 2);
+		assertEquals(Arrays.asList("most viewed today", "most liked today"), titles(top).subList(0, 2));
+
+		top.findViewById(R.id.textview3).performClick();
+		until(() -> titles(top).size() > 0 && titles(top).get(0).equals("most viewed this month"));
+
+		top.findViewById(R.id.textview2).performClick();
+		top.findViewById(R.id.category_layout).performClick();
+		ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+		kinds.getAdapter().getView(2, null, kinds).findViewById(R.id.category_name).performClick();
+		until(() -> titles(top).size() > 0 && titles(top).get(0).equals("most liked today"));
+		assertTrue(!titles(top).contains("most viewed this month"));
+
+		top.findViewById(R.id.textview3).performClick();
+		top.findViewById(R.id.category_layout).performClick();
+		kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.category_name).performClick();
+		until(() -> titles(top).size() > 0 && titles(top).get(0).equals("most viewed this month"));
+	}
+
+	@Test
+	public void topicListOpensATopicWhoseFollowShowsAmongFollowedTopics() throws Exception {
+		User owner = signUp("topicowner");
+		String[] names = { "sunset", "rain", "cats", "food", "music", "bikes" };
+		for (String name : names) {
+			DiscoveryApi.publishTopic(server, name);
+		}
+		server.publishVideo(owner.suid, "#bikes# on the hill");
+		server.publishVideo(owner.suid, "#bikes# by the sea");
+		server.publishVideo(owner.suid, "#bikes# in town");
+		server.publishVideo(owner.suid, "#rain# again");
+		server.publishVideo(owner.suid, "#rain# all day");
+		final TopicActivity2 all = Robolectric.buildActivity(TopicActivity2.class).setup().get();
+		until(() -> "rain".equals(((TextView) all.findViewById(R.id.top_topic_item_2)).getText().toString()));
+		assertEquals("bikes", ((TextView) all.findViewById(R.id.top_topic_item_1)).getText().toString());
+
+		all.findViewById(R.id.menu_chevron2_view1_layout).performClick();
+		NormalActivity topic = open(shadowOf(all).getNextStartedActivity(), 3);
+		assertEquals(Arrays.asList("#bikes# in town", "#bikes# by the sea", "#bikes# on the hill"), titles(topic));
+		topic.findViewById(R.id.topic_button).performClick();
+		until(() -> getString(R.string.toast_load_follow_topic_ok).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+		final TopicActivity2 mine = Robolectric.buildActivity(TopicActivity2.class, new Intent().putExtra(TopicActivity2.INTENT_KEY_IS_VIEW_MYSELF, TopicActivity2.INTENT_TYPE_VIEW_MYSELF)).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.list_view);
+		until(() -> list.getAdapter().getCount() > 1);
+		assertEquals("bikes", ((Topic) list.getAdapter().getItem(0)).name);
+	}
+
+	@Test
+	public void aTopicChosenForSharingIsSavedAmongRecentTopics() throws Exception {
+		signUp("recentowner");
+		DiscoveryApi.publishTopic(server, "picnic");
+		TopicActivity first = Robolectric.buildActivity(TopicActivity.class).setup().get();
+		final ExpandableListAdapter groups = ((ExpandableListView) first.findViewById(R.id.expandable_list_view)).getExpandableListAdapter();
+		until(() -> groups.getChildrenCount(1) > 1);
+		String name = ((Topic) groups.getChild(1, 0)).name;
+		groups.getChildView(1, 0, false, null, null).performClick();
+		until(first::isFinishing);
+		assertEquals(name, shadowOf(first).getResultIntent().getStringExtra("topicName"));
+
+		TopicActivity again = Robolectric.buildActivity(TopicActivity.class).setup().get();
+		ExpandableListAdapter recent = ((ExpandableListView) again.findViewById(R.id.expandable_list_view)).getExpandableListAdapter();
+		assertEquals(1, recent.getChildrenCount(0));
+		assertEquals(name, ((Topic) recent.getChild(0, 0)).name);
+	}
+
+	@Test
+	public void theEventsListOpensAnEventPageWithItsVideos() throws Exception {
+		User owner = signUp("eventowner");
+		String stpid = DiscoveryApi.publishEvent(server, "Summer contest", "Film your summer", "summer2026");
+		server.publishVideo(owner.suid, "my #summer2026# beach");
+		server.publishVideo(owner.suid, "a winter walk");
+		final ActivityActivity events = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		final ListView list = (ListView) events.findViewById(R.id.list_view);
+		until(() -> list.getAdapter().getCount() > 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Summer contest", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
+		row.performClick();
+		Intent detail = shadowOf(events).getNextStartedActivity();
+		assertEquals(ActionsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(stpid, detail.getStringExtra("id"));
+
+		ActionsDetailActivity page = Robolectric.buildActivity(ActionsDetailActivity.class, detail).setup().get();
+		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(System.getProperty("yixia.api") + "activity/page.html?stpid=" + stpid + "||"));
+		String html;
+		try (InputStream in = new URL(url.replace("||", "%7C%7C")).openStream()) {
+			html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+		assertTrue(html, html.contains("Summer contest") && html.contains("my #summer2026# beach") && !html.contains("winter"));
+	}
+
+	static String getString(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
