@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.ActionsDetailActivity;
 import com.yixia.videoeditor.activities.ActivityActivity;
+import com.yixia.videoeditor.activities.InterestingPeopleActivity;
 import com.yixia.videoeditor.activities.NormalActivity;
 import com.yixia.videoeditor.activities.SquareActivity;
+import com.yixia.videoeditor.activities.StarPeopleActivity;
 import com.yixia.videoeditor.activities.TopicActivity;
 import com.yixia.videoeditor.activities.TopicActivity2;
 import com.yixia.videoeditor.application.VideoApplication;
@@ -255,6 +257,50 @@ public class DiscoveryTest {
 			html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
 		assertTrue(html, html.contains("Summer contest") && html.contains("my #summer2026# beach") && !html.contains("winter"));
+	}
+
+	@Test
+	public void aStarIsListedFollowedAndUnfollowed() throws Exception {
+		User star = signUp("starnick");
+		server.publishVideo(star.suid, "a star's clip");
+		DiscoveryApi.publishPerson(server, star.suid, true);
+		final User fan = signUp("starfan");
+		final StarPeopleActivity stars = Robolectric.buildActivity(StarPeopleActivity.class, new Intent().putExtra(StarPeopleActivity.PEOPLE_TYPE, 1)).setup().get();
+		final ListView list = (ListView) stars.findViewById(R.id.list_view);
+		until(() -> list.getAdapter().getCount() > 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("starnick", ((TextView) row.findViewById(R.id.nick)).getText().toString());
+
+		row.findViewById(R.id.follow_button).performClick();
+		until(() -> follows(fan, star));
+		until(() -> getString(R.string.operation_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.follow_button).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> !follows(fan, star));
+	}
+
+	@Test
+	public void interestingPeopleListsThoseWithMostFansFirstAndFollowsOne() throws Exception {
+		User popular = signUp("popularone");
+		User quiet = signUp("quietone");
+		User other = signUp("otherone");
+		new com.yixia.videoeditor.service.HttpService().follow(popular.suid, other.token);
+		final User viewer = signUp("curiousone");
+		final InterestingPeopleActivity people = Robolectric.buildActivity(InterestingPeopleActivity.class).setup().get();
+		final ListView list = (ListView) people.findViewById(R.id.list_view);
+		until(() -> list.getAdapter().getCount() > 3);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("popularone", ((TextView) first.findViewById(R.id.friend_name)).getText().toString());
+
+		first.findViewById(R.id.share).performClick();
+		until(() -> follows(viewer, popular));
+		assertTrue(!follows(viewer, quiet));
+	}
+
+	static boolean follows(User fan, User star) {
+		synchronized (server.store) {
+			return server.store.users.get(fan.suid).follows.contains(star.suid);
+		}
 	}
 
 	static String getString(int id) {
