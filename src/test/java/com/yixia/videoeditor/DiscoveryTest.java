@@ -27,6 +27,7 @@ import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.Topic;
 import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
 
@@ -88,9 +89,17 @@ public class DiscoveryTest {
 
 	/** The video titles a NormalActivity list shows, in order. */
 	static List<String> titles(NormalActivity screen) {
-		List<String> titles = new ArrayList<String>();
+		List<Feed> feeds = new ArrayList<Feed>();
 		for (int i = 0; i < screen.feedAdapter.getCount(); i++) {
-			titles.add(screen.feedAdapter.getItem(i).video.title);
+			feeds.add(screen.feedAdapter.getItem(i));
+		}
+		return titles(feeds);
+	}
+
+	static List<String> titles(List<Feed> feeds) {
+		List<String> titles = new ArrayList<String>();
+		for (Feed feed : feeds) {
+			titles.add(feed.video.title);
 		}
 		return titles;
 	}
@@ -295,6 +304,37 @@ public class DiscoveryTest {
 		first.findViewById(R.id.share).performClick();
 		until(() -> follows(viewer, popular));
 		assertTrue(!follows(viewer, quiet));
+	}
+
+	@Test
+	public void theNewAndRecommendedListsShowTheNewestAndTheMostLiked() throws Exception {
+		User owner = signUp("newowner");
+		String liked = server.publishVideo(owner.suid, "liked older clip");
+		server.publishVideo(owner.suid, "newest clip");
+		synchronized (server.store) {
+			server.store.video(liked).likes.add(owner.suid);
+		}
+		assertEquals("newest clip", titles(open(new Intent().putExtra(Feed.FEEDTYPE, 6), 2)).get(0));
+		assertEquals("liked older clip", titles(open(new Intent().putExtra(Feed.FEEDTYPE, 1), 2)).get(0));
+	}
+
+	@Test
+	public void theServerKeepsPrivateVideosOutAndRefusesUnknownUsersAndTopics() throws Exception {
+		User owner = signUp("rulesowner");
+		String stpid = DiscoveryApi.publishTopic(server, "secrets");
+		String hidden = server.publishVideo(owner.suid, "#secrets# private clip");
+		synchronized (server.store) {
+			server.store.video(hidden).privacy = true;
+		}
+		HttpService http = new HttpService();
+		assertTrue(http.topic(1, 10, owner.token, stpid).isEmpty());
+		assertTrue(http.searchVideo("private", 1, 10).isEmpty());
+		assertTrue(titles(http.recent(1, 50, null, null)).indexOf("#secrets# private clip") < 0);
+		assertEquals(null, http.topic(1, 10, owner.token, "0"));
+		assertEquals(-1, http.followTopics("unknown", stpid));
+		assertEquals(-1, http.followTopics(owner.token, "0"));
+		assertEquals(-1, http.getFollowTopics("unknown", 1, 10, new ArrayList<Topic>()));
+		assertEquals(null, http.searchVideo(" ", 1, 10));
 	}
 
 	static boolean follows(User fan, User star) {
