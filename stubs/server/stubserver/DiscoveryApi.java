@@ -53,10 +53,9 @@ public class DiscoveryApi {
 		if (area.equals("feed")) {
 			return feed(path.substring(5), p);
 		}
-		p.put("path", path);
-		return path.equals("channel/list") ? channels() : path.equals("plaza/slide") ? slides() : area.equals("topic") ? topics(p)
-				: area.equals("activity") ? events(p) : area.equals("people") ? people(p)
-				: area.equals("friendship") ? interesting(p) : search(p);
+		return path.equals("channel/list") ? channels() : path.equals("plaza/slide") ? slides() : area.equals("topic") ? topics(path, p)
+				: area.equals("activity") ? events(p) : area.equals("people") ? people(path, p)
+				: area.equals("friendship") ? interesting(p) : search(path, p);
 	}
 
 	/** Files a new channel (a category of the square); returns its id, 1 for the first. */
@@ -234,9 +233,8 @@ public class DiscoveryApi {
 	}
 
 	/** topic/hot, topic/all (most named first), topic/follow_list and topic/follow. */
-	String topics(Map<String, String> p) throws Exception {
+	String topics(String path, Map<String, String> p) throws Exception {
 		synchronized (store) {
-			String path = p.get("path");
 			Store.User user = store.byToken(p.get("token"));
 			if (path.equals("topic/follow")) {
 				Store.Topic topic = topic(p.get("stpid"));
@@ -250,14 +248,14 @@ public class DiscoveryApi {
 				}
 				return new JSONObject().put("status", 200).toString();
 			}
-			List<Store.Topic> topics = new ArrayList<Store.Topic>();
-			for (Store.Topic topic : store.topics) {
-				if (!path.equals("topic/follow_list") || user != null && topic.followers.contains(user.suid)) {
-					topics.add(topic);
-				}
-			}
 			if (path.equals("topic/follow_list") && user == null) {
 				return ApiServer.error(401, "unknown token");
+			}
+			List<Store.Topic> topics = new ArrayList<Store.Topic>();
+			for (Store.Topic topic : store.topics) {
+				if (!path.equals("topic/follow_list") || topic.followers.contains(user.suid)) {
+					topics.add(topic);
+				}
 			}
 			Collections.sort(topics, new Comparator<Store.Topic>() {
 				public int compare(Store.Topic a, Store.Topic b) {
@@ -278,7 +276,7 @@ public class DiscoveryApi {
 	private int videos(Store.Topic topic) {
 		int count = 0;
 		for (Store.Video video : store.videos) {
-			count += names(video, topic.name) ? 1 : 0;
+			count += !video.privacy && names(video, topic.name) ? 1 : 0;
 		}
 		return count;
 	}
@@ -304,7 +302,7 @@ public class DiscoveryApi {
 				if (event.stpid.equals(id)) {
 					StringBuilder html = new StringBuilder("<html><body><h1>").append(event.title).append("</h1>");
 					for (Store.Video video : store.videos) {
-						if (names(video, event.topic)) {
+						if (!video.privacy && names(video, event.topic)) {
 							html.append("<p>").append(video.text).append("</p>");
 						}
 					}
@@ -321,9 +319,8 @@ public class DiscoveryApi {
 	}
 
 	/** people/star and people/share: the named people with their newest videos. */
-	String people(Map<String, String> p) throws Exception {
+	String people(String path, Map<String, String> p) throws Exception {
 		synchronized (store) {
-			String path = p.get("path");
 			Store.User viewer = store.byToken(p.get("token"));
 			List<String> suids = new ArrayList<String>(path.equals("people/star") ? store.stars : store.sharers);
 			JSONArray result = new JSONArray();
@@ -374,9 +371,9 @@ public class DiscoveryApi {
 	}
 
 	/** search/video (the word in the text or the owner's nick; counted for search/hot), search/hot and search/user. */
-	String search(Map<String, String> p) throws Exception {
+	String search(String path, Map<String, String> p) throws Exception {
 		synchronized (store) {
-			String path = p.get("path"), word = p.get("keyword");
+			String word = p.get("keyword");
 			if (path.equals("search/hot")) {
 				List<Map.Entry<String, Integer>> words = new ArrayList<Map.Entry<String, Integer>>(store.searches.entrySet());
 				Collections.sort(words, new Comparator<Map.Entry<String, Integer>>() {
