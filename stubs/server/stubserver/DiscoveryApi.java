@@ -25,7 +25,7 @@ public class DiscoveryApi {
 		final DiscoveryApi d = new DiscoveryApi(api.store);
 		for (final String path : new String[] { "feed/plaza", "feed/recent", "feed/nearby", "feed/topic", "feed/category",
 				"channel/list", "plaza/slide", "topic/hot", "topic/all", "topic/follow_list", "topic/follow", "activity/list",
-				"people/star", "people/share", "friendship/interesting", "search/video", "search/hot", "search/user" }) {
+				"people/star", "people/share", "people/star_users", "people/share_users", "friendship/interesting", "search/video", "search/hot", "search/user" }) {
 			api.route(path + ".json", new ApiServer.Endpoint() {
 				public String answer(Map<String, String> p) throws Exception {
 					return d.answer(path, p);
@@ -318,15 +318,19 @@ public class DiscoveryApi {
 		return viewer == null ? 0 : (viewer.follows.contains(other.suid) ? 1 : 0) + (other.follows.contains(viewer.suid) ? 2 : 0);
 	}
 
-	/** people/star and people/share: the named people with their newest videos. */
+	/** people/star and people/share: the named people with their newest videos; people/star_users and share_users: the people alone. */
 	String people(String path, Map<String, String> p) throws Exception {
 		synchronized (store) {
 			Store.User viewer = store.byToken(p.get("token"));
-			List<String> suids = new ArrayList<String>(path.equals("people/star") ? store.stars : store.sharers);
+			List<String> suids = new ArrayList<String>(path.startsWith("people/star") ? store.stars : store.sharers);
 			JSONArray result = new JSONArray();
 			AccountApi account = new AccountApi(store);
 			for (String suid : slice(suids, p)) {
 				Store.User user = store.users.get(suid);
+				if (path.endsWith("_users")) {
+					result.put(account.userJson(user, null));
+					continue;
+				}
 				JSONArray videos = new JSONArray();
 				for (int i = store.videos.size() - 1; i >= 0 && videos.length() < 3; i--) {
 					if (store.videos.get(i).suid.equals(suid) && !store.videos.get(i).privacy) {
@@ -335,7 +339,7 @@ public class DiscoveryApi {
 				}
 				result.put(new JSONObject().put("user", account.userJson(user, null)).put("relation", relation(viewer, user)).put("channel", videos));
 			}
-			return new JSONObject().put("status", 200).put("result", result).toString();
+			return new JSONObject().put("status", 200).put("result", path.equals("people/star_users") ? new JSONObject().put("star", result) : result).toString();
 		}
 	}
 
