@@ -135,6 +135,14 @@ public class DiscoveryApi {
 			if (kind.equals("plaza")) {
 				sort(videos, "like");
 			}
+			if (kind.equals("nearby")) {
+				final String here = p.get("location");
+				Collections.sort(videos, new Comparator<Store.Video>() {
+					public int compare(Store.Video a, Store.Video b) {
+						return Double.compare(away(here, a.location), away(here, b.location));
+					}
+				});
+			}
 			if (topic != null) {
 				Store.User user = store.byToken(p.get("token"));
 				answer.put("stpid", topic.stpid).put("topic", topic.name).put("isfollow", user != null && topic.followers.contains(user.suid));
@@ -187,6 +195,13 @@ public class DiscoveryApi {
 	private static int num(Map<String, String> p, String name, int otherwise) {
 		String value = p.get(name);
 		return value == null ? otherwise : Integer.parseInt(value);
+	}
+
+	/** Metres between two "lat,lng" places; an unreadable one counts as at 0,0. */
+	private static double away(String from, String to) {
+		String[] a = String.valueOf(from).split(","), b = to.split(",");
+		return PlaceApi.distance(PlaceApi.number(a[0], 0), PlaceApi.number(a.length > 1 ? a[1] : "", 0), PlaceApi.number(b[0], 0),
+				PlaceApi.number(b.length > 1 ? b[1] : "", 0));
 	}
 
 	private static boolean names(Store.Video video, String topic) {

@@ -319,14 +319,18 @@ public class DiscoveryTest {
 	}
 
 	@Test
-	public void theServerKeepsPrivateVideosOutAndRefusesUnknownUsersAndTopics() throws Exception {
+	public void privateVideosStayOutNearbyIsByDistanceAndUnknownUsersOrTopicsAreRefused() throws Exception {
 		User owner = signUp("rulesowner");
 		String stpid = DiscoveryApi.publishTopic(server, "secrets");
 		String hidden = server.publishVideo(owner.suid, "#secrets# private clip");
+		String far = server.publishVideo(owner.suid, "far clip"), near = server.publishVideo(owner.suid, "near clip");
 		synchronized (server.store) {
 			server.store.video(hidden).privacy = true;
+			server.store.video(far).location = "31.2,121.5";
+			server.store.video(near).location = "39.91,116.41";
 		}
 		HttpService http = new HttpService();
+		assertEquals(Arrays.asList("near clip", "far clip"), titles(http.nearby(1, 10, "39.9,116.4", null)));
 		assertTrue(http.topic(1, 10, owner.token, stpid).isEmpty());
 		assertTrue(http.searchVideo("private", 1, 10).isEmpty());
 		assertTrue(titles(http.recent(1, 50, null, null)).indexOf("#secrets# private clip") < 0);
