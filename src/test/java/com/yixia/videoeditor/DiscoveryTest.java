@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import com.yixia.videoeditor.activities.TopicActivity;
 import com.yixia.videoeditor.activities.TopicActivity2;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
+import com.yixia.videoeditor.model.SquareCategory;
 import com.yixia.videoeditor.model.Topic;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -142,7 +144,7 @@ public class DiscoveryTest {
 		for (int i = 1; i <= 9; i++) {
 			id = DiscoveryApi.publishChannel(server, "Channel " + i, "", i == 8 ? first : i == 9 ? second : "none");
 		}
-		com.yixia.videoeditor.model.SquareCategory category = new com.yixia.videoeditor.model.SquareCategory();
+		SquareCategory category = new SquareCategory();
 		category.name = "Channel 8";
 		category.suid = String.valueOf(id - 1);
 		NormalActivity list = open(new Intent().putExtra(Feed.FEEDTYPE, 9).putExtra(User.TOKEN.CATEGORYID.toString(), category), 1);
@@ -216,7 +218,7 @@ public class DiscoveryTest {
 		NormalActivity topic = open(shadowOf(all).getNextStartedActivity(), 3);
 		assertEquals(Arrays.asList("#bikes# in town", "#bikes# by the sea", "#bikes# on the hill"), titles(topic));
 		topic.findViewById(R.id.topic_button).performClick();
-		until(() -> getString(R.string.toast_load_follow_topic_ok).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		until(() -> getString(R.string.toast_load_follow_topic_ok).equals(ShadowToast.getTextOfLatestToast()));
 
 		final TopicActivity2 mine = Robolectric.buildActivity(TopicActivity2.class, new Intent().putExtra(TopicActivity2.INTENT_KEY_IS_VIEW_MYSELF, TopicActivity2.INTENT_TYPE_VIEW_MYSELF)).setup().get();
 		final ListView list = (ListView) mine.findViewById(R.id.list_view);
@@ -282,9 +284,9 @@ public class DiscoveryTest {
 
 		row.findViewById(R.id.follow_button).performClick();
 		until(() -> follows(fan, star));
-		until(() -> getString(R.string.operation_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		until(() -> getString(R.string.operation_success).equals(ShadowToast.getTextOfLatestToast()));
 		row.findViewById(R.id.follow_button).performClick();
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> !follows(fan, star));
 	}
 

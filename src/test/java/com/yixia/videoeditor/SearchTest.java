@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -77,7 +78,7 @@ public class SearchTest {
 		DiscoveryTest.server.publishVideo(owner.suid, "red sky at dusk");
 		DiscoveryTest.server.publishVideo(owner.suid, "a red kite over the field");
 		DiscoveryTest.server.publishVideo(owner.suid, "blue water");
-		assertEquals(java.util.Arrays.asList("a red kite over the field", "red sky at dusk"), rows(search("red"), 2));
+		assertEquals(Arrays.asList("a red kite over the field", "red sky at dusk"), rows(search("red"), 2));
 		assertEquals(3, rows(search("watcher"), 2).size());
 	}
 
@@ -95,7 +96,7 @@ public class SearchTest {
 		for (String word : new String[] { "lighthouse", "harbour", "lighthouse", "harbour", "lighthouse" }) {
 			search(word);
 		}
-		assertEquals(java.util.Arrays.asList("lighthouse", "harbour"), rows(search(null), 1).subList(0, 2));
+		assertEquals(Arrays.asList("lighthouse", "harbour"), rows(search(null), 1).subList(0, 2));
 	}
 
 	@Test
