@@ -1,4 +1,4 @@
-// Stand-in for the friends area of the app's server: follows, visits and people searches over the users of the shared Store.
+// Stand-in for the friends area of the app's server: follows, visits and the people one may know, from the shared Store.
 package stubserver;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The friendship/* endpoints, the visitors list and the people search, answered from the shared Store. */
+/** The friendship/* endpoints, the visitors list and the people to follow, answered from the shared Store. */
 public class FriendsApi {
 
 	private final Store store;
@@ -35,7 +35,6 @@ public class FriendsApi {
 		api.route("friendship/follows.json", p -> friends.people(p, true));
 		api.route("friendship/fans.json", p -> friends.people(p, false));
 		api.route("user/visitors.json", p -> friends.visitors(p));
-		api.route("search/user.json", p -> friends.search(p));
 		api.route("friendship/maybe_know.json", p -> friends.maybeKnow(p));
 		api.route("friendship/sns.json", p -> friends.sns(p));
 		api.route("friendship/create_batch.json", p -> friends.followAll(p.get("token"), p.get("suids")));
@@ -177,22 +176,6 @@ public class FriendsApi {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (String suid : seen) {
 			items.add(new JSONObject().put("relation", relation(store, viewer, suid)).put("user", person(store, store.users.get(suid))));
-		}
-		return page(items, params);
-	}
-
-	/** Users whose nick holds the keyword. */
-	synchronized String search(Map<String, String> params) throws Exception {
-		Store.User viewer = store.byToken(params.get("token"));
-		String keyword = params.get("keyword");
-		if (keyword == null || keyword.trim().length() == 0) {
-			return ApiServer.error(400, "keyword needed");
-		}
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (Store.User user : store.users.values()) {
-			if (user.nick.toLowerCase().contains(keyword.trim().toLowerCase())) {
-				items.add(new JSONObject().put("type", relation(store, viewer, user.suid)).put("user", friend(viewer, user)));
-			}
 		}
 		return page(items, params);
 	}

@@ -1,12 +1,15 @@
 package com.yixia.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,8 +17,17 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.CameraActivity;
+import com.yixia.videoeditor.activities.ChooseFriendsActivity;
+import com.yixia.videoeditor.activities.TopicActivity;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.activities.RecordPreviewActivity;
 import com.yixia.videoeditor.activities.ShareVideoActivity;
 import com.yixia.videoeditor.application.VideoApplication;
@@ -30,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,18 +79,29 @@ public class RecordTest {
 		}
 	}
 
-	/** Records a clip of a few seconds in the Camera tab and returns the preview screen's intent. */
-	static Intent recordClip() throws Exception {
+	/** The Camera tab, its recording started. */
+	static CameraActivity startRecording() throws Exception {
 		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
 				new Intent(app, CameraActivity.class).putExtra("videoMode", 2)).setup().get();
-		final View record = camera.findViewById(R.id.recorder_button);
+		View record = camera.findViewById(R.id.recorder_button);
 		record.performClick();
-		waitFor(() -> record.isEnabled() && CameraActivity.mLastRecordVideoLength >= 3);
-		record.performClick();
+		waitFor(() -> record.isEnabled());
+		return camera;
+	}
+
+	/** Stops the camera's recording once it is three seconds long; returns the preview screen's intent. */
+	static Intent stopRecording(CameraActivity camera) throws Exception {
+		waitFor(() -> CameraActivity.mLastRecordVideoLength >= 3);
+		camera.findViewById(R.id.recorder_button).performClick();
 		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
 		return shadowOf(camera).getNextStartedActivity();
+	}
+
+	/** Records a clip of a few seconds in the Camera tab; returns the preview screen's intent. */
+	static Intent recordClip() throws Exception {
+		return stopRecording(startRecording());
 	}
 
 	@Test
@@ -134,5 +158,113 @@ public class RecordTest {
 		ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
 		assertEquals(ShareVideoActivity.INTENT_TYPE_IMPORT_VIDEO, share.getIntExtra("intentType", 0));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_text).getVisibility());
+	}
+
+	/** Registers and signs in through the app's own client, keeping the user as the sign-in screen does. */
+	static User signIn(String name) {
+		User user = new User();
+		user.username = name;
+		user.password = "secret";
+		VideoApplication.getInstance().httpService.register(user);
+		VideoApplication.getInstance().user = user;
+		return user;
+	}
+
+	/** The device knows where it is, and the main tabs (which ask for it at start) are open. */
+	static void locateAt(double lat, double lng) {
+		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+	}
+
+	/** Opens screen from the share screen's button, types into its search and takes its first result back. */
+	static void pick(Activity share, int button, Class<? extends Activity> screen, String typed) throws Exception {
+		share.findViewById(button).performClick();
+		Intent intent = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity chooser = Robolectric.buildActivity(screen, intent).setup().get();
+		((EditText) chooser.findViewById(R.id.keyword_editor)).setText(typed);
+		ListView results = chooser.findViewById(R.id.result_list_view);
+		results.getAdapter().getView(0, null, results).performClick();
+		waitFor(() -> chooser.isFinishing());
+		shadowOf(share).receiveResult(intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+	}
+
+	/** A recorded clip's share screen, after the preview. */
+	static ShareVideoActivity shareScreen() throws Exception {
+		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, recordClip()).setup().get();
+		preview.findViewById(R.id.ok_button).performClick();
+		return Robolectric.buildActivity(ShareVideoActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void sharingWithTextTopicPlaceAndFriendHandsTheEngineThatJob() throws Exception {
+		User user = signIn("sharer@example.com");
+		new HttpService().sinaApiAddPlace(39.9845, 116.3101, "Near Cafe");
+		locateAt(39.9844, 116.3100);
+		ShareVideoActivity share = shareScreen();
+		String guid = share.getIntent().getStringExtra("guid");
+		TextView place = share.findViewById(R.id.place_name);
+		waitFor(() -> "Near Cafe".contentEquals(place.getText()));
+
+		((EditText) share.findViewById(R.id.edit_text)).setText("Sunset at the lake ");
+		pick(share, R.id.topic_button, TopicActivity.class, "travel");
+		pick(share, R.id.at_people_button, ChooseFriendsActivity.class, "lily");
+		share.findViewById(R.id.qa_bar_friends).performClick();
+
+		UtilityAdapter engine = VideoApplication.getInstance().utilityAdapter;
+		assertEquals("Sunset at the lake #travel#@lily", engine.JobOperation(guid, 8, "title"));
+		assertEquals(new HttpService().buildSetVideoLocationUrl(user.token, "39.9844,116.31", "Near Cafe"),
+				engine.JobOperation(guid, 8, "commiturl"));
+		assertEquals("all", engine.JobOperation(guid, 8, "sharewith"));
+		assertEquals("2", engine.JobOperation(guid, 8, "upload"));
+	}
+
+	@Test
+	public void aTextPastTheLimitWithEmoticonsIsRefused() throws Exception {
+		signIn("talker@example.com");
+		locateAt(30.0, 120.0);
+		ShareVideoActivity share = shareScreen();
+		((EditText) share.findViewById(R.id.edit_text)).setText(new String(new char[150]).replace('\0', 'a'));
+		share.findViewById(R.id.emoticon_button).performClick();
+		GridView faces = share.findViewById(R.id.emoticon_grid_view);
+		faces.getAdapter().getView(0, null, faces).performClick();
+		faces.getAdapter().getView(0, null, faces).performClick();
+		assertEquals("-2", ((TextView) share.findViewById(R.id.left_text_tip)).getText().toString());
+
+		share.findViewById(R.id.qa_bar_friends).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+		assertEquals("", VideoApplication.getInstance().utilityAdapter.JobOperation(share.getIntent().getStringExtra("guid"), 8, "title"));
+		assertFalse(share.isFinishing());
+	}
+
+	@Test
+	public void recordingRules() throws Exception {
+		// a stop tapped before three seconds is ignored
+		CameraActivity camera = startRecording();
+		camera.findViewById(R.id.recorder_button).performClick();
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.elapsed_time_rect).getVisibility());
+		assertEquals(null, shadowOf(camera).peekNextStartedActivity());
+
+		// going back from the preview drops the clip and reopens the camera
+		Intent intent = stopRecording(camera);
+		String guid = intent.getStringExtra("guid");
+		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
+		preview.findViewById(R.id.cancel_button).performClick();
+		assertEquals("", Utils.getFileNamebyGuid(guid));
+		assertEquals(CameraActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+		// an empty text is refused
+		signIn("quiet@example.com");
+		locateAt(30.0, 120.0);
+		ShareVideoActivity share = shareScreen();
+		share.findViewById(R.id.qa_bar_friends).performClick();
+		assertFalse(share.isFinishing());
+		assertEquals("0", VideoApplication.getInstance().utilityAdapter.JobOperation(share.getIntent().getStringExtra("guid"), 8, "upload"));
 	}
 }
