@@ -53,7 +53,7 @@ import java.util.List;
 
 import stubserver.ApiServer;
 
-/** Job 7: friends, with users signed up through the app against the server stand-in. */
+/** Jobs 7 and 9: friends and the user pages, with users signed up through the app against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

@@ -147,6 +147,7 @@ public class MessagesTest {
 		ListView toMe = waitForRows(comments.setup().get().findViewById(R.id.list_view), 2);
 		assertEquals("reply @" + me.nick + " : welcome", text(toMe, 0));
 		assertEquals("nice clip", text(toMe, 1));
+		assertEquals(0, new HttpService().remind(me.token).cmt.data);
 		comments.get().findViewById(R.id.replybyme_button).performClick();
 		assertEquals("thanks", text(waitForRows(toMe, 1), 0));
 
