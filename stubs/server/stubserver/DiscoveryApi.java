@@ -328,11 +328,6 @@ public class DiscoveryApi {
 		}
 	}
 
-	/** Following bits as the people screens read them: 1 the viewer follows them, 2 they follow the viewer. */
-	private static int relation(Store.User viewer, Store.User other) {
-		return viewer == null ? 0 : (viewer.follows.contains(other.suid) ? 1 : 0) + (other.follows.contains(viewer.suid) ? 2 : 0);
-	}
-
 	/** people/star and people/share: the named people with their newest videos; people/star_users and share_users: the people alone. */
 	String people(String path, Map<String, String> p) throws Exception {
 		synchronized (store) {
@@ -349,10 +344,10 @@ public class DiscoveryApi {
 				JSONArray videos = new JSONArray();
 				for (int i = store.videos.size() - 1; i >= 0 && videos.length() < 3; i--) {
 					if (store.videos.get(i).suid.equals(suid) && !store.videos.get(i).privacy) {
-						videos.put(VideoJson.video(store, store.videos.get(i)));
+						videos.put(VideoJson.video(store, store.videos.get(i), viewer));
 					}
 				}
-				result.put(new JSONObject().put("user", account.userJson(user, null)).put("relation", relation(viewer, user)).put("channel", videos));
+				result.put(new JSONObject().put("user", account.userJson(user, null)).put("relation", FriendsApi.relation(store, viewer, user.suid)).put("channel", videos));
 			}
 			return new JSONObject().put("status", 200).put("result", path.equals("people/star_users") ? new JSONObject().put("star", result) : result).toString();
 		}
@@ -384,7 +379,7 @@ public class DiscoveryApi {
 		JSONArray result = new JSONArray();
 		AccountApi account = new AccountApi(store);
 		for (Store.User user : slice(users, p)) {
-			result.put(new JSONObject().put("user", account.userJson(user, null)).put("type", relation(viewer, user)));
+			result.put(new JSONObject().put("user", account.userJson(user, null)).put("type", FriendsApi.relation(store, viewer, user.suid)));
 		}
 		return new JSONObject().put("status", 200).put("total", users.size()).put("result", result).toString();
 	}
@@ -429,7 +424,7 @@ public class DiscoveryApi {
 			}
 			JSONArray result = new JSONArray();
 			for (Store.Video video : slice(videos, p)) {
-				result.put(VideoJson.video(store, video));
+				result.put(VideoJson.video(store, video, null));
 			}
 			return new JSONObject().put("status", 200).put("total", videos.size()).put("result", result).toString();
 		}

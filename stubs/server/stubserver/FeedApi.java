@@ -134,8 +134,8 @@ public class FeedApi {
 				continue;
 			}
 			JSONObject item = new JSONObject().put("id", Long.parseLong(video.scid))
-					.put("selfmark", video.likes.contains(user.suid) ? 6 : 0).put("channel", videoJson(video, user));
-			items.add(liked ? item.put("type", "like").put("liker", userJson(store.users.get(liker)))
+					.put("selfmark", video.likes.contains(user.suid) ? 6 : 0).put("channel", VideoJson.video(store, video, user));
+			items.add(liked ? item.put("type", "like").put("liker", VideoJson.owner(store.users.get(liker)))
 					.put("forwardTime", video.likedAt.get(liker)) : item.put("type", "channel"));
 		}
 		int from = 0;
@@ -162,7 +162,7 @@ public class FeedApi {
 		if (video == null) {
 			return ApiServer.error(404, "no such video");
 		}
-		JSONObject answer = new JSONObject().put("status", 200).put("result", videoJson(video, store.byToken(token)));
+		JSONObject answer = new JSONObject().put("status", 200).put("result", VideoJson.video(store, video, store.byToken(token)));
 		if (cmt != null) {
 			answer.put("cmt", commentJson(cmt));
 		}
@@ -303,37 +303,16 @@ public class FeedApi {
 		return null;
 	}
 
-	/** A video as jsonToArrayListForVideo reads it, its counts computed from the store. */
-	JSONObject videoJson(Store.Video video, Store.User viewer) throws Exception {
-		String stream = video.stream.length() > 0 ? video.stream : System.getProperty("yixia.api") + "stream/";
-		JSONObject stat = new JSONObject().put("ccnt", of(video.scid, false).size()).put("dcnt", 0)
-				.put("vcnt", video.views).put("vcntNice", String.valueOf(video.views))
-				.put("scnt", of(video.scid, true).size()).put("hcnt", 0).put("lcnt", video.likes.size());
-		JSONObject ext = new JSONObject().put("finishTime", video.time)
-				.put("lengthNice", String.format("00:%02d", video.length)).put("t", video.text).put("status", 1)
-				.put("w", video.width).put("h", video.height).put("length", video.length)
-				.put("owner", userJson(store.users.get(video.suid))).put("location", video.location)
-				.put("locationText", video.locationText);
-		return new JSONObject().put("scid", video.scid).put("suid", video.suid).put("createTime", video.time)
-				.put("selfmark", viewer != null && video.likes.contains(viewer.suid) ? 6 : 0)
-				.put("stream", new JSONObject().put("base", stream).put("and", "mp4")).put("stat", stat)
-				.put("ext", ext);
-	}
-
 	/** A comment as jsonToArrayListForComment reads it; a reply names the user it answers. */
 	private JSONObject commentJson(Store.Comment comment) throws Exception {
 		JSONObject json = new JSONObject().put("scmtid", comment.scmtid).put("scid", comment.scid)
 				.put("content", comment.content).put("createTime", comment.time)
-				.put("fromUser", userJson(store.users.get(comment.suid)));
+				.put("fromUser", VideoJson.owner(store.users.get(comment.suid)));
 		Store.Comment parent = comment.replyTo == null ? null : comment(comment.replyTo);
 		if (parent != null) {
-			json.put("toSuid", parent.suid).put("toUser", userJson(store.users.get(parent.suid)));
+			json.put("toSuid", parent.suid).put("toUser", VideoJson.owner(store.users.get(parent.suid)));
 		}
 		return json;
-	}
-
-	private static JSONObject userJson(Store.User user) throws Exception {
-		return new JSONObject().put("suid", user.suid).put("nick", user.nick).put("icon", user.icon);
 	}
 
 	private static int number(String value, int otherwise) {

@@ -13,12 +13,9 @@ import org.json.JSONObject;
 public class MessagesApi {
 
 	private final Store store;
-	/** Writes videos as the feed area answers them. */
-	private final FeedApi feed;
 
 	MessagesApi(Store store) {
 		this.store = store;
-		this.feed = new FeedApi(store);
 	}
 
 	static void register(ApiServer api) {
@@ -75,14 +72,14 @@ public class MessagesApi {
 				if (mentions(video.text, user) && !video.suid.equals(user.suid)) {
 					all.add(new Object[] { video.scid, new JSONObject().put("type", "channel").put("content", video.text)
 							.put("forwardTime", video.time).put("user", FriendsApi.person(store, store.users.get(video.suid)))
-							.put("channel", feed.videoJson(video, user)) });
+							.put("channel", VideoJson.video(store, video, user)) });
 				}
 			}
 			for (Store.Comment comment : store.comments) {
 				if (mentions(comment.content, user) && !comment.suid.equals(user.suid) && store.video(comment.scid) != null) {
 					all.add(new Object[] { comment.scmtid, new JSONObject().put("type", comment.forward ? "forward" : "channel")
 							.put("content", comment.content).put("forwardTime", comment.time)
-							.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", feed.videoJson(store.video(comment.scid), user)) });
+							.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", VideoJson.video(store, store.video(comment.scid), user)) });
 				}
 			}
 			all.sort((a, b) -> Long.compare(Long.parseLong((String) b[0]), Long.parseLong((String) a[0])));
@@ -91,7 +88,7 @@ public class MessagesApi {
 			for (Store.Comment comment : comments(user, list.equals("cmt"))) {
 				items.add(new Object[] { comment.scmtid, new JSONObject().put("action", "cmt").put("data", comment.scmtid)
 						.put("scmtid", comment.scmtid).put("content", comment.content).put("createTime", comment.time)
-						.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", feed.videoJson(store.video(comment.scid), user)) });
+						.put("user", FriendsApi.person(store, store.users.get(comment.suid))).put("channel", VideoJson.video(store, store.video(comment.scid), user)) });
 			}
 		} else if (list.equals("follow")) {
 			for (int i = store.followLog.size() - 1; i >= 0; i--) {
@@ -176,7 +173,7 @@ public class MessagesApi {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (int i = store.videos.size() - 1; i >= 0; i--) {
 			if (store.videos.get(i).suid.equals(owner.suid) && (!store.videos.get(i).privacy || viewer == owner)) {
-				items.add(new JSONObject().put("type", "channel").put("channel", feed.videoJson(store.videos.get(i), viewer)));
+				items.add(new JSONObject().put("type", "channel").put("channel", VideoJson.video(store, store.videos.get(i), viewer)));
 			}
 		}
 		Map<String, String> recent = new HashMap<String, String>(params);
