@@ -19,70 +19,25 @@ import com.yixia.videoeditor.activities.RegisterActivity;
 import com.yixia.videoeditor.activities.RegisterGuideActivity;
 import com.yixia.videoeditor.activities.SignInActivity;
 import com.yixia.videoeditor.activities.SignInNewActivity;
-import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import stubserver.ApiServer;
-
 /** Jobs 2 and 3 (account): register, sign in, the signed-in start, saved accounts, sign out, find password. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static VideoApplication app() {
-		return (VideoApplication) RuntimeEnvironment.getApplication();
-	}
+public class AccountTest extends AppTest {
 
 	static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** Idles the main looper until the condition holds (background requests answer meanwhile), for at most 10 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			StartTest.idle(50);
-		}
-	}
-
 	static void waitForToast(final int string) throws Exception {
 		waitFor(() -> app().getString(string).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Registers name on the server, as the register screen would. */
-	static User register(String name, String password) {
-		User user = new User();
-		user.username = name;
-		user.password = password;
-		app().httpService.register(user);
-		assertEquals(200, user.status);
-		return user;
 	}
 
 	/** Signs in from the sign-in screen; returns the signed-in user. */

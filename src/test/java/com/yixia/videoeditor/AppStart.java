@@ -30,7 +30,7 @@ public class AppStart {
 		Intent launcher = StartTest.launcher();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		show(splash);
-		StartTest.idle(2500);
+		AppTest.idle(2500);
 		ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
 		Intent home = next.intent;
 		if (HelpActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
@@ -38,13 +38,13 @@ public class AppStart {
 			MyFocusGallery pages = (MyFocusGallery) help.findViewById(R.id.focusGallery);
 			for (int page = 0; page < pages.getCount(); page++) {
 				pages.setSelection(page);
-				StartTest.idle(100);
+				AppTest.idle(100);
 				System.out.println("-- help page " + (page + 1) + " of " + pages.getCount());
 				show(help);
 			}
 			help.finish();
 			shadowOf(splash).receiveResult(next.intent, Activity.RESULT_OK, null);
-			StartTest.idle(2500);
+			AppTest.idle(2500);
 			home = shadowOf(splash).getNextStartedActivity();
 		}
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, home).setup().get();

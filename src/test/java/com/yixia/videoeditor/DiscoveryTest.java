@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,72 +21,31 @@ import com.yixia.videoeditor.activities.SquareActivity;
 import com.yixia.videoeditor.activities.StarPeopleActivity;
 import com.yixia.videoeditor.activities.TopicActivity;
 import com.yixia.videoeditor.activities.TopicActivity2;
-import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.SquareCategory;
 import com.yixia.videoeditor.model.Topic;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
-import com.yixia.videoeditor.util.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
-import stubserver.ApiServer;
 import stubserver.DiscoveryApi;
 import stubserver.Store;
 
 /** Job 6: the square, channels and categories, top lists, topics and events, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DiscoveryTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Registers through the app's HttpService and keeps the user as a sign-in does. */
-	static User signUp(String name) {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
-		User user = new User();
-		user.username = name;
-		user.password = "secret";
-		app.httpService.register(user);
-		Utils.saveUserInfo(app, user);
-		app.user = user;
-		return user;
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
+public class DiscoveryTest extends AppTest {
 
 	/** The video titles a NormalActivity list shows, in order. */
 	static List<String> titles(NormalActivity screen) {
@@ -106,9 +64,9 @@ public class DiscoveryTest {
 		return titles;
 	}
 
-	static NormalActivity open(Intent intent, int rows) throws InterruptedException {
+	static NormalActivity open(Intent intent, int rows) throws Exception {
 		final NormalActivity screen = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
-		until(() -> screen.feedAdapter.getCount() >= rows);
+		waitFor(() -> screen.feedAdapter.getCount() >= rows);
 		return screen;
 	}
 
@@ -122,7 +80,7 @@ public class DiscoveryTest {
 			DiscoveryApi.publishSlide(server, name, "Tile " + name, "category", String.valueOf(channel), "");
 		}
 		final SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
-		until(() -> "Tile zone7".equals(((TextView) square.findViewById(R.id.textview13)).getText().toString()));
+		waitFor(() -> "Tile zone7".equals(((TextView) square.findViewById(R.id.textview13)).getText().toString()));
 		assertEquals("Tile new", ((TextView) square.findViewById(R.id.textview1)).getText().toString());
 		assertEquals("Tile zone1", ((TextView) square.findViewById(R.id.textview4)).getText().toString());
 
@@ -153,11 +111,11 @@ public class DiscoveryTest {
 		list.findViewById(R.id.category_layout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		final ListView channels = (ListView) popup.getContentView().findViewById(R.id.list_view);
-		until(() -> channels.getAdapter().getCount() == 2);
+		waitFor(() -> channels.getAdapter().getCount() == 2);
 		View row = channels.getAdapter().getView(1, null, channels);
 		assertEquals("Channel 9", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
 		row.findViewById(R.id.category_name).performClick();
-		until(() -> titles(list).contains("second channel video"));
+		waitFor(() -> titles(list).contains("second channel video"));
 		assertEquals(Arrays.asList("second channel video"), titles(list));
 	}
 
@@ -183,19 +141,19 @@ public class DiscoveryTest {
 		assertEquals(Arrays.asList("most viewed today", "most liked today"), titles(top).subList(0, 2));
 
 		top.findViewById(R.id.textview3).performClick();
-		until(() -> titles(top).size() > 0 && titles(top).get(0).equals("most viewed this month"));
+		waitFor(() -> titles(top).size() > 0 && titles(top).get(0).equals("most viewed this month"));
 
 		top.findViewById(R.id.textview2).performClick();
 		top.findViewById(R.id.category_layout).performClick();
 		ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
 		kinds.getAdapter().getView(2, null, kinds).findViewById(R.id.category_name).performClick();
-		until(() -> titles(top).size() > 0 && titles(top).get(0).equals("most liked today"));
+		waitFor(() -> titles(top).size() > 0 && titles(top).get(0).equals("most liked today"));
 		assertTrue(!titles(top).contains("most viewed this month"));
 
 		top.findViewById(R.id.textview3).performClick();
 		top.findViewById(R.id.category_layout).performClick();
 		kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.category_name).performClick();
-		until(() -> titles(top).size() > 0 && titles(top).get(0).equals("most viewed this month"));
+		waitFor(() -> titles(top).size() > 0 && titles(top).get(0).equals("most viewed this month"));
 	}
 
 	@Test
@@ -211,18 +169,18 @@ public class DiscoveryTest {
 		server.publishVideo(owner.suid, "#rain# again");
 		server.publishVideo(owner.suid, "#rain# all day");
 		final TopicActivity2 all = Robolectric.buildActivity(TopicActivity2.class).setup().get();
-		until(() -> "rain".equals(((TextView) all.findViewById(R.id.top_topic_item_2)).getText().toString()));
+		waitFor(() -> "rain".equals(((TextView) all.findViewById(R.id.top_topic_item_2)).getText().toString()));
 		assertEquals("bikes", ((TextView) all.findViewById(R.id.top_topic_item_1)).getText().toString());
 
 		all.findViewById(R.id.menu_chevron2_view1_layout).performClick();
 		NormalActivity topic = open(shadowOf(all).getNextStartedActivity(), 3);
 		assertEquals(Arrays.asList("#bikes# in town", "#bikes# by the sea", "#bikes# on the hill"), titles(topic));
 		topic.findViewById(R.id.topic_button).performClick();
-		until(() -> getString(R.string.toast_load_follow_topic_ok).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> app().getString(R.string.toast_load_follow_topic_ok).equals(ShadowToast.getTextOfLatestToast()));
 
 		final TopicActivity2 mine = Robolectric.buildActivity(TopicActivity2.class, new Intent().putExtra(TopicActivity2.INTENT_KEY_IS_VIEW_MYSELF, TopicActivity2.INTENT_TYPE_VIEW_MYSELF)).setup().get();
 		final ListView list = (ListView) mine.findViewById(R.id.list_view);
-		until(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> list.getAdapter().getCount() > 1);
 		assertEquals("bikes", ((Topic) list.getAdapter().getItem(0)).name);
 	}
 
@@ -232,10 +190,10 @@ public class DiscoveryTest {
 		DiscoveryApi.publishTopic(server, "picnic");
 		TopicActivity first = Robolectric.buildActivity(TopicActivity.class).setup().get();
 		final ExpandableListAdapter groups = ((ExpandableListView) first.findViewById(R.id.expandable_list_view)).getExpandableListAdapter();
-		until(() -> groups.getChildrenCount(1) > 1);
+		waitFor(() -> groups.getChildrenCount(1) > 1);
 		String name = ((Topic) groups.getChild(1, 0)).name;
 		groups.getChildView(1, 0, false, null, null).performClick();
-		until(first::isFinishing);
+		waitFor(first::isFinishing);
 		assertEquals(name, shadowOf(first).getResultIntent().getStringExtra("topicName"));
 
 		TopicActivity again = Robolectric.buildActivity(TopicActivity.class).setup().get();
@@ -252,7 +210,7 @@ public class DiscoveryTest {
 		server.publishVideo(owner.suid, "a winter walk");
 		final ActivityActivity events = Robolectric.buildActivity(ActivityActivity.class).setup().get();
 		final ListView list = (ListView) events.findViewById(R.id.list_view);
-		until(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> list.getAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Summer contest", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
 		row.performClick();
@@ -278,16 +236,16 @@ public class DiscoveryTest {
 		final User fan = signUp("starfan");
 		final StarPeopleActivity stars = Robolectric.buildActivity(StarPeopleActivity.class, new Intent().putExtra(StarPeopleActivity.PEOPLE_TYPE, 1)).setup().get();
 		final ListView list = (ListView) stars.findViewById(R.id.list_view);
-		until(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> list.getAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("starnick", ((TextView) row.findViewById(R.id.nick)).getText().toString());
 
 		row.findViewById(R.id.follow_button).performClick();
-		until(() -> follows(fan, star));
-		until(() -> getString(R.string.operation_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> follows(fan, star));
+		waitFor(() -> app().getString(R.string.operation_success).equals(ShadowToast.getTextOfLatestToast()));
 		row.findViewById(R.id.follow_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> !follows(fan, star));
+		waitFor(() -> !follows(fan, star));
 	}
 
 	@Test
@@ -299,12 +257,12 @@ public class DiscoveryTest {
 		final User viewer = signUp("curiousone");
 		final InterestingPeopleActivity people = Robolectric.buildActivity(InterestingPeopleActivity.class).setup().get();
 		final ListView list = (ListView) people.findViewById(R.id.list_view);
-		until(() -> list.getAdapter().getCount() > 3);
+		waitFor(() -> list.getAdapter().getCount() > 3);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("popularone", ((TextView) first.findViewById(R.id.friend_name)).getText().toString());
 
 		first.findViewById(R.id.share).performClick();
-		until(() -> follows(viewer, popular));
+		waitFor(() -> follows(viewer, popular));
 		assertTrue(!follows(viewer, quiet));
 	}
 
@@ -347,9 +305,5 @@ public class DiscoveryTest {
 		synchronized (server.store) {
 			return server.store.users.get(fan.suid).follows.contains(star.suid);
 		}
-	}
-
-	static String getString(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

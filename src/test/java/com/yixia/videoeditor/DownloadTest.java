@@ -20,50 +20,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.AppPreferencesActivity;
-import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.download.DownloadManager;
 import com.yixia.videoeditor.download.ui.DownloadListActivity;
 import com.yixia.videoeditor.service.DownLoadService;
 import com.yixia.videoeditor.service.DownloadErrorActivity;
 import com.yixia.videoeditor.sina.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import stubserver.ApiServer;
-
 /** Job 11: the update download from the server stand-in, its failure, and the download list. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	private static VideoApplication app() {
-		return SettingsTest.app();
-	}
-
-	private static void idle(long millis) {
-		StartTest.idle(millis);
-	}
+public class DownloadTest extends AppTest {
 
 	/** Takes the update dialog's offer and runs the DownLoadService it starts until it reports; skip is a dialog shown before. */
 	private static Intent downloadOffered(String location, AlertDialog skip) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.tencent.mm.sdk.openapi.WXVideoObject;
 import com.yixia.videoeditor.activities.FeedActivity;
 import com.yixia.videoeditor.activities.ForwardActivity;
 import com.yixia.videoeditor.activities.VideoDetailActivity;
-import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.model.Version;
@@ -36,75 +34,35 @@ import com.yixia.videoeditor.play.HardwareVideoPlayerActivity;
 import com.yixia.videoeditor.play.YiXiaVideoView;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
-import com.yixia.videoeditor.util.Utils;
 import com.yixia.videoeditor.widget.PullToRefreshView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import stubserver.ApiServer;
 import stubserver.Store;
 
 /** Jobs 4 and 5: the home feed and a video's page, driven from the app's screens against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedTest {
+public class FeedTest extends AppTest {
 
-	static ApiServer server;
 	static int users;
 	/** The video followingPoster stored. */
 	static String scid;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A new user registered through the app's own client. */
-	private static User signUp() {
-		User user = new User();
-		user.username = "feed" + (++users) + "@example.com";
-		user.password = "secret";
-		http().register(user);
-		return user;
-	}
-
-	/** Signs user in as the sign-in screen keeps a signed-in user. */
-	private static User signIn(User user) {
-		Utils.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-		VideoApplication.user = user;
-		return user;
+	/** A new user, registered, not signed in. */
+	private static User user() {
+		return register("feed" + ++users + "@example.com", "secret");
 	}
 
 	private static HttpService http() {
-		return ((VideoApplication) RuntimeEnvironment.getApplication()).httpService;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
+		return app().httpService;
 	}
 
 	/** The feed tab of the signed-in user, pulled down to load it. */
@@ -152,7 +110,7 @@ public class FeedTest {
 
 	private static void idle() throws Exception {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			idle(50);
 			Thread.sleep(10);
 		}
 	}
@@ -183,7 +141,7 @@ public class FeedTest {
 
 	/** Two users, the second following the first, who has a video; the second is signed in. */
 	private static User[] followingPoster(String text) {
-		User poster = signUp(), viewer = signUp();
+		User poster = user(), viewer = user();
 		http().follow(poster.suid, viewer.token);
 		scid = server.publishVideo(poster.suid, text);
 		signIn(viewer);
@@ -192,7 +150,7 @@ public class FeedTest {
 
 	@Test
 	public void feedListsTheFollowedUsersVideosNewestFirst() throws Exception {
-		User poster = signUp(), stranger = signUp(), viewer = signUp();
+		User poster = user(), stranger = user(), viewer = user();
 		http().follow(poster.suid, viewer.token);
 		server.publishVideo(poster.suid, "first");
 		server.publishVideo(stranger.suid, "not followed");
@@ -235,7 +193,7 @@ public class FeedTest {
 	@Test
 	public void likedFeedShowsWhatTheFollowedUsersLiked() throws Exception {
 		User[] two = followingPoster("liked one");
-		User viewer = signIn(signUp());
+		User viewer = signIn(user());
 		http().follow(two[1].suid, viewer.token);
 		http().good(two[1].token, scid);
 		final FeedActivity feed = feed(0);
@@ -365,7 +323,7 @@ public class FeedTest {
 
 	@Test
 	public void deleteOnesOwnVideoFromItsPage() throws Exception {
-		User poster = signIn(signUp());
+		User poster = signIn(user());
 		scid = server.publishVideo(poster.suid, "mine");
 		final FeedActivity feed = feed(1);
 		row((ListView) feed.findViewById(R.id.list_view), 0).performClick();
@@ -431,7 +389,7 @@ public class FeedTest {
 	@Test
 	public void serverCountsAndRefusalsFollowTheCallsMade() throws Exception {
 		User[] two = followingPoster("clip");
-		User poster = two[0], viewer = two[1], stranger = signUp();
+		User poster = two[0], viewer = two[1], stranger = user();
 
 		assertTrue(http().good(viewer.token, scid));
 		assertFalse(http().good(viewer.token, scid));

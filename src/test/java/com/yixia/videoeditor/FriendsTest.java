@@ -29,7 +29,6 @@ import com.yixia.videoeditor.activities.SNSFriendsActivity;
 import com.yixia.videoeditor.activities.ShowWeiboFriendActivity;
 import com.yixia.videoeditor.activities.VideoDetailActivity;
 import com.yixia.videoeditor.activities.SearchFriendsActivity;
-import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.Friend;
 import com.yixia.videoeditor.model.User;
@@ -37,66 +36,20 @@ import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.util.ListExt;
 import com.yixia.videoeditor.sina.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ApiServer;
-
 /** Jobs 7 and 9: friends and the user pages, with users signed up through the app against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-
-	static ApiServer server;
-	static int users;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Signs up a new user through HttpService and signs them in as SignInNewActivity does. */
-	static User signUp(String nick) {
-		User user = new User();
-		user.username = nick + (++users) + "@example.com";
-		user.password = "secret";
-		new HttpService().register(user);
-		assertEquals(200, user.status);
-		signIn(user);
-		return user;
-	}
-
-	static void signIn(User user) {
-		((VideoApplication) RuntimeEnvironment.getApplication()).login(user);
-	}
-
-	/** Idles the main looper until condition holds, or fails after five seconds. */
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
+public class FriendsTest extends AppTest {
 
 	/** Waits until the list shows count rows besides its footers. */
-	static ListView waitForRows(ListView list, int count) throws InterruptedException {
+	static ListView waitForRows(ListView list, int count) throws Exception {
 		waitFor(() -> list.getAdapter().getCount() - ((HeaderViewListAdapter) list.getAdapter()).getFootersCount() == count);
 		return list;
 	}

@@ -1,9 +1,6 @@
 package com.yixia.videoeditor;
 
 import static com.yixia.videoeditor.FriendsTest.row;
-import static com.yixia.videoeditor.FriendsTest.signIn;
-import static com.yixia.videoeditor.FriendsTest.signUp;
-import static com.yixia.videoeditor.FriendsTest.waitFor;
 import static com.yixia.videoeditor.FriendsTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,34 +28,15 @@ import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.sina.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-import stubserver.ApiServer;
-
 /** Job 8: the message tabs, the poller's reminders and its notifications. */
-@RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class MessagesTest extends AppTest {
 
 	/** Opens the messages tab and the list of one of its tabs, as the tab's intent would. */
 	private static ListView open(Class<? extends Activity> tab) throws Exception {
@@ -97,7 +75,7 @@ public class MessagesTest {
 
 	@Test
 	public void thePollRaisesTheBadgesAndNotifiesAndReadingAListClearsItsBadge() throws Exception {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		User me = signUp("polled");
 		User other = signUp("active");
 		new HttpService().follow(me.suid, other.token);

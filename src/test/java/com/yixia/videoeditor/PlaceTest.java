@@ -1,6 +1,5 @@
 package com.yixia.videoeditor;
 
-import static com.yixia.videoeditor.RecordTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,12 +28,8 @@ import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,23 +38,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import stubserver.ApiServer;
-
 /** Job 10: places near a location, adding a place, and the map screens with nearby places and a place's videos. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaceTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class PlaceTest extends AppTest {
 
 	/** The place screen as the share screen opens it for a location, once its list has loaded. */
 	static ChoosePlaceActivity choosePlace(double lat, double lng) throws Exception {
@@ -128,7 +108,7 @@ public class PlaceTest {
 
 	/** Stores a video by a new user, shared at a place as the upload commits the share screen's place address. */
 	static String shareAt(String name, String place, String location) throws Exception {
-		User user = RecordTest.signIn(name);
+		User user = signUp(name);
 		String scid = server.publishVideo(user.suid, "at " + place);
 		read(new HttpService().buildSetVideoLocationUrl(user.token, location, place) + "&scid=" + scid);
 		return scid;
@@ -181,10 +161,10 @@ public class PlaceTest {
 		assertEquals("Square", new JSONObject(http.sinaMapGeoToAddress("10.0,9.9999", null)).getJSONArray("geos").getJSONObject(0)
 				.getString("name"));
 		// only the signed-in owner sets where a video was shared
-		User owner = RecordTest.signIn("owner@example.com");
+		User owner = signUp("owner@example.com");
 		String scid = server.publishVideo(owner.suid, "mine");
 		assertEquals(401, new JSONObject(read(http.buildSetVideoLocationUrl("wrong", "10.0,10.0", "Square") + "&scid=" + scid)).getInt("status"));
-		assertEquals(404, new JSONObject(read(new HttpService().buildSetVideoLocationUrl(RecordTest.signIn("other@example.com").token,
+		assertEquals(404, new JSONObject(read(new HttpService().buildSetVideoLocationUrl(signUp("other@example.com").token,
 				"10.0,10.0", "Square") + "&scid=" + scid)).getInt("status"));
 	}
 

@@ -1,8 +1,6 @@
 package com.yixia.videoeditor;
 
-import static com.yixia.videoeditor.AccountTest.app;
 import static com.yixia.videoeditor.AccountTest.type;
-import static com.yixia.videoeditor.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,13 +23,9 @@ import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.views.WheelView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,31 +33,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-import stubserver.ApiServer;
 import stubserver.Store;
 
 /** Job 3 (profile): name, password, mail, phone, gender, area, avatar and cover, each stored by the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
-	static ApiServer server;
 	static int users;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void signIn() throws Exception {
-		String name = "user_" + ++users;
-		AccountTest.register(name, "secret1");
-		AccountTest.signIn(name, "secret1");
+	public void signIn() {
+		signUp("user_" + ++users, "secret1");
 	}
 
 	/** The signed-in user as the server stand-in stores it. */
@@ -156,7 +135,7 @@ public class ProfileTest {
 		ShadowActivity shadow = shadowOf(screen);
 		screen.findViewById(R.id.icon_item).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(UserProfileActivity.ICON_SOURCE_TYPE_ALBUM);
-		StartTest.idle(100);
+		idle(100);
 		Intent album = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -173,7 +152,7 @@ public class ProfileTest {
 
 	@Test
 	public void changeTheCoverToAnOfferedOne() throws Exception {
-		User other = AccountTest.register("cover_owner", "secret1");
+		User other = register("cover_owner", "secret1");
 		app().httpService.uploadCover(Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888), other.token);
 		String offered = server.store.users.get(other.suid).cover;
 

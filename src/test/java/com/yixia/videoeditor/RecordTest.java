@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,13 +33,8 @@ import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,39 +43,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-
-import stubserver.ApiServer;
 
 /** Job 10: record in the Camera tab, preview and clip, import, share with text, topic, place and @friends. */
-@RunWith(RobolectricTestRunner.class)
-public class RecordTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Idles the main looper (and real time, for the engine's thread and timers) until the condition holds. */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
+public class RecordTest extends AppTest {
 
 	/** The Camera tab, its recording started. */
 	static CameraActivity startRecording() throws Exception {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
 				new Intent(app, CameraActivity.class).putExtra("videoMode", 2)).setup().get();
@@ -124,7 +92,7 @@ public class RecordTest {
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		View bar = preview.findViewById(R.id.seekBar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5 + bar.getWidth() / 4, 5, 0));
@@ -139,7 +107,7 @@ public class RecordTest {
 
 	@Test
 	public void importingALocalVideoFileReachesTheShareScreen() throws Exception {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		File video = new File(app.getFilesDir(), "holiday.mp4");
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
@@ -160,19 +128,9 @@ public class RecordTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_text).getVisibility());
 	}
 
-	/** Registers and signs in through the app's own client, keeping the user as the sign-in screen does. */
-	static User signIn(String name) {
-		User user = new User();
-		user.username = name;
-		user.password = "secret";
-		VideoApplication.getInstance().httpService.register(user);
-		VideoApplication.getInstance().user = user;
-		return user;
-	}
-
 	/** The device knows where it is, and the main tabs (which ask for it at start) are open. */
 	static void locateAt(double lat, double lng) {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
@@ -204,7 +162,7 @@ public class RecordTest {
 
 	@Test
 	public void sharingWithTextTopicPlaceAndFriendHandsTheEngineThatJob() throws Exception {
-		User user = signIn("sharer@example.com");
+		User user = signUp("sharer@example.com");
 		new HttpService().sinaApiAddPlace(39.9845, 116.3101, "Near Cafe");
 		locateAt(39.9844, 116.3100);
 		ShareVideoActivity share = shareScreen();
@@ -227,7 +185,7 @@ public class RecordTest {
 
 	@Test
 	public void aTextPastTheLimitWithEmoticonsIsRefused() throws Exception {
-		signIn("talker@example.com");
+		signUp("talker@example.com");
 		locateAt(30.0, 120.0);
 		ShareVideoActivity share = shareScreen();
 		((EditText) share.findViewById(R.id.edit_text)).setText(new String(new char[150]).replace('\0', 'a'));
@@ -260,7 +218,7 @@ public class RecordTest {
 		assertEquals(CameraActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 
 		// an empty text is refused
-		signIn("quiet@example.com");
+		signUp("quiet@example.com");
 		locateAt(30.0, 120.0);
 		ShareVideoActivity share = shareScreen();
 		share.findViewById(R.id.qa_bar_friends).performClick();

@@ -1,7 +1,5 @@
 package com.yixia.videoeditor;
 
-import static com.yixia.videoeditor.DiscoveryTest.signUp;
-import static com.yixia.videoeditor.DiscoveryTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,42 +18,25 @@ import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.model.Video;
 import com.yixia.videoeditor.sina.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.ApiServer;
-
 /** Job 6: search videos by a word, hot searches and search users, from the search screens. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		DiscoveryTest.server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		DiscoveryTest.server.stop();
-	}
+public class SearchTest extends AppTest {
 
 	/** Opens the video search tab as NewSearchActivity's first tab carries it and searches for word. */
-	static SearchActivity search(String word) throws InterruptedException {
+	static SearchActivity search(String word) throws Exception {
 		final SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("isShowTitlebar", 1)).setup().get();
 		if (word != null) {
 			EditText box = (EditText) screen.findViewById(R.id.search_keyword);
 			box.setText(word);
 			box.onEditorAction(0);
 		}
-		until(() -> !rows(screen, word == null ? 1 : 2).isEmpty() || screen.findViewById(R.id.list_view).getVisibility() == View.GONE);
+		waitFor(() -> !rows(screen, word == null ? 1 : 2).isEmpty() || screen.findViewById(R.id.list_view).getVisibility() == View.GONE);
 		return screen;
 	}
 
@@ -75,9 +56,9 @@ public class SearchTest {
 	@Test
 	public void searchFindsVideosByAWordInTheTextOrTheNick() throws Exception {
 		User owner = signUp("kitewatcher");
-		DiscoveryTest.server.publishVideo(owner.suid, "red sky at dusk");
-		DiscoveryTest.server.publishVideo(owner.suid, "a red kite over the field");
-		DiscoveryTest.server.publishVideo(owner.suid, "blue water");
+		server.publishVideo(owner.suid, "red sky at dusk");
+		server.publishVideo(owner.suid, "a red kite over the field");
+		server.publishVideo(owner.suid, "blue water");
 		assertEquals(Arrays.asList("a red kite over the field", "red sky at dusk"), rows(search("red"), 2));
 		assertEquals(3, rows(search("watcher"), 2).size());
 	}
@@ -114,7 +95,7 @@ public class SearchTest {
 		SearchFriendsActivity friends = Robolectric.buildActivity(SearchFriendsActivity.class, next).setup().get();
 		((EditText) friends.findViewById(R.id.search_box)).setText("marathon");
 		final ListView list = (ListView) friends.findViewById(R.id.list_view);
-		until(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> list.getAdapter().getCount() > 1);
 		assertEquals("marathonrunner", ((Friend) list.getAdapter().getItem(0)).name);
 	}
 }

@@ -33,54 +33,19 @@ import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
-import stubserver.ApiServer;
 import stubserver.Store;
 
 /** Job 11: the settings screen's toggles, sign out, version row, about, help and feedback; the network and media receivers. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static VideoApplication app() {
-		return (VideoApplication) RuntimeEnvironment.getApplication();
-	}
-
-	/** Registers and signs in through the app's HttpService, kept as a sign-in keeps it. */
-	private static User signIn(String name) {
-		User user = new User();
-		user.username = name;
-		user.password = "secret";
-		app().httpService.register(user);
-		assertEquals(200, user.status);
-		app().login(user);
-		return user;
-	}
+public class SettingsTest extends AppTest {
 
 	private static AppPreferencesActivity settings() {
 		return Robolectric.buildActivity(AppPreferencesActivity.class).setup().get();
@@ -94,7 +59,7 @@ public class SettingsTest {
 	static AlertDialog waitForDialog(AlertDialog skip) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			idle(50);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog != skip && dialog.isShowing()) {
 				return dialog;
@@ -132,8 +97,8 @@ public class SettingsTest {
 
 	@Test
 	public void signOutWithTwoSavedAccountsHandsOverToTheOther() {
-		User first = signIn("first@example.com");
-		User second = signIn("second@example.com");
+		User first = signUp("first@example.com");
+		User second = signUp("second@example.com");
 		assertEquals(second.suid, VideoApplication.user.suid);
 		ShadowApplication shadow = shadowOf(app());
 		shadow.clearStartedServices();
@@ -151,7 +116,7 @@ public class SettingsTest {
 
 	@Test
 	public void signOutWithOneSavedAccountSignsOut() {
-		signIn("only@example.com");
+		signUp("only@example.com");
 		ShadowApplication shadow = shadowOf(app());
 		shadow.clearStartedServices();
 
@@ -201,21 +166,17 @@ public class SettingsTest {
 	}
 
 	/** Clicks OK on the feedback screen and returns what the server stored once the screen closes. */
-	private static Store.Feedback send(PostIdeaActivity feedback) {
+	private static Store.Feedback send(PostIdeaActivity feedback) throws Exception {
 		feedback.findViewById(R.id.ok_button).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!feedback.isFinishing() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(feedback.isFinishing());
+		waitFor(feedback::isFinishing);
 		synchronized (server.store) {
 			return server.store.feedbacks.get(server.store.feedbacks.size() - 1);
 		}
 	}
 
 	@Test
-	public void feedbackIsStoredByTheServer() {
-		User user = signIn("feedback@example.com");
+	public void feedbackIsStoredByTheServer() throws Exception {
+		User user = signUp("feedback@example.com");
 		PostIdeaActivity feedback = openFeedback();
 		((EditText) feedback.findViewById(R.id.edit_idea)).setText("uploads are slow");
 		((CheckBox) feedback.findViewById(R.id.checkBox2)).setChecked(true);
@@ -233,7 +194,7 @@ public class SettingsTest {
 			stored = server.store.feedbacks.size();
 		}
 		feedback.findViewById(R.id.ok_button).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		assertEquals(app().getString(R.string.feedback_content_not_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 		synchronized (server.store) {
@@ -276,7 +237,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void rulesTheSettingsJobsRestOn() {
+	public void rulesTheSettingsJobsRestOn() throws Exception {
 		// signed out, sign out opens the sign-in screen
 		AppPreferencesActivity screen = settings();
 		screen.findViewById(R.id.logout).performClick();

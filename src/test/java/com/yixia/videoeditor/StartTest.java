@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.yixia.videoeditor.activities.HelpActivity;
 import com.yixia.videoeditor.application.VideoApplication;
@@ -16,41 +15,15 @@ import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.util.GetNewVersionTask;
 import com.yixia.videoeditor.util.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
-import stubserver.ApiServer;
-
 /** Job 1: the start from the launcher, the first-run help pages, the main tabs and the version check. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
+public class StartTest extends AppTest {
 
 	static Intent launcher() {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
 		return new Intent(main).setClassName(app, info.activityInfo.name);
@@ -74,7 +47,7 @@ public class StartTest {
 
 	@Test
 	public void firstRunShowsHelpThenTheFiveTabs() {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		assertEquals(0, Utils.getSharePreferenceInt(app, User.TOKEN.WELCOME_GUID.toString(), User.TOKEN.WELCOME_GUID.toString()));
 		Intent next = startFromLauncher();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
@@ -91,7 +64,7 @@ public class StartTest {
 
 	@Test
 	public void launchFromAnotherAppSkipsTheGuideAndLeavesItForTheNextStart() {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("videosinacamera://record")).setClassName(app, SplashActivity.class.getName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
 		idle(2500);
@@ -103,7 +76,7 @@ public class StartTest {
 
 	@Test
 	public void versionCheckOffersOnlyANewerVersion() throws Exception {
-		VideoApplication app = (VideoApplication) RuntimeEnvironment.getApplication();
+		VideoApplication app = app();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
 		server.publishVersion(app.versionCode, "same", "http://127.0.0.1/same.apk", false);
 		new GetNewVersionTask(splash, app).execute().get();
