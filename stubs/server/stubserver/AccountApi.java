@@ -82,15 +82,13 @@ public class AccountApi {
 	/** Serves path to the user a session token belongs to, refusing an unknown token. */
 	private void signedIn(ApiServer api, String path, final UserEndpoint endpoint) {
 		api.route(path, params -> {
-			synchronized (this) {
-				Store.User user = store.byToken(params.get("token"));
-				return user == null ? ApiServer.error(401, "unknown token") : endpoint.answer(user, params);
-			}
+			Store.User user = store.byToken(params.get("token"));
+			return user == null ? ApiServer.error(401, "unknown token") : endpoint.answer(user, params);
 		});
 	}
 
 	/* Refusals in the statuses the screens read: 404 a bad or unknown name, 403 a taken name or a wrong password. */
-	synchronized String register(String name, String password) throws Exception {
+	String register(String name, String password) throws Exception {
 		if (name == null || name.length() == 0) {
 			return ApiServer.error(404, "name needed");
 		}
@@ -110,7 +108,7 @@ public class AccountApi {
 		return userJson(user, session(user)).put("isFirstLogin", true).toString();
 	}
 
-	synchronized String login(String name, String password) throws Exception {
+	String login(String name, String password) throws Exception {
 		Store.User user = store.byName(name);
 		if (user == null) {
 			return ApiServer.error(404, "no such account");
@@ -135,7 +133,7 @@ public class AccountApi {
 		return OK;
 	}
 
-	synchronized String findPassword(String mail) {
+	String findPassword(String mail) {
 		for (Store.User user : store.users.values()) {
 			if (mail != null && mail.length() > 0 && mail.equalsIgnoreCase(user.mail)) {
 				return OK;
@@ -202,7 +200,7 @@ public class AccountApi {
 	}
 
 	/** One page (from 1) of the covers offered, newest first. */
-	synchronized String covers(int page, int per) throws Exception {
+	String covers(int page, int per) throws Exception {
 		JSONArray result = new JSONArray();
 		for (int i = Math.max(page - 1, 0) * per; i < store.covers.size() && result.length() < per; i++) {
 			String id = store.covers.get(i);
@@ -212,7 +210,7 @@ public class AccountApi {
 	}
 
 	/** An uploaded image, its bytes as the chars of a ISO-8859-1 string, as routeBytes sends them. */
-	synchronized String image(String id) throws Exception {
+	String image(String id) throws Exception {
 		return new String(store.images.get(id), "ISO-8859-1");
 	}
 
@@ -230,7 +228,7 @@ public class AccountApi {
 	}
 
 	/** Signs in the user bound to an SNS account; an account no user is bound to is unknown. */
-	synchronized String snsLogin(String service, String account) throws Exception {
+	String snsLogin(String service, String account) throws Exception {
 		Store.User user = bySns(service, account);
 		if (user == null) {
 			return ApiServer.error(404, "no account bound to this " + service + " account");

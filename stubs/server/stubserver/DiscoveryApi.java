@@ -117,52 +117,48 @@ public class DiscoveryApi {
 	}
 
 	String feed(String kind, Map<String, String> p) throws Exception {
-		synchronized (store) {
-			List<Store.Video> videos = new ArrayList<Store.Video>();
-			JSONObject answer = new JSONObject();
-			Store.Topic topic = kind.equals("topic") ? topic(p.get("stpid")) : null;
-			Store.Channel channel = kind.equals("category") ? channel(p.get("categoryId")) : null;
-			if (kind.equals("topic") && topic == null || kind.equals("category") && channel == null) {
-				return ApiServer.error(404, "no such " + kind);
-			}
-			for (Store.Video video : store.videos) {
-				if (!video.privacy && (topic != null ? names(video, topic.name)
-						: channel != null ? channel.scids.contains(video.scid)
-						: !kind.equals("nearby") || video.location.length() > 0)) {
-					videos.add(0, video);
-				}
-			}
-			if (kind.equals("plaza")) {
-				sort(videos, "like");
-			}
-			if (kind.equals("nearby")) {
-				final String here = p.get("location");
-				Collections.sort(videos, new Comparator<Store.Video>() {
-					public int compare(Store.Video a, Store.Video b) {
-						return Double.compare(away(here, a.location), away(here, b.location));
-					}
-				});
-			}
-			if (topic != null) {
-				Store.User user = store.byToken(p.get("token"));
-				answer.put("stpid", topic.stpid).put("topic", topic.name).put("isfollow", user != null && topic.followers.contains(user.suid));
-			}
-			return page(answer, videos, p);
+		List<Store.Video> videos = new ArrayList<Store.Video>();
+		JSONObject answer = new JSONObject();
+		Store.Topic topic = kind.equals("topic") ? topic(p.get("stpid")) : null;
+		Store.Channel channel = kind.equals("category") ? channel(p.get("categoryId")) : null;
+		if (kind.equals("topic") && topic == null || kind.equals("category") && channel == null) {
+			return ApiServer.error(404, "no such " + kind);
 		}
+		for (Store.Video video : store.videos) {
+			if (!video.privacy && (topic != null ? names(video, topic.name)
+					: channel != null ? channel.scids.contains(video.scid)
+					: !kind.equals("nearby") || video.location.length() > 0)) {
+				videos.add(0, video);
+			}
+		}
+		if (kind.equals("plaza")) {
+			sort(videos, "like");
+		}
+		if (kind.equals("nearby")) {
+			final String here = p.get("location");
+			Collections.sort(videos, new Comparator<Store.Video>() {
+				public int compare(Store.Video a, Store.Video b) {
+					return Double.compare(away(here, a.location), away(here, b.location));
+				}
+			});
+		}
+		if (topic != null) {
+			Store.User user = store.byToken(p.get("token"));
+			answer.put("stpid", topic.stpid).put("topic", topic.name).put("isfollow", user != null && topic.followers.contains(user.suid));
+		}
+		return page(answer, videos, p);
 	}
 
 	/** The videos of the last days, most viewed, commented or liked first. */
 	String top(String count, int days, Map<String, String> p) throws Exception {
-		synchronized (store) {
-			List<Store.Video> videos = new ArrayList<Store.Video>();
-			for (Store.Video video : store.videos) {
-				if (!video.privacy && video.time > System.currentTimeMillis() - days * DAY) {
-					videos.add(video);
-				}
+		List<Store.Video> videos = new ArrayList<Store.Video>();
+		for (Store.Video video : store.videos) {
+			if (!video.privacy && video.time > System.currentTimeMillis() - days * DAY) {
+				videos.add(video);
 			}
-			sort(videos, count);
-			return page(new JSONObject(), videos, p);
 		}
+		sort(videos, count);
+		return page(new JSONObject(), videos, p);
 	}
 
 	private void sort(List<Store.Video> videos, final String count) {
@@ -227,65 +223,59 @@ public class DiscoveryApi {
 	}
 
 	String channels() throws Exception {
-		synchronized (store) {
-			JSONArray result = new JSONArray();
-			for (Store.Channel channel : store.channels) {
-				result.put(new JSONObject().put("id", channel.id).put("idx", channel.id).put("name", channel.name).put("icon", channel.icon));
-			}
-			return new JSONObject().put("status", 200).put("result", result).toString();
+		JSONArray result = new JSONArray();
+		for (Store.Channel channel : store.channels) {
+			result.put(new JSONObject().put("id", channel.id).put("idx", channel.id).put("name", channel.name).put("icon", channel.icon));
 		}
+		return new JSONObject().put("status", 200).put("result", result).toString();
 	}
 
 	String slides() throws Exception {
-		synchronized (store) {
-			JSONArray result = new JSONArray();
-			for (Store.Slide slide : store.slides) {
-				JSONObject data = new JSONObject().put("action", slide.action).put("data", slide.data).put("img", slide.img);
-				result.put(new JSONObject().put("name", slide.name).put("title", slide.title).put("num", 1).put("data", new JSONArray().put(data)));
-			}
-			return new JSONObject().put("status", 200).put("result", result).toString();
+		JSONArray result = new JSONArray();
+		for (Store.Slide slide : store.slides) {
+			JSONObject data = new JSONObject().put("action", slide.action).put("data", slide.data).put("img", slide.img);
+			result.put(new JSONObject().put("name", slide.name).put("title", slide.title).put("num", 1).put("data", new JSONArray().put(data)));
 		}
+		return new JSONObject().put("status", 200).put("result", result).toString();
 	}
 
 	/** topic/hot, topic/all (most named first), topic/follow_list and topic/follow. */
 	String topics(String path, Map<String, String> p) throws Exception {
-		synchronized (store) {
-			Store.User user = store.byToken(p.get("token"));
-			if (path.equals("topic/follow")) {
-				Store.Topic topic = topic(p.get("stpid"));
-				if (user == null || topic == null) {
-					return ApiServer.error(user == null ? 401 : 404, "cannot follow");
-				}
-				if ("delete".equals(p.get("action"))) {
-					topic.followers.remove(user.suid);
-				} else {
-					topic.followers.add(user.suid);
-				}
-				return new JSONObject().put("status", 200).toString();
+		Store.User user = store.byToken(p.get("token"));
+		if (path.equals("topic/follow")) {
+			Store.Topic topic = topic(p.get("stpid"));
+			if (user == null || topic == null) {
+				return ApiServer.error(user == null ? 401 : 404, "cannot follow");
 			}
-			if (path.equals("topic/follow_list") && user == null) {
-				return ApiServer.error(401, "unknown token");
+			if ("delete".equals(p.get("action"))) {
+				topic.followers.remove(user.suid);
+			} else {
+				topic.followers.add(user.suid);
 			}
-			List<Store.Topic> topics = new ArrayList<Store.Topic>();
-			for (Store.Topic topic : store.topics) {
-				if (!path.equals("topic/follow_list") || topic.followers.contains(user.suid)) {
-					topics.add(topic);
-				}
-			}
-			Collections.sort(topics, new Comparator<Store.Topic>() {
-				public int compare(Store.Topic a, Store.Topic b) {
-					return videos(b) - videos(a);
-				}
-			});
-			if (path.equals("topic/hot")) {
-				p.put("per", String.valueOf(num(p, "count", 10)));
-			}
-			JSONArray result = new JSONArray();
-			for (Store.Topic topic : slice(topics, p)) {
-				result.put(new JSONObject().put("stpid", topic.stpid).put("topic", topic.name).put("count", videos(topic)));
-			}
-			return new JSONObject().put("status", 200).put("total", topics.size()).put("result", result).toString();
+			return new JSONObject().put("status", 200).toString();
 		}
+		if (path.equals("topic/follow_list") && user == null) {
+			return ApiServer.error(401, "unknown token");
+		}
+		List<Store.Topic> topics = new ArrayList<Store.Topic>();
+		for (Store.Topic topic : store.topics) {
+			if (!path.equals("topic/follow_list") || topic.followers.contains(user.suid)) {
+				topics.add(topic);
+			}
+		}
+		Collections.sort(topics, new Comparator<Store.Topic>() {
+			public int compare(Store.Topic a, Store.Topic b) {
+				return videos(b) - videos(a);
+			}
+		});
+		if (path.equals("topic/hot")) {
+			p.put("per", String.valueOf(num(p, "count", 10)));
+		}
+		JSONArray result = new JSONArray();
+		for (Store.Topic topic : slice(topics, p)) {
+			result.put(new JSONObject().put("stpid", topic.stpid).put("topic", topic.name).put("count", videos(topic)));
+		}
+		return new JSONObject().put("status", 200).put("total", topics.size()).put("result", result).toString();
 	}
 
 	private int videos(Store.Topic topic) {
@@ -298,81 +288,73 @@ public class DiscoveryApi {
 
 	/** The events, newest first; each one's info is its page on this server. */
 	String events(Map<String, String> p) throws Exception {
-		synchronized (store) {
-			JSONArray result = new JSONArray();
-			for (Store.Event event : slice(store.events, p)) {
-				result.put(new JSONObject().put("stpid", event.stpid).put("title", event.title).put("content", event.content)
-						.put("img", event.img).put("topic", event.topic).put("type", 1).put("createTime", event.time)
-						.put("info", System.getProperty("yixia.api") + "activity/page.html"));
-			}
-			return new JSONObject().put("status", 200).put("total", store.events.size()).put("result", result).toString();
+		JSONArray result = new JSONArray();
+		for (Store.Event event : slice(store.events, p)) {
+			result.put(new JSONObject().put("stpid", event.stpid).put("title", event.title).put("content", event.content)
+					.put("img", event.img).put("topic", event.topic).put("type", 1).put("createTime", event.time)
+					.put("info", System.getProperty("yixia.api") + "activity/page.html"));
 		}
+		return new JSONObject().put("status", 200).put("total", store.events.size()).put("result", result).toString();
 	}
 
 	/** An event's page as ActionsDetailActivity loads it (stpid "ID||token"): its title and its videos' texts. */
 	String eventPage(String stpid) {
-		synchronized (store) {
-			String id = stpid == null ? "" : stpid.split("\\|\\|")[0];
-			for (Store.Event event : store.events) {
-				if (event.stpid.equals(id)) {
-					StringBuilder html = new StringBuilder("<html><body><h1>").append(event.title).append("</h1>");
-					for (Store.Video video : store.videos) {
-						if (!video.privacy && names(video, event.topic)) {
-							html.append("<p>").append(video.text).append("</p>");
-						}
+		String id = stpid == null ? "" : stpid.split("\\|\\|")[0];
+		for (Store.Event event : store.events) {
+			if (event.stpid.equals(id)) {
+				StringBuilder html = new StringBuilder("<html><body><h1>").append(event.title).append("</h1>");
+				for (Store.Video video : store.videos) {
+					if (!video.privacy && names(video, event.topic)) {
+						html.append("<p>").append(video.text).append("</p>");
 					}
-					return html.append("</body></html>").toString();
 				}
+				return html.append("</body></html>").toString();
 			}
-			return "<html><body>no such event</body></html>";
 		}
+		return "<html><body>no such event</body></html>";
 	}
 
 	/** people/star and people/share: the named people with their newest videos; people/star_users and share_users: the people alone. */
 	String people(String path, Map<String, String> p) throws Exception {
-		synchronized (store) {
-			Store.User viewer = store.byToken(p.get("token"));
-			List<String> suids = new ArrayList<String>(path.startsWith("people/star") ? store.stars : store.sharers);
-			JSONArray result = new JSONArray();
-			AccountApi account = new AccountApi(store);
-			for (String suid : slice(suids, p)) {
-				Store.User user = store.users.get(suid);
-				if (path.endsWith("_users")) {
-					result.put(account.userJson(user, null));
-					continue;
-				}
-				JSONArray videos = new JSONArray();
-				for (int i = store.videos.size() - 1; i >= 0 && videos.length() < 3; i--) {
-					if (store.videos.get(i).suid.equals(suid) && !store.videos.get(i).privacy) {
-						videos.put(VideoJson.video(store, store.videos.get(i), viewer));
-					}
-				}
-				result.put(new JSONObject().put("user", account.userJson(user, null)).put("relation", FriendsApi.relation(store, viewer, user.suid)).put("channel", videos));
+		Store.User viewer = store.byToken(p.get("token"));
+		List<String> suids = new ArrayList<String>(path.startsWith("people/star") ? store.stars : store.sharers);
+		JSONArray result = new JSONArray();
+		AccountApi account = new AccountApi(store);
+		for (String suid : slice(suids, p)) {
+			Store.User user = store.users.get(suid);
+			if (path.endsWith("_users")) {
+				result.put(account.userJson(user, null));
+				continue;
 			}
-			return new JSONObject().put("status", 200).put("result", path.equals("people/star_users") ? new JSONObject().put("star", result) : result).toString();
+			JSONArray videos = new JSONArray();
+			for (int i = store.videos.size() - 1; i >= 0 && videos.length() < 3; i--) {
+				if (store.videos.get(i).suid.equals(suid) && !store.videos.get(i).privacy) {
+					videos.put(VideoJson.video(store, store.videos.get(i), viewer));
+				}
+			}
+			result.put(new JSONObject().put("user", account.userJson(user, null)).put("relation", FriendsApi.relation(store, viewer, user.suid)).put("channel", videos));
 		}
+		return new JSONObject().put("status", 200).put("result", path.equals("people/star_users") ? new JSONObject().put("star", result) : result).toString();
 	}
 
 	/** People the viewer does not follow yet, those with most fans first. */
 	String interesting(Map<String, String> p) throws Exception {
-		synchronized (store) {
-			final Store.User viewer = store.byToken(p.get("token"));
-			if (viewer == null) {
-				return ApiServer.error(401, "unknown token");
-			}
-			List<Store.User> users = new ArrayList<Store.User>();
-			for (Store.User user : store.users.values()) {
-				if (user != viewer && !viewer.follows.contains(user.suid)) {
-					users.add(user);
-				}
-			}
-			Collections.sort(users, new Comparator<Store.User>() {
-				public int compare(Store.User a, Store.User b) {
-					return store.fans(b.suid) - store.fans(a.suid);
-				}
-			});
-			return users(users, viewer, p);
+		final Store.User viewer = store.byToken(p.get("token"));
+		if (viewer == null) {
+			return ApiServer.error(401, "unknown token");
 		}
+		List<Store.User> users = new ArrayList<Store.User>();
+		for (Store.User user : store.users.values()) {
+			if (user != viewer && !viewer.follows.contains(user.suid)) {
+				users.add(user);
+			}
+		}
+		Collections.sort(users, new Comparator<Store.User>() {
+			public int compare(Store.User a, Store.User b) {
+				return store.fans(b.suid) - store.fans(a.suid);
+			}
+		});
+		return users(users, viewer, p);
 	}
 
 	private String users(List<Store.User> users, Store.User viewer, Map<String, String> p) throws Exception {
@@ -386,47 +368,45 @@ public class DiscoveryApi {
 
 	/** search/video (the word in the text or the owner's nick; counted for search/hot), search/hot and search/user. */
 	String search(String path, Map<String, String> p) throws Exception {
-		synchronized (store) {
-			String word = p.get("keyword");
-			if (path.equals("search/hot")) {
-				List<Map.Entry<String, Integer>> words = new ArrayList<Map.Entry<String, Integer>>(store.searches.entrySet());
-				Collections.sort(words, new Comparator<Map.Entry<String, Integer>>() {
-					public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
-						return b.getValue() - a.getValue();
-					}
-				});
-				JSONArray result = new JSONArray();
-				for (Map.Entry<String, Integer> entry : slice(words, p)) {
-					result.put(new JSONObject().put("title", entry.getKey()));
+		String word = p.get("keyword");
+		if (path.equals("search/hot")) {
+			List<Map.Entry<String, Integer>> words = new ArrayList<Map.Entry<String, Integer>>(store.searches.entrySet());
+			Collections.sort(words, new Comparator<Map.Entry<String, Integer>>() {
+				public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+					return b.getValue() - a.getValue();
 				}
-				return new JSONObject().put("status", 200).put("total", words.size()).put("result", result).toString();
-			}
-			if (word == null || word.trim().length() == 0) {
-				return ApiServer.error(400, "keyword needed");
-			}
-			word = word.trim().toLowerCase();
-			if (path.equals("search/user")) {
-				List<Store.User> users = new ArrayList<Store.User>();
-				for (Store.User user : store.users.values()) {
-					if (user.nick.toLowerCase().contains(word)) {
-						users.add(user);
-					}
-				}
-				return users(users, store.byToken(p.get("token")), p);
-			}
-			store.searches.put(word, store.searches.containsKey(word) ? store.searches.get(word) + 1 : 1);
-			List<Store.Video> videos = new ArrayList<Store.Video>();
-			for (Store.Video video : store.videos) {
-				Store.User owner = store.users.get(video.suid);
-				if (!video.privacy && (video.text.toLowerCase().contains(word) || owner != null && owner.nick.toLowerCase().contains(word))) {
-					videos.add(0, video);
-				}
-			}
+			});
 			JSONArray result = new JSONArray();
-			for (Store.Video video : slice(videos, p)) {
-				result.put(VideoJson.video(store, video, null));
+			for (Map.Entry<String, Integer> entry : slice(words, p)) {
+				result.put(new JSONObject().put("title", entry.getKey()));
 			}
-			return new JSONObject().put("status", 200).put("total", videos.size()).put("result", result).toString();
+			return new JSONObject().put("status", 200).put("total", words.size()).put("result", result).toString();
 		}
+		if (word == null || word.trim().length() == 0) {
+			return ApiServer.error(400, "keyword needed");
+		}
+		word = word.trim().toLowerCase();
+		if (path.equals("search/user")) {
+			List<Store.User> users = new ArrayList<Store.User>();
+			for (Store.User user : store.users.values()) {
+				if (user.nick.toLowerCase().contains(word)) {
+					users.add(user);
+				}
+			}
+			return users(users, store.byToken(p.get("token")), p);
+		}
+		store.searches.put(word, store.searches.containsKey(word) ? store.searches.get(word) + 1 : 1);
+		List<Store.Video> videos = new ArrayList<Store.Video>();
+		for (Store.Video video : store.videos) {
+			Store.User owner = store.users.get(video.suid);
+			if (!video.privacy && (video.text.toLowerCase().contains(word) || owner != null && owner.nick.toLowerCase().contains(word))) {
+				videos.add(0, video);
+			}
+		}
+		JSONArray result = new JSONArray();
+		for (Store.Video video : slice(videos, p)) {
+			result.put(VideoJson.video(store, video, null));
+		}
+		return new JSONObject().put("status", 200).put("total", videos.size()).put("result", result).toString();
 	}
 }

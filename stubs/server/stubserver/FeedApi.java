@@ -26,67 +26,67 @@ public class FeedApi {
 
 	static void register(ApiServer api) {
 		final FeedApi feed = new FeedApi(api.store);
-		route(api, "feed/home.json", new ApiServer.Endpoint() {
+		api.route("feed/home.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.feed(params, false);
 			}
 		});
-		route(api, "feed/like.json", new ApiServer.Endpoint() {
+		api.route("feed/like.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.feed(params, true);
 			}
 		});
-		route(api, "video/detail.json", new ApiServer.Endpoint() {
+		api.route("video/detail.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.detail(params.get("token"), params.get("scid"), null);
 			}
 		});
-		route(api, "video/detail_by_comment.json", new ApiServer.Endpoint() {
+		api.route("video/detail_by_comment.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.detailByComment(params.get("token"), params.get("scmtid"));
 			}
 		});
-		route(api, "video/like.json", new ApiServer.Endpoint() {
+		api.route("video/like.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.like(params.get("token"), params.get("scid"));
 			}
 		});
-		route(api, "video/delete.json", new ApiServer.Endpoint() {
+		api.route("video/delete.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.deleteVideo(params.get("token"), params.get("scid"));
 			}
 		});
-		route(api, "video/report.json", new ApiServer.Endpoint() {
+		api.route("video/report.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.report(params.get("token"), params.get("scid"));
 			}
 		});
-		route(api, "video/share.json", new ApiServer.Endpoint() {
+		api.route("video/share.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.comment(params.get("token"), params.get("scid"), params.get("content"), true);
 			}
 		});
-		route(api, "comment/create.json", new ApiServer.Endpoint() {
+		api.route("comment/create.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.comment(params.get("token"), params.get("scid"), params.get("content"), false);
 			}
 		});
-		route(api, "comment/delete.json", new ApiServer.Endpoint() {
+		api.route("comment/delete.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.deleteComment(params.get("token"), params.get("scmtid"));
 			}
 		});
-		route(api, "comment/list.json", new ApiServer.Endpoint() {
+		api.route("comment/list.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.comments(params, false);
 			}
 		});
-		route(api, "forward/list.json", new ApiServer.Endpoint() {
+		api.route("forward/list.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.comments(params, true);
 			}
 		});
-		route(api, "stat/play_init.json", new ApiServer.Endpoint() {
+		api.route("stat/play_init.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
 				return feed.played(params.get("scid"));
 			}
@@ -96,19 +96,8 @@ public class FeedApi {
 				return "{\"status\":200}";
 			}
 		};
-		route(api, "stat/play_start.json", ok);
-		route(api, "stat/play_state.json", ok);
-	}
-
-	/** Routes path to endpoint, answering under the store's lock as publishVideo writes under it. */
-	private static void route(final ApiServer api, String path, final ApiServer.Endpoint endpoint) {
-		api.route(path, new ApiServer.Endpoint() {
-			public String answer(Map<String, String> params) throws Exception {
-				synchronized (api.store) {
-					return endpoint.answer(params);
-				}
-			}
-		});
+		api.route("stat/play_start.json", ok);
+		api.route("stat/play_state.json", ok);
 	}
 
 	/**

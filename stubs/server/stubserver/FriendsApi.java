@@ -43,7 +43,7 @@ public class FriendsApi {
 	}
 
 	/** Follows or unfollows; type is the relation afterwards (see relation). */
-	synchronized String follow(String token, String suid, boolean on) throws Exception {
+	String follow(String token, String suid, boolean on) throws Exception {
 		Store.User user = store.byToken(token);
 		Store.User other = suid == null ? null : store.users.get(suid);
 		if (user == null || other == null || other == user) {
@@ -137,7 +137,7 @@ public class FriendsApi {
 	}
 
 	/** The users suid follows (follows) or who follow suid (fans), newest first. */
-	synchronized String people(Map<String, String> params, boolean follows) throws Exception {
+	String people(Map<String, String> params, boolean follows) throws Exception {
 		Store.User viewer = store.byToken(params.get("token"));
 		Store.User user = store.users.get(params.get("suid"));
 		if (user == null) {
@@ -162,7 +162,7 @@ public class FriendsApi {
 	}
 
 	/** Who opened suid's page, newest visit first, each visitor once. */
-	synchronized String visitors(Map<String, String> params) throws Exception {
+	String visitors(Map<String, String> params) throws Exception {
 		Store.User viewer = store.byToken(params.get("token"));
 		if (store.users.get(params.get("suid")) == null) {
 			return ApiServer.error(404, "no such user");
@@ -181,7 +181,7 @@ public class FriendsApi {
 	}
 
 	/** Users followed by those the user follows, or following the user, whom the user does not follow yet. */
-	synchronized String maybeKnow(Map<String, String> params) throws Exception {
+	String maybeKnow(Map<String, String> params) throws Exception {
 		Store.User user = store.byToken(params.get("token"));
 		if (user == null) {
 			return ApiServer.error(401, "unknown token");
@@ -202,7 +202,7 @@ public class FriendsApi {
 	}
 
 	/** The other users bound to the same SNS (type 3 Sina, 2 Tencent, else Renren) as the user, each with their SNS account. */
-	synchronized String sns(Map<String, String> params) throws Exception {
+	String sns(Map<String, String> params) throws Exception {
 		Store.User user = store.byToken(params.get("token"));
 		String service = "3".equals(params.get("type")) ? "sina" : "2".equals(params.get("type")) ? "qq" : "renren";
 		if (user == null || !user.bindings.containsKey(service)) {
@@ -221,7 +221,7 @@ public class FriendsApi {
 	}
 
 	/** Follows each of the comma-separated suids. */
-	synchronized String followAll(String token, String suids) throws Exception {
+	String followAll(String token, String suids) throws Exception {
 		if (store.byToken(token) == null || suids == null) {
 			return ApiServer.error(store.byToken(token) == null ? 401 : 400, "cannot follow");
 		}
@@ -235,7 +235,7 @@ public class FriendsApi {
 	}
 
 	/** People to follow: the users one does not follow yet, those with most videos first. */
-	synchronized String recommended(Map<String, String> params) throws Exception {
+	String recommended(Map<String, String> params) throws Exception {
 		Store.User user = store.byToken(params.get("token"));
 		List<Store.User> others = new ArrayList<Store.User>();
 		for (Store.User other : store.users.values()) {
@@ -252,7 +252,7 @@ public class FriendsApi {
 	}
 
 	/** The other users bound to Sina, for a user bound to Sina. */
-	synchronized String weiboFriends(String token) throws Exception {
+	String weiboFriends(String token) throws Exception {
 		Map<String, String> query = new HashMap<String, String>();
 		query.put("token", token);
 		query.put("type", "3");

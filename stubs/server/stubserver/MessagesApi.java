@@ -111,7 +111,7 @@ public class MessagesApi {
 	}
 
 	/** One page of a message list; reading its first page marks the list read. */
-	synchronized String list(Map<String, String> params, String list) throws Exception {
+	String list(Map<String, String> params, String list) throws Exception {
 		Store.User user = store.byToken(params.get("token"));
 		if (user == null) {
 			return ApiServer.error(401, "unknown token");
@@ -135,7 +135,7 @@ public class MessagesApi {
 	}
 
 	/** The counts of what arrived in each list since the user last read it. */
-	synchronized String remind(Map<String, String> params) throws Exception {
+	String remind(Map<String, String> params) throws Exception {
 		Store.User user = store.byToken(params.get("token"));
 		if (user == null) {
 			return ApiServer.error(401, "unknown token");
@@ -158,7 +158,7 @@ public class MessagesApi {
 	 * A user's space: profile header, recent visitors and their videos, newest first (another user sees no private
 	 * ones); a visit by another user is recorded.
 	 */
-	synchronized String space(Map<String, String> params, Store.User owner) throws Exception {
+	String space(Map<String, String> params, Store.User owner) throws Exception {
 		Store.User viewer = store.byToken(params.get("token"));
 		if (owner == null) {
 			return ApiServer.error(404, "no such user");

@@ -113,7 +113,7 @@ public class PlaceApi {
 		}
 	}
 
-	synchronized Store.Place add(String lat, String lng, String name) {
+	Store.Place add(String lat, String lng, String name) {
 		if (name == null || name.trim().length() == 0 || Double.isNaN(number(lat, Double.NaN)) || Double.isNaN(number(lng, Double.NaN))) {
 			return null;
 		}
@@ -127,7 +127,7 @@ public class PlaceApi {
 	}
 
 	/** The sina form: {"total_number":n,"pois":[{title,address,lat,lon,icon}]}, one page of the nearest. */
-	synchronized String sinaNearby(String lat, String lng, String q, String page, String per, String range) throws Exception {
+	String sinaNearby(String lat, String lng, String q, String page, String per, String range) throws Exception {
 		if (Double.isNaN(number(lat, Double.NaN)) || Double.isNaN(number(lng, Double.NaN))) {
 			return new JSONObject().put("error_code", "21901").put("error", "lat and lng needed").toString();
 		}
@@ -143,7 +143,7 @@ public class PlaceApi {
 	}
 
 	/** The google form: {"status":"OK"|"ZERO_RESULTS","results":[{name,vicinity,geometry:{location:{lat,lng}}}]}. */
-	synchronized String googleSearch(String location, String name) throws Exception {
+	String googleSearch(String location, String name) throws Exception {
 		String[] at = location == null ? new String[0] : location.split(",");
 		if (at.length != 2 || Double.isNaN(number(at[0], Double.NaN)) || Double.isNaN(number(at[1], Double.NaN))) {
 			return new JSONObject().put("status", "INVALID_REQUEST").toString();
@@ -160,7 +160,7 @@ public class PlaceApi {
 	static final double NEARBY_RANGE = 5000;
 
 	/** The app's own form: {"status":200,"result":[{locationText,location:"lat,lng",channel:[{scid}]}]}, nearest first. */
-	synchronized String nearby(String lat, String lng) throws Exception {
+	String nearby(String lat, String lng) throws Exception {
 		if (Double.isNaN(number(lat, Double.NaN)) || Double.isNaN(number(lng, Double.NaN))) {
 			return ApiServer.error(400, "lat and lng needed");
 		}
@@ -176,7 +176,7 @@ public class PlaceApi {
 	}
 
 	/** coordinate is "lng,lat"; answers {"geos":[{name,address}]} with the nearest place. */
-	synchronized String geoToAddress(String coordinate) throws Exception {
+	String geoToAddress(String coordinate) throws Exception {
 		String[] at = coordinate == null ? new String[0] : coordinate.split(",");
 		if (at.length != 2 || Double.isNaN(number(at[0], Double.NaN)) || Double.isNaN(number(at[1], Double.NaN))) {
 			return new JSONObject().put("error_code", "21901").put("error", "coordinate needed").toString();
@@ -218,7 +218,7 @@ public class PlaceApi {
 	}
 
 	/** The place of video scid, as jsonToLocation reads it. */
-	synchronized String videoPlace(String scid) throws Exception {
+	String videoPlace(String scid) throws Exception {
 		Store.Video video = store.video(scid);
 		if (video == null || video.locationText.length() == 0) {
 			return ApiServer.error(404, "no such place");
@@ -234,7 +234,7 @@ public class PlaceApi {
 	}
 
 	/** The videos of a place as myFeed reads them, with the users who shared there as visitors. */
-	synchronized String placeFeed(String locationText, String page, String per) throws Exception {
+	String placeFeed(String locationText, String page, String per) throws Exception {
 		List<Store.Video> videos = videosAt(locationText);
 		int size = Math.max(1, (int) number(per, 20)), current = Math.max(1, (int) number(page, 1));
 		JSONArray result = new JSONArray();
@@ -256,7 +256,7 @@ public class PlaceApi {
 	}
 
 	/** Sets where the signed-in user's video scid (or newest video) was shared. */
-	synchronized String setVideoLocation(String token, String scid, String location, String locationText) throws Exception {
+	String setVideoLocation(String token, String scid, String location, String locationText) throws Exception {
 		Store.User user = store.byToken(token);
 		if (user == null) {
 			return ApiServer.error(401, "unknown token");

@@ -39,24 +39,22 @@ public class SettingsApi {
 
 	/** Keeps a feedback: refused without text and ticked boxes, or with a token of no session (none or empty: anonymous). */
 	static String feedback(Store store, Map<String, String> params) throws Exception {
-		synchronized (store) {
-			String token = params.get("token");
-			Store.User user = store.byToken(token);
-			if (token != null && token.length() > 0 && user == null) {
-				return ApiServer.error(401, "unknown token");
-			}
-			Store.Feedback feedback = new Store.Feedback();
-			feedback.suid = user == null ? null : user.suid;
-			feedback.content = params.containsKey("content") ? params.get("content") : "";
-			feedback.checks = params.containsKey("checks") ? params.get("checks") : "";
-			feedback.os = params.get("os");
-			feedback.model = params.get("model");
-			feedback.version = params.get("version");
-			if (feedback.content.length() == 0 && feedback.checks.length() == 0) {
-				return ApiServer.error(400, "nothing to send");
-			}
-			store.feedbacks.add(feedback);
-			return new JSONObject().put("status", 200).put("msg", "").toString();
+		String token = params.get("token");
+		Store.User user = store.byToken(token);
+		if (token != null && token.length() > 0 && user == null) {
+			return ApiServer.error(401, "unknown token");
 		}
+		Store.Feedback feedback = new Store.Feedback();
+		feedback.suid = user == null ? null : user.suid;
+		feedback.content = params.containsKey("content") ? params.get("content") : "";
+		feedback.checks = params.containsKey("checks") ? params.get("checks") : "";
+		feedback.os = params.get("os");
+		feedback.model = params.get("model");
+		feedback.version = params.get("version");
+		if (feedback.content.length() == 0 && feedback.checks.length() == 0) {
+			return ApiServer.error(400, "nothing to send");
+		}
+		store.feedbacks.add(feedback);
+		return new JSONObject().put("status", 200).put("msg", "").toString();
 	}
 }
