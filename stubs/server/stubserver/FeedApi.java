@@ -109,7 +109,7 @@ public class FeedApi {
 		if (user == null) {
 			return ApiServer.error(401, "sign in first");
 		}
-		int page = number(params.get("page"), 1), per = number(params.get("per"), 20);
+		int page = ApiServer.number(params.get("page"), 1), per = ApiServer.number(params.get("per"), 20);
 		String lastId = params.get("lastid");
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (Store.Video video : newestFirst()) {
@@ -245,7 +245,7 @@ public class FeedApi {
 
 	/** A video's comments or forwards, oldest first, by page. */
 	String comments(Map<String, String> params, boolean forwards) throws Exception {
-		int page = number(params.get("page"), 1), per = number(params.get("per"), 10);
+		int page = ApiServer.number(params.get("page"), 1), per = ApiServer.number(params.get("per"), 10);
 		List<Store.Comment> found = of(params.get("scid"), forwards);
 		JSONArray result = new JSONArray();
 		for (int i = (page - 1) * per; i < found.size() && i < page * per; i++) {
@@ -302,13 +302,5 @@ public class FeedApi {
 			json.put("toSuid", parent.suid).put("toUser", VideoJson.owner(store.users.get(parent.suid)));
 		}
 		return json;
-	}
-
-	private static int number(String value, int otherwise) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

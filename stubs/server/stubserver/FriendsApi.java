@@ -108,21 +108,13 @@ public class FriendsApi {
 
 	/** One page of items as the list parsers read it: status, total and result. */
 	static String page(List<JSONObject> items, Map<String, String> params) throws Exception {
-		int page = Math.max(1, parse(params.get("page"), 1)), per = Math.max(1, parse(params.get("per"), 20));
+		int page = Math.max(1, ApiServer.number(params.get("page"), 1)), per = Math.max(1, ApiServer.number(params.get("per"), 20));
 		JSONArray result = new JSONArray();
 		for (long i = (long) (page - 1) * per; i < items.size() && i < (long) page * per; i++) {
 			result.put(items.get((int) i));
 		}
 		return new JSONObject().put("status", 200).put("total", items.size()).put("page", page).put("per", per)
 				.put("result", result).toString();
-	}
-
-	static int parse(String value, int otherwise) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 
 	/** Marks list as read by suid up to now. */

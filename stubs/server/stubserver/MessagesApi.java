@@ -120,7 +120,7 @@ public class MessagesApi {
 		for (Object[] item : items(user, list)) {
 			page.add((JSONObject) item[1]);
 		}
-		if (FriendsApi.parse(params.get("page"), 1) == 1) {
+		if (ApiServer.number(params.get("page"), 1) == 1) {
 			FriendsApi.read(store, user.suid, list);
 		}
 		return FriendsApi.page(page, params);
