@@ -63,15 +63,15 @@ public class AccountApi {
 		String[][] logins = { { "user/login_sina.json", "sina", "username" }, { "user/login_sina2.json", "sina", "username" },
 				{ "user/login_qq.json", "qq", "username" }, { "user/login_sina_token.json", "sina", "sinaToken" } };
 		for (final String[] login : logins) {
-			api.route(login[0], params -> snsLogin(login[1], params.get(login[2])));
+			api.route(login[0], params -> snsLogin(login[1], params.get(login[2]), params.get("expiresIn")));
 		}
 		String[][] binds = { { "user/bind_sina_token.json", "sina", "sinaToken" }, { "user/bind_sina_account.json", "sina", "username" },
 				{ "user/bind_sina.json", "sina", "userToken" }, { "user/bind_qq.json", "qq", "userToken" } };
 		for (final String[] bind : binds) {
-			signedIn(api, bind[0], (user, params) -> bind(user, bind[1], params.get(bind[2])));
+			signedIn(api, bind[0], (user, params) -> bind(user, bind[1], params.get(bind[2]), params.get("expiresIn")));
 		}
 		for (final String service : new String[] { "sina", "qq", "renren" }) {
-			signedIn(api, "user/unbind_" + service + ".json", (user, params) -> bind(user, service, null));
+			signedIn(api, "user/unbind_" + service + ".json", (user, params) -> bind(user, service, null, null));
 		}
 		api.route("user/check_weibo.json", params -> {
 			Store.User user = bySns("sina", params.get("weiboId"));
@@ -228,16 +228,22 @@ public class AccountApi {
 	}
 
 	/** Signs in the user bound to an SNS account; an account no user is bound to is unknown. */
-	String snsLogin(String service, String account) throws Exception {
+	String snsLogin(String service, String account, String expiresIn) throws Exception {
 		Store.User user = bySns(service, account);
 		if (user == null) {
 			return ApiServer.error(404, "no account bound to this " + service + " account");
 		}
+		if (expiresIn != null) {
+			user.sinaExpire = expiry(expiresIn);
+		}
 		return userJson(user, session(user)).put("isFirstLogin", false).toString();
 	}
 
-	/** Binds (account not null) or unbinds an SNS account, as jsonSinaBindResult and isSuccess read it. */
-	String bind(Store.User user, String service, String account) throws Exception {
+	/**
+	 * Binds (account not null) or unbinds an SNS account, as jsonSinaBindResult and isSuccess read it; a Sina
+	 * binding keeps the token's expiry the app sends.
+	 */
+	String bind(Store.User user, String service, String account, String expiresIn) throws Exception {
 		if (account == null) {
 			return user.bindings.remove(service) == null ? ApiServer.error(404, "not bound") : OK;
 		}
@@ -246,7 +252,16 @@ public class AccountApi {
 			return ApiServer.error(403, "bound to another account");
 		}
 		user.bindings.put(service, account);
+		if (service.equals("sina")) {
+			user.sinaExpire = expiry(expiresIn);
+		}
 		return new JSONObject().put("status", 200).put("weiboNick", account).put("weiboToken", account).toString();
+	}
+
+	/** The expiry the app sends with a Sina token (seconds or milliseconds since the epoch), in milliseconds. */
+	static long expiry(String expiresIn) {
+		long time = expiresIn == null || expiresIn.length() == 0 ? 0 : Long.parseLong(expiresIn);
+		return String.valueOf(time).length() <= 10 ? time * 1000 : time;
 	}
 
 	private String session(Store.User user) {
@@ -263,6 +278,9 @@ public class AccountApi {
 				.put("fansCnt", store.fans(user.suid)).put("followCnt", user.follows.size())
 				.put("bindSinaPaike", user.bindings.containsKey("sina")).put("bindQWeibo", user.bindings.containsKey("qq"))
 				.put("bindRenWeibo", user.bindings.containsKey("renren"));
+		if (user.bindings.containsKey("sina")) {
+			json.put("sinaExpire", user.sinaExpire);
+		}
 		if (token != null) {
 			json.put("token", token);
 		}

@@ -134,7 +134,7 @@ public class MessagesApi {
 		return count;
 	}
 
-	/** The counts of what arrived in each list since the user last read it. */
+	/** The counts of what arrived in each list since the user last read it, and whether the Sina binding expired. */
 	String remind(Map<String, String> params) throws Exception {
 		Store.User user = store.byToken(params.get("token"));
 		if (user == null) {
@@ -145,7 +145,8 @@ public class MessagesApi {
 			fans += follow.followed.equals(user.suid) && FriendsApi.unread(store, user.suid, "fans", follow.id) ? 1 : 0;
 		}
 		int atme = unread(user, "atme"), cmt = unread(user, "cmt"), fol = unread(user, "follow"), sys = unread(user, "sys");
-		return new JSONObject().put("status", 200).put("outdate", 0).put("merge", true)
+		boolean outdate = user.bindings.containsKey("sina") && user.sinaExpire > 0 && user.sinaExpire < System.currentTimeMillis();
+		return new JSONObject().put("status", 200).put("outdate", outdate ? 1 : 0).put("merge", true)
 				.put("fans", new JSONObject().put("action", "fans").put("cnt", fans).put("text", fans + " new fans"))
 				.put("v2atme", new JSONObject().put("action", "atme").put("data", atme).put("text", atme + " new @me"))
 				.put("v2cmt", new JSONObject().put("action", "cmt").put("data", cmt).put("text", cmt + " new comments"))

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,9 +17,9 @@ import android.widget.ListView;
 import com.yixia.videoeditor.activities.AccountManageActivity;
 import com.yixia.videoeditor.activities.ChangeMobilePhone;
 import com.yixia.videoeditor.activities.ChangeNameActivity;
+import com.yixia.videoeditor.activities.ExpireDialogActivity;
 import com.yixia.videoeditor.activities.RegisterActivity;
 import com.yixia.videoeditor.activities.RegisterGuideActivity;
-import com.yixia.videoeditor.activities.SignInActivity;
 import com.yixia.videoeditor.activities.SignInNewActivity;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.MessageService;
@@ -51,8 +53,13 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registerANewAccountThenATakenNameIsRefused() throws Exception {
-		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+	public void registerFromTheSignInScreenOfTheMyTabThenATakenNameIsRefused() throws Exception {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(MainTabActivity.TABID.MY.toString())).getIndicatorAsView()
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent signInScreen = shadowOf(tabs).getNextStartedActivity();
+		SignInNewActivity signIn = Robolectric.buildActivity(SignInNewActivity.class, signInScreen).setup().get();
 		signIn.findViewById(R.id.register).performClick();
 		Intent open = shadowOf(signIn).getNextStartedActivityForResult().intent;
 		final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
@@ -63,6 +70,7 @@ public class AccountTest extends AppTest {
 		assertTrue(Utils.isLogin(app()));
 		assertEquals(app().user.suid, server.store.byName("alice_1").suid);
 		shadowOf(signIn).receiveResult(open, shadowOf(screen).getResultCode(), null);
+		assertTrue(signIn.isFinishing());
 		Intent guide = shadowOf(signIn).getNextStartedActivity();
 		assertEquals(RegisterGuideActivity.class.getName(), guide.getComponent().getClassName());
 		RegisterGuideActivity welcome = Robolectric.buildActivity(RegisterGuideActivity.class, guide).setup().get();
@@ -92,6 +100,25 @@ public class AccountTest extends AppTest {
 		assertEquals(server.store.byName("bob_1").suid, user.suid);
 		assertEquals(user.suid, Utils.getSaveAccount().get(0).suid);
 		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSinaBindingPastItsExpiryOpensTheExpiryDialogFromThePoll() throws Exception {
+		User me = signUp("hal_1");
+		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
+		assertTrue(app().httpService.bindSinaToken("sina hal", "refresh", String.valueOf(inAnHour), me.token, me));
+		app().httpService.login(me);
+		assertEquals(inAnHour * 1000, me.expiredTime);
+		assertEquals(0, app().httpService.remind(me.token).outdate);
+
+		long aMinuteAgo = System.currentTimeMillis() / 1000 - 60;
+		assertTrue(app().httpService.bindSinaToken("sina hal", "refresh", String.valueOf(aMinuteAgo), me.token, me));
+		shadowOf(app()).clearNextStartedActivities();
+		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		waitFor(() -> {
+			Intent next = shadowOf(app()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(ExpireDialogActivity.class.getName());
+		});
 	}
 
 	@Test

@@ -204,7 +204,8 @@ public class SignInNewActivity extends SignInBaseActivity {
 		loginForSina(0);
 	}
 	
-	public void onButtonClickRegister() {
+	public void onButtonClickRegister(View view) {
+		startActivityForResult(new Intent(this, RegisterActivity.class), SignInActivity.ACTIVITY_REQUEST_REGISTER);
 	}
 	
 	//sina success turn to Main Activity
@@ -254,6 +255,10 @@ public class SignInNewActivity extends SignInBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SignInActivity.ACTIVITY_REQUEST_REGISTER && resultCode == RESULT_OK) {
+			startActivity(new Intent(this, RegisterGuideActivity.class));
+			finish();
+		}
 		if (requestCode == REQUEST_CODE_YIXIA_SIGNIN && resultCode == RESULT_OK) {
 			forceRefresh();
             finish();
