@@ -152,9 +152,9 @@ public class FeedTest extends AppTest {
 	public void feedListsTheFollowedUsersVideosNewestFirst() throws Exception {
 		User poster = user(), stranger = user(), viewer = user();
 		http().follow(poster.suid, viewer.token);
-		server.publishVideo(poster.suid, "first");
+		String first = server.publishVideo(poster.suid, "first");
 		server.publishVideo(stranger.suid, "not followed");
-		server.publishVideo(poster.suid, "second");
+		String second = server.publishVideo(poster.suid, "second");
 		signIn(viewer);
 
 		FeedActivity feed = feed(2);
@@ -162,6 +162,20 @@ public class FeedTest extends AppTest {
 		assertEquals("second", text(row(list, 0), R.id.video_title));
 		assertEquals("first", text(row(list, 1), R.id.video_title));
 		assertEquals(poster.nick, text(row(list, 0), R.id.nick));
+
+		// each row's share hands WeChat that row's video
+		String[] shown = { second, first };
+		for (int i = 0; i < shown.length; i++) {
+			row(list, i).findViewById(R.id.forward_layout).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.weixin_button).performClick();
+			SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+			assertTrue(((WXVideoObject) req.message.mediaObject).videoUrl.contains(shown[i]));
+		}
+
+		// the next account signed in opens its feed tab without this one's cached feed
+		signIn(user());
+		assertEquals(0, Robolectric.buildActivity(FeedActivity.class).setup().get().feedAdapter.getCount());
 	}
 
 	@Test
@@ -384,6 +398,21 @@ public class FeedTest extends AppTest {
 		waitFor(() -> video.views == 1);
 		assertEquals(DataSource.toDataSource(System.getProperty("yixia.api") + "stream/" + video.scid + ".mp4?token="
 				+ viewer.token + "&vend=" + Version.getOEMType()), shadowOf(players.get(0)).getDataSource());
+
+		// leaving the player (back twice) sends its last report on a thread, which does not crash
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		player.onBackPressed();
+		player.onBackPressed();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HardwareVideoPlayerActivity.VVStateReportThread) {
+				thread.join();
+			}
+		}
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertTrue(player.isFinishing());
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test

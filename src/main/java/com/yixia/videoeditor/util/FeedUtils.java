@@ -1609,9 +1609,11 @@ public class FeedUtils {
 	
 	private void newPopupWindow(Video video, Context c) {
 		// The window is built only on the first call with a non-null video. Later calls keep the
-		// existing window and the video it was built with.
+		// existing window and hand it the video of the row tapped.
 		if (video != null && forwardPopupWindow == null) {
 			forwardPopupWindow = new ForwardPopupWindow(c,video);
+		} else if (video != null) {
+			forwardPopupWindow.setVideo(video);
 		}
 	}
 	/**

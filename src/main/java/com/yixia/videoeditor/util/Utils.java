@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
@@ -132,10 +133,14 @@ public class Utils {
 
 	/**
 	 * Writes the user into the USERINFO preferences, under the keys VideoApplication.initLogin reads
-	 * back. Third-party tokens are written only when the user holds them.
+	 * back. Third-party tokens are written only when the user holds them. Saving another user than
+	 * the stored one drops the cached home and recommend feeds.
 	 */
 	public static void saveUserInfo(Context context, User user) {
 		SharedPreferences.Editor e = prefs(context, USERINFO).edit();
+		if (!TextUtils.equals(user.suid, getSharePreference(context, USERINFO, User.TOKEN.SUID_YIXIA.toString()))) {
+			e.remove(User.TOKEN.HOME_CACHE.toString()).remove(User.TOKEN.RECOMMEND_CACHE.toString());
+		}
 		e.putString(User.TOKEN.TOKEN_YIXIA.toString(), user.token);
 		e.putString(User.TOKEN.SUID_YIXIA.toString(), user.suid);
 		e.putString(User.TOKEN.NICK_YIXIA.toString(), user.nick);
