@@ -1,5 +1,6 @@
 package com.yixia.videoeditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.yixia.videoeditor.activities.ShareVideoActivity;
 import com.yixia.videoeditor.application.VideoApplication;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
+import com.youku.paike.jni.VideoCliper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 10: record in the Camera tab, preview and clip, import, share with text, topic, place and @friends. */
 public class RecordTest extends AppTest {
@@ -87,6 +92,8 @@ public class RecordTest extends AppTest {
 		String guid = intent.getStringExtra("guid");
 		String file = Utils.getFileNamebyGuid(guid);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
 		SurfaceView surface = preview.findViewById(R.id.surface_view);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -96,7 +103,11 @@ public class RecordTest extends AppTest {
 		View bar = preview.findViewById(R.id.seekBar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5 + bar.getWidth() / 4, 5, 0));
+		preview.findViewById(R.id.play_button).performClick(); // plays from the range's start, 2.5 s
+		idle(0);
+		assertEquals(2500, players.get(0).getCurrentPosition());
 		preview.findViewById(R.id.ok_button).performClick();
+		assertArrayEquals(new int[] { 2500, 10000 }, VideoCliper.lastRange);
 
 		Intent share = shadowOf(preview).getNextStartedActivity();
 		assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());

@@ -486,10 +486,8 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 					if (from.renameTo(new File(filename2 + "2.mp4"))) {
 						;
 					}
-					// The int cast binds before the multiplication, so both ends are cut to whole
-					// seconds, then turned into milliseconds.
 					videoCliper.clip(filename2 + "2.mp4", filename,
-							(int) timeLeft * 1000, (int) timeRight * 1000);
+							(int) (timeLeft * 1000), (int) (timeRight * 1000));
 					new File(filename2 + "2.mp4").deleteOnExit();
 
 					try {
@@ -539,10 +537,9 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	}
 
 	private void onClickPlayButton() {
-		// Seeks to the start of the range in whole seconds. A range starting at 0 plays from the
-		// current position.
+		// Seeks to the start of the range. A range starting at 0 plays from the current position.
 		if (timeLeft > 0) {
-			mMediaPlayer.seekTo((int) timeLeft * 1000);
+			mMediaPlayer.seekTo((int) (timeLeft * 1000));
 		}
 
 		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
