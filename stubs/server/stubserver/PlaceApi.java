@@ -239,12 +239,7 @@ public class PlaceApi {
 		int size = Math.max(1, (int) number(per, 20)), current = Math.max(1, (int) number(page, 1));
 		JSONArray result = new JSONArray();
 		for (int i = (current - 1) * size; i < videos.size() && i < current * size; i++) {
-			Store.Video video = videos.get(i);
-			Store.User user = store.users.get(video.suid);
-			result.put(new JSONObject().put("type", "channel").put("channel",
-					new JSONObject().put("scid", video.scid).put("suid", video.suid).put("nick", user == null ? "" : user.nick)
-							.put("desc", video.text).put("createTime", video.time).put("location", video.location)
-							.put("locationText", video.locationText)));
+			result.put(VideoJson.feedRow(store, videos.get(i), null));
 		}
 		JSONArray visitors = new JSONArray();
 		JSONArray sharers = sharers(videos);

@@ -122,9 +122,13 @@ public class PlaceTest extends AppTest {
 		shareAt("cy@example.com", "Elsewhere", "0,0");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtra("locationText", "River Bund")
 				.putExtra("location", "121.4737,31.2304");
+		Robolectric.buildActivity(MainTabActivity.class).setup(); // the rows are built in the main tabs' context
 		LocationActivity place = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
 		ListView list = place.findViewById(R.id.list_view);
 		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+		View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("bob", ((TextView) newest.findViewById(R.id.nick)).getText().toString());
+		assertTrue(((TextView) newest.findViewById(R.id.video_title)).getText().toString().startsWith("at River Bund"));
 
 		intent = new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class).putExtra("scid", scid).putExtra("latitude", 31.2304)
 				.putExtra("longitude", 121.4737).putExtra("title", "River Bund");
