@@ -724,10 +724,37 @@ JNIEXPORT void JNICALL FN(DownloadContinueDownload)(JNIEnv *env, jobject thiz)
 	pthread_mutex_unlock(&lock);
 }
 
-/* no video waits on the device for its upload: an empty list, as JsonUtils.feedList reads one */
+/* the jobs handed to upload (upload state set, as their status), as JsonUtils.feedList reads them */
 JNIEXPORT jstring JNICALL FN(GetLocalMediaList)(JNIEnv *env, jobject thiz, jint listType, jint sortType)
 {
-	return (*env)->NewStringUTF(env, "{\"status\":200,\"result\":[]}");
+	struct buf b = { NULL, 0, 0 };
+	char num[64];
+	const char *title, *file, *length;
+	jstring result;
+	int i, n = 0;
+	pthread_mutex_lock(&lock);
+	buf_str(&b, "{\"status\":200,\"result\":[");
+	for (i = 0; i < table_len; i++) {
+		if (strcmp(table[i].key, "upload") != 0 || strcmp(table[i].value, UPLOAD_NONE) == 0)
+			continue;
+		title = table_get(table[i].owner, "title");
+		file = table_get(table[i].owner, "filename");
+		length = table_get(table[i].owner, "length");
+		buf_str(&b, n++ ? ",{\"guid\":" : "{\"guid\":");
+		buf_json_string(&b, table[i].owner);
+		buf_str(&b, ",\"t\":");
+		buf_json_string(&b, title ? title : "");
+		buf_str(&b, ",\"fn\":");
+		buf_json_string(&b, file ? file : "");
+		snprintf(num, sizeof(num), ",\"length\":%d,\"status\":%d,\"upprocess\":0}", length ? atoi(length) : 0,
+				atoi(table[i].value));
+		buf_str(&b, num);
+	}
+	buf_str(&b, "]}");
+	pthread_mutex_unlock(&lock);
+	result = (*env)->NewStringUTF(env, b.p);
+	free(b.p);
+	return result;
 }
 
 JNIEXPORT jstring JNICALL FN(GetDownloadedList)(JNIEnv *env, jobject thiz, jint itemsInPage, jint pageIndex,

@@ -25,8 +25,10 @@ import android.widget.TextView;
 
 import com.yixia.videoeditor.activities.CameraActivity;
 import com.yixia.videoeditor.activities.ChooseFriendsActivity;
+import com.yixia.videoeditor.activities.MyActivity;
 import com.yixia.videoeditor.activities.TopicActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.activities.RecordPreviewActivity;
@@ -192,6 +194,23 @@ public class RecordTest extends AppTest {
 				engine.JobOperation(guid, 8, "commiturl"));
 		assertEquals("all", engine.JobOperation(guid, 8, "sharewith"));
 		assertEquals("2", engine.JobOperation(guid, 8, "upload"));
+
+		// the My page lists it as uploading
+		MyActivity my = Robolectric.buildActivity(MyActivity.class, new Intent(app(), MyActivity.class).putExtra(Feed.FEEDTYPE, 2))
+				.setup().get();
+		ListView list = my.findViewById(R.id.list_view);
+		int[] row = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				row[0] = item instanceof Feed && guid.equals(((Feed) item).video.guid) ? i : row[0];
+			}
+			return row[0] >= 0;
+		});
+		View uploading = list.getAdapter().getView(row[0], null, list);
+		assertTrue(((TextView) uploading.findViewById(R.id.video_title)).getText().toString().startsWith("Sunset at the lake"));
+		assertEquals(my.getString(R.string.uploading), ((TextView) uploading.findViewById(R.id.video_finish_time)).getText().toString());
+		assertEquals(my.getString(R.string.pause), ((TextView) uploading.findViewById(R.id.upstatus)).getText().toString());
 	}
 
 	@Test
