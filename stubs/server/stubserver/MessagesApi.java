@@ -155,15 +155,16 @@ public class MessagesApi {
 	}
 
 	/**
-	 * A user's space: profile header, recent visitors and their videos, newest first (another user sees no private
-	 * ones); a visit by another user is recorded.
+	 * A user's space: their videos, newest first (another user sees no private ones); the first page also holds the
+	 * profile header and recent visitors, and records a visit by another user.
 	 */
 	String space(Map<String, String> params, Store.User owner) throws Exception {
 		Store.User viewer = store.byToken(params.get("token"));
 		if (owner == null) {
 			return ApiServer.error(404, "no such user");
 		}
-		if (viewer != null && viewer != owner) {
+		boolean first = ApiServer.number(params.get("page"), 1) <= 1;
+		if (first && viewer != null && viewer != owner) {
 			Store.Visit visit = new Store.Visit();
 			visit.id = store.nextId();
 			visit.suid = owner.suid;
@@ -183,7 +184,7 @@ public class MessagesApi {
 		JSONArray visitors = new JSONObject(new FriendsApi(store).visitors(recent)).getJSONArray("result");
 		JSONObject header = FriendsApi.person(store, owner).put("cover", owner.cover).put("area", owner.area)
 				.put("gender", owner.gender).put("type", FriendsApi.relation(store, viewer, owner.suid));
-		return new JSONObject(FriendsApi.page(items, params)).put("relation", FriendsApi.relation(store, viewer, owner.suid))
-				.put("header", header).put("visitor", visitors).toString();
+		JSONObject answer = new JSONObject(FriendsApi.page(items, params)).put("relation", FriendsApi.relation(store, viewer, owner.suid));
+		return (first ? answer.put("header", header).put("visitor", visitors) : answer).toString();
 	}
 }

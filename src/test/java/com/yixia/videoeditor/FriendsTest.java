@@ -104,6 +104,10 @@ public class FriendsTest extends AppTest {
 		MyActivity hostPage = Robolectric.buildActivity(MyActivity.class, page).setup().get();
 		waitFor(() -> rows(hostPage, Feed.TYPE_SEND).size() == 1);
 		assertEquals(host.nick, hostPage.userInfoDataFeed.user.nick);
+		// the page asks for more pages by itself; only the first holds the header
+		ListView list = hostPage.findViewById(R.id.list_view);
+		waitFor(() -> list.getFooterViewsCount() == 0 || rows(hostPage, Feed.TYPE_FRIEND).size() > 1);
+		assertEquals(1, rows(hostPage, Feed.TYPE_FRIEND).size());
 
 		signIn(host);
 		ListView visitors = waitForRows((ListView) Robolectric.buildActivity(RecentVisitPeopleActivity.class,
