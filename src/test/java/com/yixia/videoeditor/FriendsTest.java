@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,7 @@ public class FriendsTest extends AppTest {
 		View found = row(waitForRows((ListView) search.findViewById(R.id.list_view), 1), 0);
 		found.findViewById(R.id.share).performClick();
 		waitFor(() -> found.findViewById(R.id.share).getVisibility() == View.GONE);
+		assertEquals(search.getString(R.string.toast_load_follow_ok), ShadowToast.getTextOfLatestToast());
 
 		ListView follows = waitForRows((ListView) Robolectric.buildActivity(FollowActivity.class, with(FollowActivity.class, me)).setup().get()
 				.findViewById(R.id.list_view), 1);
@@ -237,7 +239,11 @@ public class FriendsTest extends AppTest {
 		tools.findViewById(R.id.sina_friends_tool_button).performClick();
 		ListView list = waitForRows((ListView) Robolectric.buildActivity(SNSFriendsActivity.class, shadowOf(tools).getNextStartedActivity())
 				.setup().get().findViewById(R.id.list_view), 1);
-		assertEquals("pal-on-weibo", ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
+		View row = row(list, 0);
+		assertEquals("pal-on-weibo", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
+		row.findViewById(R.id.share).performClick();
+		waitFor(() -> row.findViewById(R.id.share).getVisibility() == View.GONE);
+		assertEquals(tools.getString(R.string.toast_load_follow_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

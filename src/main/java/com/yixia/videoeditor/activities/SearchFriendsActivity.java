@@ -582,14 +582,14 @@ public class SearchFriendsActivity extends YixiaBaseActivity
 				case 2 :
 
 					Toast.makeText(SearchFriendsActivity.this,
-							getString(R.string.toast_load_unfollow_ok), Toast.LENGTH_SHORT).show();
+							getString(R.string.toast_load_follow_ok), Toast.LENGTH_SHORT).show();
 
 					break;
 
 				case 1 :
 				case 3 :
 					Toast.makeText(SearchFriendsActivity.this,
-							getString(R.string.toast_load_follow_ok), Toast.LENGTH_SHORT).show();
+							getString(R.string.toast_load_unfollow_ok), Toast.LENGTH_SHORT).show();
 
 					break;
 

@@ -469,15 +469,15 @@ public class SNSFriendsAdapter extends YixiaAdapter<Friend> {
 		case 0:
 		case 2:
 			Toast.makeText(context,
-					context.getString(R.string.toast_load_unfollow_ok),
-					Toast.LENGTH_SHORT);
+					context.getString(R.string.toast_load_follow_ok),
+					Toast.LENGTH_SHORT).show();
 			break;
 
 		case 1:
 		case 3:
 			Toast.makeText(context,
-					context.getString(R.string.toast_load_follow_ok),
-					Toast.LENGTH_SHORT);
+					context.getString(R.string.toast_load_unfollow_ok),
+					Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
