@@ -63,7 +63,9 @@ public class FeedApi {
 		});
 		api.route("video/share.json", new ApiServer.Endpoint() {
 			public String answer(Map<String, String> params) throws Exception {
-				return feed.comment(params.get("token"), params.get("scid"), params.get("content"), true);
+				String scid = params.get("scid");
+				return scid == null || scid.isEmpty() ? feed.snsPost(params.get("token"), params.get("sns"), params.get("content"))
+						: feed.comment(params.get("token"), scid, params.get("content"), true);
 			}
 		});
 		api.route("comment/create.json", new ApiServer.Endpoint() {
@@ -228,6 +230,24 @@ public class FeedApi {
 		}
 		store.comments.add(comment);
 		return new JSONObject().put("status", 200).put("result", new JSONArray().put(commentJson(comment))).toString();
+	}
+
+	/**
+	 * A share without a video: the text goes out through the user's bindings to each network in sns (1 or 3 Sina,
+	 * 2 Tencent, 4 Renren); a network the user is not bound to refuses it.
+	 */
+	String snsPost(String token, String sns, String content) {
+		Store.User user = store.byToken(token);
+		List<String[]> posts = new ArrayList<String[]>();
+		for (String code : (sns == null ? "" : sns).split(",")) {
+			String service = code.equals("1") || code.equals("3") ? "sina" : code.equals("2") ? "qq" : code.equals("4") ? "renren" : null;
+			if (user == null || service == null || !user.bindings.containsKey(service)) {
+				return ApiServer.error(user == null ? 401 : 403, "not bound to network " + code);
+			}
+			posts.add(new String[] { user.suid, service, content });
+		}
+		store.snsPosts.addAll(posts);
+		return "{\"status\":200}";
 	}
 
 	/** The author or the video's owner removes a comment. */

@@ -169,6 +169,8 @@ public class Store {
 	public final List<Follow> followLog = new ArrayList<Follow>();
 	public final List<Visit> visits = new ArrayList<Visit>();
 	public final List<SystemMessage> systemMessages = new ArrayList<SystemMessage>();
+	/** Texts posted through a user's SNS bindings (a share without a video): suid, service, text. */
+	public final List<String[]> snsPosts = new ArrayList<String[]>();
 	/** suid + "/" + list name to the last id that user has seen in that list. */
 	public final Map<String, Long> readUpTo = new HashMap<String, Long>();
 }
