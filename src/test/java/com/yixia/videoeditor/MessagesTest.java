@@ -59,8 +59,12 @@ public class MessagesTest extends AppTest {
 		User fan = signUp("follower");
 		new HttpService().follow(me.suid, fan.token);
 		signIn(me);
+		FollowMsgActivity.isForceRefresh = true; // as signing in through the sign-in screen leaves it
 		ListView list = waitForRows(open(FollowMsgActivity.class), 1);
 		assertEquals(fan.nick, ((TextView) row(list, 0).findViewById(R.id.forward_nick)).getText().toString());
+		Thread.sleep(300);
+		idle(50);
+		assertEquals(2, list.getAdapter().getCount()); // the follower and the footer, once
 	}
 
 	@Test

@@ -107,6 +107,7 @@ View.OnClickListener , PullToRefreshView.OnRefreshListener{
         adapter.setHandler(mainHandler);
         listView.setAdapter(adapter);
         adapter.setListView(listView);
+        isForceRefresh = false;
         adapter.fetchInitialContent();
 	}
 
