@@ -244,6 +244,11 @@ public class FriendsTest extends AppTest {
 		row.findViewById(R.id.share).performClick();
 		waitFor(() -> row.findViewById(R.id.share).getVisibility() == View.GONE);
 		assertEquals(tools.getString(R.string.toast_load_follow_ok), ShadowToast.getTextOfLatestToast());
+		// and a Sina user's invite goes out through their binding
+		InviteFriendsActivitiy invite = Robolectric.buildActivity(InviteFriendsActivitiy.class).setup().get();
+		invite.findViewById(R.id.invite_button).performClick();
+		waitFor(() -> invite.isFinishing());
+		assertEquals(tools.getString(R.string.toast_invite_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -323,14 +328,10 @@ public class FriendsTest extends AppTest {
 		MyActivity page = Robolectric.buildActivity(MyActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyActivity.class)
 				.putExtra(Feed.FEEDTYPE, 3).putExtra(User.TOKEN.NICK_YIXIA.toString(), "nobody")).setup().get();
 		waitFor(() -> page.isFinishing());
-		InviteFriendsActivitiy invite = Robolectric.buildActivity(InviteFriendsActivitiy.class, shadowOf(page).getNextStartedActivity())
-				.setup().get();
-		assertEquals("nobody", ((TextView) invite.findViewById(R.id.name)).getText().toString());
-		// an invite (a share without a video) goes out through one's binding to that network, and fails without one
+		Intent invite = shadowOf(page).getNextStartedActivity();
+		assertEquals("nobody", ((TextView) Robolectric.buildActivity(InviteFriendsActivitiy.class, invite).setup().get()
+				.findViewById(R.id.name)).getText().toString());
+		// an invite (a share without a video) needs a binding to that network
 		assertEquals(-1, http.shareWeibo(c.token, "", "hi", "1"));
-		http.bindSina(c.token, "c-on-weibo", "secret");
-		invite.findViewById(R.id.invite_button).performClick();
-		waitFor(() -> invite.isFinishing());
-		assertEquals(invite.getString(R.string.toast_invite_ok), ShadowToast.getTextOfLatestToast());
 	}
 }
