@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,7 @@ public class FriendsTest extends AppTest {
 		View found = row(waitForRows((ListView) search.findViewById(R.id.list_view), 1), 0);
 		found.findViewById(R.id.share).performClick();
 		waitFor(() -> found.findViewById(R.id.share).getVisibility() == View.GONE);
+		assertEquals(search.getString(R.string.toast_load_follow_ok), ShadowToast.getTextOfLatestToast());
 
 		ListView follows = waitForRows((ListView) Robolectric.buildActivity(FollowActivity.class, with(FollowActivity.class, me)).setup().get()
 				.findViewById(R.id.list_view), 1);
@@ -104,6 +106,10 @@ public class FriendsTest extends AppTest {
 		MyActivity hostPage = Robolectric.buildActivity(MyActivity.class, page).setup().get();
 		waitFor(() -> rows(hostPage, Feed.TYPE_SEND).size() == 1);
 		assertEquals(host.nick, hostPage.userInfoDataFeed.user.nick);
+		// the page asks for more pages by itself; only the first holds the header
+		ListView list = hostPage.findViewById(R.id.list_view);
+		waitFor(() -> list.getFooterViewsCount() == 0 || rows(hostPage, Feed.TYPE_FRIEND).size() > 1);
+		assertEquals(1, rows(hostPage, Feed.TYPE_FRIEND).size());
 
 		signIn(host);
 		ListView visitors = waitForRows((ListView) Robolectric.buildActivity(RecentVisitPeopleActivity.class,
@@ -233,7 +239,16 @@ public class FriendsTest extends AppTest {
 		tools.findViewById(R.id.sina_friends_tool_button).performClick();
 		ListView list = waitForRows((ListView) Robolectric.buildActivity(SNSFriendsActivity.class, shadowOf(tools).getNextStartedActivity())
 				.setup().get().findViewById(R.id.list_view), 1);
-		assertEquals("pal-on-weibo", ((TextView) row(list, 0).findViewById(R.id.friend_name)).getText().toString());
+		View row = row(list, 0);
+		assertEquals("pal-on-weibo", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
+		row.findViewById(R.id.share).performClick();
+		waitFor(() -> row.findViewById(R.id.share).getVisibility() == View.GONE);
+		assertEquals(tools.getString(R.string.toast_load_follow_ok), ShadowToast.getTextOfLatestToast());
+		// and a Sina user's invite goes out through their binding
+		InviteFriendsActivitiy invite = Robolectric.buildActivity(InviteFriendsActivitiy.class).setup().get();
+		invite.findViewById(R.id.invite_button).performClick();
+		waitFor(() -> invite.isFinishing());
+		assertEquals(tools.getString(R.string.toast_invite_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -316,5 +331,7 @@ public class FriendsTest extends AppTest {
 		Intent invite = shadowOf(page).getNextStartedActivity();
 		assertEquals("nobody", ((TextView) Robolectric.buildActivity(InviteFriendsActivitiy.class, invite).setup().get()
 				.findViewById(R.id.name)).getText().toString());
+		// an invite (a share without a video) needs a binding to that network
+		assertEquals(-1, http.shareWeibo(c.token, "", "hi", "1"));
 	}
 }
