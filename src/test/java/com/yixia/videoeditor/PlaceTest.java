@@ -129,6 +129,8 @@ public class PlaceTest extends AppTest {
 		View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("bob", ((TextView) newest.findViewById(R.id.nick)).getText().toString());
 		assertTrue(((TextView) newest.findViewById(R.id.video_title)).getText().toString().startsWith("at River Bund"));
+		assertEquals(String.format(place.getString(R.string.location_activity_text2), 2),
+				((TextView) place.findViewById(R.id.video_count_textview)).getText().toString());
 
 		intent = new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class).putExtra("scid", scid).putExtra("latitude", 31.2304)
 				.putExtra("longitude", 121.4737).putExtra("title", "River Bund");

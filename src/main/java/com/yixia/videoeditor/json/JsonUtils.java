@@ -2936,7 +2936,7 @@ public class JsonUtils {
 						}
 
 						if (jsonObject.has("total")) {
-							feedExtra.total = jsonObject.getInt("total");
+							buf.total = feedExtra.total = jsonObject.getInt("total");
 							feedExtra.page = jsonObject.getInt("page");
 							feedExtra.pageCount = jsonObject.getInt("per");
 
