@@ -61,12 +61,14 @@ public class AccountApi {
 	/** The SNS sign-in and binding calls: the app sends the account (name or token) its SDK gave it. */
 	private void snsRoutes(ApiServer api) {
 		String[][] logins = { { "user/login_sina.json", "sina", "username" }, { "user/login_sina2.json", "sina", "username" },
-				{ "user/login_qq.json", "qq", "username" }, { "user/login_sina_token.json", "sina", "sinaToken" } };
+				{ "user/login_qq.json", "qq", "username" }, { "user/login_sina_token.json", "sina", "sinaToken" },
+				{ "user/login_renren.json", "renren", "username" } };
 		for (final String[] login : logins) {
 			api.route(login[0], params -> snsLogin(login[1], params.get(login[2]), params.get("expiresIn")));
 		}
 		String[][] binds = { { "user/bind_sina_token.json", "sina", "sinaToken" }, { "user/bind_sina_account.json", "sina", "username" },
-				{ "user/bind_sina.json", "sina", "userToken" }, { "user/bind_qq.json", "qq", "userToken" } };
+				{ "user/bind_sina.json", "sina", "userToken" }, { "user/bind_qq.json", "qq", "userToken" },
+				{ "user/bind_renren.json", "renren", "userToken" } };
 		for (final String[] bind : binds) {
 			signedIn(api, bind[0], (user, params) -> bind(user, bind[1], params.get(bind[2]), params.get("expiresIn")));
 		}
@@ -227,11 +229,23 @@ public class AccountApi {
 		return null;
 	}
 
-	/** Signs in the user bound to an SNS account; an account no user is bound to is unknown. */
+	/**
+	 * Signs in the user bound to an SNS account; the first sign-in of an account no user is bound to makes a user
+	 * bound to it (who may not unbind it).
+	 */
 	String snsLogin(String service, String account, String expiresIn) throws Exception {
+		if (account == null || account.length() == 0) {
+			return ApiServer.error(404, "no " + service + " account");
+		}
 		Store.User user = bySns(service, account);
 		if (user == null) {
-			return ApiServer.error(404, "no account bound to this " + service + " account");
+			user = new Store.User();
+			user.suid = store.nextId();
+			user.nick = account;
+			user.password = "";
+			user.signedUpWith = service;
+			user.bindings.put(service, account);
+			store.users.put(user.suid, user);
 		}
 		if (expiresIn != null) {
 			user.sinaExpire = expiry(expiresIn);
@@ -277,7 +291,8 @@ public class AccountApi {
 				.put("phone", user.phone).put("gender", user.gender).put("area", user.area)
 				.put("fansCnt", store.fans(user.suid)).put("followCnt", user.follows.size())
 				.put("bindSinaPaike", user.bindings.containsKey("sina")).put("bindQWeibo", user.bindings.containsKey("qq"))
-				.put("bindRenWeibo", user.bindings.containsKey("renren"));
+				.put("bindRenWeibo", user.bindings.containsKey("renren")).put("unbindSinaPaike", !"sina".equals(user.signedUpWith))
+				.put("unbindQWeibo", !"qq".equals(user.signedUpWith)).put("unbindRenren", !"renren".equals(user.signedUpWith));
 		if (user.bindings.containsKey("sina")) {
 			json.put("sinaExpire", user.sinaExpire);
 		}

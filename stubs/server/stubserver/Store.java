@@ -21,6 +21,8 @@ public class Store {
 		public long regTime = System.currentTimeMillis();
 		/** SNS bindings by service ("sina", "qq", "renren") to the account there (its name or token). */
 		public final Map<String, String> bindings = new HashMap<String, String>();
+		/** The SNS service ("sina", "qq", "renren") whose first sign-in made this user, or null. */
+		public String signedUpWith;
 		/** When the Sina binding's token expires, in milliseconds; 0 when the app sent no expiry. */
 		public long sinaExpire;
 		/** Followed users' suids, in the order they were followed. */

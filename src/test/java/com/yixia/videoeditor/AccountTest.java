@@ -9,10 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.weibo.utils.OAuthClient;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import com.yixia.videoeditor.activities.AccountManageActivity;
 import com.yixia.videoeditor.activities.ChangeMobilePhone;
@@ -23,11 +30,14 @@ import com.yixia.videoeditor.activities.RegisterGuideActivity;
 import com.yixia.videoeditor.activities.SignInNewActivity;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.MessageService;
+import com.yixia.videoeditor.sns.RenrenOauthSns;
+import com.yixia.videoeditor.sns.TencentOauthSns;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,13 +131,100 @@ public class AccountTest extends AppTest {
 		});
 	}
 
+	/** Taps row on caller and plays the authorization page it opens in its WebView: the load, then the redirect. */
+	static Activity authorize(Activity caller, int row, Class<? extends Activity> page, String redirect) throws Exception {
+		caller.findViewById(row).performClick();
+		Activity screen = Robolectric.buildActivity(page, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+		WebView web = screen.findViewById(R.id.wv);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		if (!client.shouldOverrideUrlLoading(web, redirect)) { // then the WebView loads it
+			client.onPageStarted(web, redirect, null);
+			client.onPageFinished(web, redirect);
+		}
+		return screen;
+	}
+
+	/** Waits for the page to end and hands its result to caller. */
+	static void handBack(Activity caller, Activity page) throws Exception {
+		waitFor(page::isFinishing);
+		shadowOf(caller).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+
+	/** Starts the tabs with intent as the system does for the manifest's launch mode: a singleTask one comes back. */
+	static void startTabs(ActivityController<MainTabActivity> running, Intent intent) throws Exception {
+		if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			running.pause().newIntent(intent).resume();
+		} else {
+			Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+		}
+	}
+
 	@Test
-	public void sinaSignInShowsTheFailureOfItsUnreachableService() {
-		SignInNewActivity screen = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
-		screen.findViewById(R.id.sina_item).performClick();
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertFalse(Utils.isLogin(app()));
-		assertFalse(screen.isFinishing());
+	public void sinaBindsInTheSettingsThenSignsInAsThatUserUntilTheTokenExpires() throws Exception {
+		app().httpService.bindSina(signUp("sina_pal").token, "pal-on-sina", "secret");
+		String me = signUp("sina_me").suid;
+		AccoutBuildActivity bindings = Robolectric.buildActivity(AccoutBuildActivity.class).setup().get();
+		bindings.findViewById(R.id.accout_build_sina).performClick();
+		waitFor(() -> SsoHandler.DEVICE_ACCOUNT.equals(((TextView) bindings.findViewById(R.id.sina_account)).getText().toString()));
+		assertEquals(SsoHandler.DEVICE_ACCOUNT, server.store.users.get(me).bindings.get("sina"));
+
+		app().logout();
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		for (int time = 0; time < 2; time++) { // signed out and in again: the same user
+			app().logout();
+			shadowOf(app()).clearNextStartedActivities();
+			Robolectric.buildActivity(SignInNewActivity.class).setup().get().findViewById(R.id.sina_item).performClick();
+			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+			startTabs(tabs, shadowOf(app()).getNextStartedActivity());
+			assertEquals(me, app().user.suid);
+		}
+		waitFor(() -> app().sinaUsers != null && app().sinaUsers.size() == 1); // the Sina friends
+		idle(SsoHandler.EXPIRES_IN * 1000 - 60000);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		idle(120000);
+		assertEquals(ExpireDialogActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tencentBindsOnceItsPageRedirectsWithAVerifierThenSignsInAsThatUser() throws Exception {
+		String me = signUp("qq_me").suid;
+		String callback = TencentOauthSns.callBackUrl + "?oauth_token=t";
+		AccoutBuildActivity bindings = Robolectric.buildActivity(AccoutBuildActivity.class).setup().get();
+		Activity page = authorize(bindings, R.id.accout_build_tencent, TencentOauthSns.class, callback);
+		page.findViewById(R.id.qa_bar_menu).performClick(); // the page without a verifier stays, and is left
+		handBack(bindings, page);
+		assertEquals(app().getString(R.string.sns_error), ShadowToast.getTextOfLatestToast());
+		assertNull(server.store.users.get(me).bindings.get("qq"));
+
+		handBack(bindings, authorize(bindings, R.id.accout_build_tencent, TencentOauthSns.class, callback + "&oauth_verifier=v"));
+		assertEquals(OAuthClient.DEVICE_NICK, ((TextView) bindings.findViewById(R.id.tencent_account)).getText().toString());
+		assertEquals(OAuthClient.DEVICE_TOKEN, server.store.users.get(me).bindings.get("qq"));
+
+		app().logout();
+		SignInNewActivity signIn = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
+		handBack(signIn, authorize(signIn, R.id.tencent_item, TencentOauthSns.class, callback + "&oauth_verifier=v"));
+		assertEquals(me, app().user.suid);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void renrenSignsInWithTheTokenOfItsPageThenAUserWithANameBindsOne() throws Exception {
+		SignInNewActivity signIn = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
+		handBack(signIn, authorize(signIn, R.id.renren_item, RenrenOauthSns.class, RenrenOauthSns.callBackUrl + "#access_token=renren-1&expires_in=60"));
+		assertEquals(MainTabActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("renren-1", server.store.users.get(app().user.suid).bindings.get("renren"));
+		assertEquals(app().user.suid, Utils.getSaveAccount().get(0).suid);
+
+		String me = signUp("renren_me").suid;
+		AccoutBuildActivity bindings = Robolectric.buildActivity(AccoutBuildActivity.class).setup().get();
+		handBack(bindings, authorize(bindings, R.id.accout_build_renren, RenrenOauthSns.class, RenrenOauthSns.callBackUrl + "#error=denied"));
+		assertEquals(app().getString(R.string.sns_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(server.store.users.get(me).bindings.containsKey("renren"));
+		handBack(bindings, authorize(bindings, R.id.accout_build_renren, RenrenOauthSns.class, RenrenOauthSns.callBackUrl + "#access_token=renren-2"));
+		assertEquals("renren-2", ((TextView) bindings.findViewById(R.id.renren_account)).getText().toString());
+		assertEquals("renren-2", server.store.users.get(me).bindings.get("renren"));
 	}
 
 	@Test

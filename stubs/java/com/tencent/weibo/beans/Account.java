@@ -5,7 +5,7 @@ public class Account {
 
 	private final String nick;
 
-	Account(String nick) {
+	public Account(String nick) {
 		this.nick = nick;
 	}
 

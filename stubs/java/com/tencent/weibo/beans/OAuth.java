@@ -26,8 +26,24 @@ public class OAuth {
 		return oauth_token_secret;
 	}
 
+	public void setOauth_token(String oauth_token) {
+		this.oauth_token = oauth_token;
+	}
+
+	public void setOauth_token_secret(String oauth_token_secret) {
+		this.oauth_token_secret = oauth_token_secret;
+	}
+
+	public String getOauth_verifier() {
+		return oauth_verifier;
+	}
+
 	public void setOauth_verifier(String oauth_verifier) {
 		this.oauth_verifier = oauth_verifier;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public int getStatus() {

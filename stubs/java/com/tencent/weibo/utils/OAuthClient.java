@@ -5,23 +5,35 @@ import com.tencent.weibo.beans.Account;
 import com.tencent.weibo.beans.OAuth;
 
 import java.io.IOException;
+import java.util.UUID;
 
-/** A client of a Tencent Weibo service that cannot be reached: every call throws IOException. */
+/**
+ * A client of the Tencent Weibo OAuth service, answering as the service does once the user accepts: a request
+ * token, then for a verifier the token and secret of the device's Tencent account, and that account.
+ */
 public class OAuthClient {
 
+	/** The Tencent account signed in on this device, its token and its nick. */
+	public static final String DEVICE_TOKEN = "device-tencent-account";
+	public static final String DEVICE_NICK = "device-tencent-nick";
+
 	public OAuth requestToken(OAuth oauth) throws IOException {
-		throw unreachable();
+		oauth.setOauth_token(UUID.randomUUID().toString());
+		return oauth;
 	}
 
+	/** Exchanges the verifier for the account's token; without one, the status is 2 (refused). */
 	public OAuth accessToken(OAuth oauth) throws IOException {
-		throw unreachable();
+		if (oauth.getOauth_verifier() == null || oauth.getOauth_verifier().length() == 0) {
+			oauth.setStatus(2);
+		} else {
+			oauth.setOauth_token(DEVICE_TOKEN);
+			oauth.setOauth_token_secret(DEVICE_TOKEN + "-secret");
+		}
+		return oauth;
 	}
 
 	public Account getAccountJson(OAuth oauth) throws IOException {
-		throw unreachable();
-	}
-
-	private IOException unreachable() {
-		return new IOException("Tencent Weibo service is not reachable");
+		return DEVICE_TOKEN.equals(oauth.getOauth_token()) ? new Account(DEVICE_NICK) : null;
 	}
 }

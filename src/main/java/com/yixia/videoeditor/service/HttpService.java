@@ -187,6 +187,10 @@ public class HttpService extends HttpManager {
 		JsonUtils.userForSignIn(post("user/login_qq.json", "username", user.username, "password", user.password), user);
 	}
 
+	public void loginFromRenren(User user) {
+		JsonUtils.userForSignIn(post("user/login_renren.json", "username", user.username), user);
+	}
+
 	public void register(User user) {
 		JsonUtils.userForSignIn(post("user/register.json", "username", user.username, "password", user.password), user);
 	}
@@ -220,6 +224,11 @@ public class HttpService extends HttpManager {
 
 	public boolean bindQq(String token, String userToken, String userTokenSecret) {
 		return JsonUtils.isSuccess(post("user/bind_qq.json", "token", token, "userToken", userToken, "userTokenSecret", userTokenSecret));
+	}
+
+	public boolean bindRenren(String token, String renrenToken, User user) {
+		String json = post("user/bind_renren.json", "token", token, "userToken", renrenToken);
+		return JsonUtils.jsonRenrenBindResult(json, user) == 0 && JsonUtils.isSuccess(json);
 	}
 
 	public boolean unbindSina(String token) {

@@ -3,13 +3,21 @@ package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboAuthListener;
-import com.weibo.sdk.android.WeiboDialogError;
 
-/** Sign-in through the Weibo service, which this build cannot reach: every authorize reports an error. */
+/**
+ * Sign-in through the Sina client of the device, as the user accepts it: every authorize hands the listener the
+ * session of the device's Sina account, with a lifetime of one day.
+ */
 public class SsoHandler {
+
+	/** The Sina account signed in on this device, the same on every authorization. */
+	public static final String DEVICE_ACCOUNT = "device-sina-account";
+	/** The lifetime of a session, in seconds. */
+	public static final long EXPIRES_IN = 24 * 60 * 60;
 
 	private final Activity activity;
 	private final Weibo weibo;
@@ -20,7 +28,10 @@ public class SsoHandler {
 	}
 
 	public void authorize(WeiboAuthListener listener) {
-		listener.onError(new WeiboDialogError("Weibo sign-in service is not reachable"));
+		Bundle session = new Bundle();
+		session.putString("access_token", DEVICE_ACCOUNT);
+		session.putString("expires_in", String.valueOf(EXPIRES_IN));
+		listener.onComplete(session);
 	}
 
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
