@@ -231,14 +231,15 @@ public class AccountApi {
 
 	/**
 	 * Signs in the user bound to an SNS account; the first sign-in of an account no user is bound to makes a user
-	 * bound to it (who may not unbind it).
+	 * bound to it (who may not unbind it), answered with isFirstLogin true.
 	 */
 	String snsLogin(String service, String account, String expiresIn) throws Exception {
 		if (account == null || account.length() == 0) {
 			return ApiServer.error(404, "no " + service + " account");
 		}
 		Store.User user = bySns(service, account);
-		if (user == null) {
+		boolean first = user == null;
+		if (first) {
 			user = new Store.User();
 			user.suid = store.nextId();
 			user.nick = account;
@@ -250,7 +251,7 @@ public class AccountApi {
 		if (expiresIn != null) {
 			user.sinaExpire = expiry(expiresIn);
 		}
-		return userJson(user, session(user)).put("isFirstLogin", false).toString();
+		return userJson(user, session(user)).put("isFirstLogin", first).toString();
 	}
 
 	/**
@@ -284,7 +285,10 @@ public class AccountApi {
 		return token;
 	}
 
-	/** A user as jsonToUser reads it, at the top level of a 200 answer; token only for a new session. */
+	/**
+	 * A user as jsonToUser reads it, at the top level of a 200 answer, with each binding's account (as its nick and
+	 * token) under the service's key; token only for a new session.
+	 */
 	JSONObject userJson(Store.User user, String token) throws Exception {
 		JSONObject json = new JSONObject().put("status", 200).put("suid", user.suid).put("loginName", user.name)
 				.put("nick", user.nick).put("icon", user.icon).put("cover", user.cover).put("email", user.mail)
@@ -295,6 +299,13 @@ public class AccountApi {
 				.put("unbindQWeibo", !"qq".equals(user.signedUpWith)).put("unbindRenren", !"renren".equals(user.signedUpWith));
 		if (user.bindings.containsKey("sina")) {
 			json.put("sinaExpire", user.sinaExpire);
+		}
+		String[][] keys = { { "sina", "sinaPaike" }, { "qq", "qWeibo" }, { "renren", "renWeibo" } };
+		for (String[] key : keys) {
+			String account = user.bindings.get(key[0]);
+			if (account != null) {
+				json.put(key[1], new JSONObject().put("weiboNick", account).put("weiboToken", account));
+			}
 		}
 		if (token != null) {
 			json.put("token", token);

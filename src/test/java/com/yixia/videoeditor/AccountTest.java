@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.yixia.videoeditor.activities.ChangeNameActivity;
 import com.yixia.videoeditor.activities.ExpireDialogActivity;
 import com.yixia.videoeditor.activities.RegisterActivity;
 import com.yixia.videoeditor.activities.RegisterGuideActivity;
+import com.yixia.videoeditor.activities.ShowWeiboFriendActivity;
 import com.yixia.videoeditor.activities.SignInNewActivity;
 import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.MessageService;
@@ -161,6 +163,11 @@ public class AccountTest extends AppTest {
 		}
 	}
 
+	/** The account the bindings screen shows in row. */
+	static String account(int row) {
+		return ((TextView) Robolectric.buildActivity(AccoutBuildActivity.class).setup().get().findViewById(row)).getText().toString();
+	}
+
 	@Test
 	public void sinaBindsInTheSettingsThenSignsInAsThatUserUntilTheTokenExpires() throws Exception {
 		app().httpService.bindSina(signUp("sina_pal").token, "pal-on-sina", "secret");
@@ -181,6 +188,21 @@ public class AccountTest extends AppTest {
 			assertEquals(me, app().user.suid);
 		}
 		waitFor(() -> app().sinaUsers != null && app().sinaUsers.size() == 1); // the Sina friends
+		assertEquals(SsoHandler.DEVICE_ACCOUNT, account(R.id.sina_account));
+
+		app().httpService.unbindSina(app().user.token); // the first sign-in of a Sina account new to the server
+		app().logout();
+		Robolectric.buildActivity(SignInNewActivity.class).setup().get().findViewById(R.id.sina_item).performClick();
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		assertEquals(ShowWeiboFriendActivity.class.getName(), next.getComponent().getClassName());
+		ShowWeiboFriendActivity friends = Robolectric.buildActivity(ShowWeiboFriendActivity.class, next).setup().get();
+		ListView people = friends.findViewById(R.id.list_view);
+		waitFor(() -> people.getCount() > 1 && ((GridView) friends.findViewById(R.id.gridview)).getCount() > 0);
+		friends.findViewById(R.id.qa_bar_friends).performClick(); // follows the people offered, each checked at first
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		startTabs(tabs, shadowOf(app()).getNextStartedActivity());
+		assertTrue(server.store.users.get(app().user.suid).follows.contains(((User) people.getItemAtPosition(1)).suid));
 		idle(SsoHandler.EXPIRES_IN * 1000 - 60000);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		idle(120000);
@@ -207,13 +229,15 @@ public class AccountTest extends AppTest {
 		handBack(signIn, authorize(signIn, R.id.tencent_item, TencentOauthSns.class, callback + "&oauth_verifier=v"));
 		assertEquals(me, app().user.suid);
 		assertEquals(MainTabActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+		app().logout();
+		signIn("qq_me", "secret");
+		assertEquals(OAuthClient.DEVICE_TOKEN, account(R.id.tencent_account));
 	}
 
 	@Test
 	public void renrenSignsInWithTheTokenOfItsPageThenAUserWithANameBindsOne() throws Exception {
 		SignInNewActivity signIn = Robolectric.buildActivity(SignInNewActivity.class).setup().get();
 		handBack(signIn, authorize(signIn, R.id.renren_item, RenrenOauthSns.class, RenrenOauthSns.callBackUrl + "#access_token=renren-1&expires_in=60"));
-		assertEquals(MainTabActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("renren-1", server.store.users.get(app().user.suid).bindings.get("renren"));
 		assertEquals(app().user.suid, Utils.getSaveAccount().get(0).suid);
 
@@ -225,6 +249,9 @@ public class AccountTest extends AppTest {
 		handBack(bindings, authorize(bindings, R.id.accout_build_renren, RenrenOauthSns.class, RenrenOauthSns.callBackUrl + "#access_token=renren-2"));
 		assertEquals("renren-2", ((TextView) bindings.findViewById(R.id.renren_account)).getText().toString());
 		assertEquals("renren-2", server.store.users.get(me).bindings.get("renren"));
+		app().logout();
+		signIn("renren_me", "secret");
+		assertEquals("renren-2", account(R.id.renren_account));
 	}
 
 	@Test

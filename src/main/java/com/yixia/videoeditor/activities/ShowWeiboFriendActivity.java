@@ -27,6 +27,7 @@ import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.AsyncImageLoaderEx;
+import com.yixia.videoeditor.util.Utils;
 import com.yixia.videoeditor.util.DeviceUtil;
 import com.yixia.videoeditor.util.DialogUtil;
 import com.yixia.videoeditor.util.StringUtil;
@@ -369,10 +370,11 @@ public class ShowWeiboFriendActivity extends YixiaBaseActivity  implements AbsLi
 	};
 	
 
+	/** Leaving the screen, by its next icon or back, goes on to the tabs (clearing the sign-in screen above them). */
 	@Override
 	public void finish() {
 		super.finish();
-		
+		Utils.startMainTabActivity(this);
 	}
 
 
