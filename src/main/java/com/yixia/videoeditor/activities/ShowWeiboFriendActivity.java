@@ -27,10 +27,10 @@ import com.yixia.videoeditor.model.User;
 import com.yixia.videoeditor.service.HttpService;
 import com.yixia.videoeditor.sina.R;
 import com.yixia.videoeditor.util.AsyncImageLoaderEx;
-import com.yixia.videoeditor.util.Utils;
 import com.yixia.videoeditor.util.DeviceUtil;
 import com.yixia.videoeditor.util.DialogUtil;
 import com.yixia.videoeditor.util.StringUtil;
+import com.yixia.videoeditor.util.Utils;
 
 import java.util.ArrayList;
 
