@@ -149,7 +149,7 @@ public class AccoutBuildActivity extends SignInBaseActivity implements View.OnCl
         tencentView.setOnClickListener(this);
         // When isQq is false nothing is repainted, so the row keeps whatever it showed last. With
         // an empty username only the logo changes.
-        if (videoApplication.user.isQq) {
+        if (videoApplication.user != null && videoApplication.user.isQq) {
             if (StringUtil.isNotEmpty(videoApplication.user.tencentUsername)) {
                 tencent_account.setText(videoApplication.user.tencentUsername);
                 tencent_account.setTextColor(Color.parseColor("#269649"));
@@ -164,7 +164,7 @@ public class AccoutBuildActivity extends SignInBaseActivity implements View.OnCl
 
         // A renren bind counts as bound even without a username. The text is then blank, but the
         // logo and colour still show the bound state.
-        if (videoApplication.user.isRenRen) {
+        if (videoApplication.user != null && videoApplication.user.isRenRen) {
             renren_account.setTextColor(Color.parseColor("#269649"));
             renrenLogo.setBackgroundResource(R.drawable.sharing_renren_on);
             if (StringUtil.isNotEmpty(videoApplication.user.renrenUsername)) {
