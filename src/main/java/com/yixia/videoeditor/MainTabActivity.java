@@ -531,6 +531,7 @@ public class MainTabActivity extends TabActivity implements OnTouchListener {
 								String mime_type = mCursor.getString(mime_typeIndex);
 								if (mime_type == null || mime_type.indexOf("video") == -1) {
 									DialogUtil.toast(MainTabActivity.this,getString(R.string.import_file_only_video));
+									mCursor.close();
 									break;
 								} else {
 
@@ -561,9 +562,9 @@ public class MainTabActivity extends TabActivity implements OnTouchListener {
 			}
 			break;
 		case request_code_gps:
-			// networkEnabled still holds the value from the last startLocation call, made before
-			// the settings screen opened.
-			if (networkEnabled) {
+			// The provider state is read again here, since it may have changed on the settings
+			// screen.
+			if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				mLocationManager.removeUpdates(listener);
 				startLocation();
 			}
@@ -624,6 +625,7 @@ public class MainTabActivity extends TabActivity implements OnTouchListener {
 									DialogUtil
 											.toast(MainTabActivity.this,
 													getString(R.string.import_file_only_video));
+									mCursor.close();
 									break;
 								} else {
 
