@@ -377,7 +377,6 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 					}
 				}
 				isShowFooter(hasNext);
-				commentHasNext = true;
 			}
 		});
 		feedVideoCommentCount.setOnClickListener(new OnClickListener() {
@@ -400,7 +399,6 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 					 }
 				 }
 				 isShowFooter(commentHasNext);
-				 hasNext = true;
 			}
 		});
 		
@@ -432,7 +430,9 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 			sinaVImageView.setVisibility(View.VISIBLE);
 		}
 		pageTitleTextView.setText(getString(R.string.video_detail));
-		nick.setText(video.ownerUser.nick);
+		if (video.ownerUser != null) {
+			nick.setText(video.ownerUser.nick);
+		}
 		TextPaint tp= nick.getPaint();
 		tp.setFakeBoldText(true);
 		// The title is built as HTML so the location part can be coloured. atLinkTextView then
@@ -603,6 +603,7 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 				// The comment is removed from the list at once, before the server replies.
 				// RemoveComment only reports the outcome with a toast.
 				linearLayout.remove(comment);
+				commentAllList.remove(comment);
 				if (commentList != null&&commentList.size()>0) {
 					commentList.remove(comment);
 				}
@@ -624,7 +625,7 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 		if (!isDeleteVideo) {
 			Intent intent = new Intent();
 			intent.putExtra("PALY_VIDEO", video);
-			intent.putExtra("VIDEO_COMMENT", commentList);
+			intent.putExtra("VIDEO_COMMENT", commentAllList);
 			setResult(RESULT_OK, intent); 
 		}
 		// Cleared so callbacks arriving after close can tell the screen is gone. CommentLoad and
@@ -726,10 +727,9 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 				mBusy = false;
 				commentAdapter.notifyDataSetChanged();
 			}
-			// During a fling, either flag being set at the bottom of the list triggers a fetch.
-			// The fetch follows the visible tab, whichever flag it was, and each flag is cleared
-			// before its fetch.
-			if(commentHasNext && view.getLastVisiblePosition() == view.getCount()-1){
+			// During a fling, the visible tab's flag being set at the bottom of the list triggers
+			// a fetch for that tab, and the flag is cleared before its fetch.
+			if(isCommentShow && commentHasNext && view.getLastVisiblePosition() == view.getCount()-1){
 				commentHasNext = false;
 				if(isCommentShow){
 					nextPageComment();
@@ -737,7 +737,7 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 					nextPageForward();
 				} 
 			}
-			if(hasNext && view.getLastVisiblePosition() == view.getCount()-1){
+			if(!isCommentShow && hasNext && view.getLastVisiblePosition() == view.getCount()-1){
 				hasNext = false;
 				if(isCommentShow){
 					nextPageComment();
@@ -938,7 +938,7 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 			}else{
 				// A null video closes the screen. The toast appears only when the screen was
 				// opened from a comment id.
-				if (StringUtil.isNotEmpty(scmtid)) {
+				if (StringUtil.isNotEmpty(scmtid) && videoDetailActivity != null) {
 					DialogUtil.toast(videoDetailActivity, videoDetailActivity.getString(R.string.no_comment_exist));
 				}
 				finish();
@@ -1128,6 +1128,11 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 				 // result with the PALY_VIDEO one.
 				 isDeleteVideo = true;
 				 finish();
+			 }else{
+				 if (videoDetailActivity !=null) {
+					 progressDialogLoading.dismiss();
+				 }
+				 DialogUtil.toast(videoApplication, videoApplication.getString(R.string.operation_error));
 			 }
 			 super.onPostExecute(result);
 		 }	
@@ -1138,10 +1143,12 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 			 super.handleMessage(msg);
 			 switch (msg.what) {
 			 // Message 0: a comment page has arrived in commentList. It is appended to
-			 // commentAllList and the adapter is rebuilt from the whole accumulated list. Pages
-			 // are never merged inside the adapter itself.
+			 // commentAllList and, while the comment tab is shown, the adapter is rebuilt from the
+			 // whole accumulated list. Pages are never merged inside the adapter itself.
 			 case ALL_COMMENT:
-				commentAdapter.clear();
+				if (isCommentShow) {
+					commentAdapter.clear();
+				}
 				if (commentList !=null && commentList.size()>0) {
 					for (Comment comment : commentList) {
 						commentAllList.add(comment);
@@ -1160,12 +1167,14 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 				}else{
 					commentHasNext =false;
 				}
-				if (commentAllList !=null && commentAllList.size() >0) {
+				if (isCommentShow && commentAllList !=null && commentAllList.size() >0) {
 					for (Comment comment : commentAllList) {
 						commentAdapter.add(comment);    
 					}
 				}
-				isShowFooter(commentHasNext);
+				if (isCommentShow) {
+					isShowFooter(commentHasNext);
+				}
 				break;
 			 // Message 1 rebuilds the adapter from comments already fetched, with no network call.
 			 // The comment tab uses it when it has something cached.
@@ -1177,10 +1186,12 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 					}
 				}
 				break;
-			 // Message 2: a forward page has arrived. It is appended to forwardAllList and shown
-			 // in the same adapter the comment tab uses.
+			 // Message 2: a forward page has arrived. It is appended to forwardAllList and, while
+			 // the forward tab is shown, shown in the same adapter the comment tab uses.
 			 case 2:
-				 commentAdapter.clear();
+				 if (!isCommentShow) {
+					 commentAdapter.clear();
+				 }
 				 if (forwardList !=null && forwardList.size()>0) {
 					 for (Comment comment : forwardList) {
 						 forwardAllList.add(comment);
@@ -1196,12 +1207,14 @@ public class VideoDetailActivity extends Activity implements OnTouchListener,OnS
 				 }else{
 					 hasNext =false;
 				 }
-				 if (forwardAllList !=null && forwardAllList.size()>0) {
+				 if (!isCommentShow && forwardAllList !=null && forwardAllList.size()>0) {
 					 for (Comment comment : forwardAllList) {
 						 commentAdapter.add(comment);
 					 }
 				 }
-				 isShowFooter(hasNext);
+				 if (!isCommentShow) {
+					 isShowFooter(hasNext);
+				 }
 				 break;	
 			 // Message 21 is the forward-tab counterpart of message 1. It redraws the cached
 			 // forwards without fetching.
