@@ -313,7 +313,9 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 				}
 			}
 		});
-		nick.setText(video.ownerUser.nick);
+		if (video.ownerUser != null) {
+			nick.setText(video.ownerUser.nick);
+		}
 		// The HTML is parsed first and emoticons are replaced on the resulting text. Swapping the
 		// two steps would feed emoticon spans into fromHtml. The grey location suffix is added
 		// only when locationText is not empty.
@@ -730,7 +732,7 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 		}
 	};
 	/**
-	 * Message codes: 0 means a comment page arrived in commentList, 2 means visitor marks arrived,
+	 * Message codes: 0 means a comment page arrived in msg.obj, 2 means visitor marks arrived,
 	 * 3 means VideoLoad set video. A null page in case 0 stops paging.
 	 */
 	Handler handler = new Handler() {
@@ -739,8 +741,8 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				if (commentList != null) {
-					parseComments(commentList);
+				if (msg.obj != null) {
+					parseComments((ArrayList<Comment>) msg.obj);
 				} else {
 					hasNext = false;
 				}
@@ -829,8 +831,13 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 		@Override
 		protected void onPostExecute(ArrayList<Comment> result) {
 			super.onPostExecute(result);
-			commentList = result;
-			handler.sendEmptyMessage(0);
+			if (result != null) {
+				if (commentList == null || curpage == 1) {
+					commentList = new ArrayList<Comment>();
+				}
+				commentList.addAll(result);
+			}
+			handler.obtainMessage(0, result).sendToTarget();
 		}
 	}
 
@@ -1252,10 +1259,10 @@ public class VideoDetailActivity2 extends Activity implements OnTouchListener {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
-				if (videoDetailActivity != null) {
-					progressDialogLoading.dismiss();
-				}
+			if (videoDetailActivity != null) {
+				progressDialogLoading.dismiss();
+			}
+			if (result != null && result) {
 				DialogUtil.toast(videoApplication, videoApplication.getString(R.string.operation_success));
 				Intent intent = new Intent();
 				intent.putExtra("FEED", feed);
