@@ -42,6 +42,7 @@ public class WXActivity extends Activity implements IWXAPIEventHandler {
 		TextView t = new TextView(this);
 		setContentView(t);
 
+		context = this;
 		api = WXAPIFactory.createWXAPI(context, APP_ID, false);
 		// Registration comes before the checks so that sendReq can reach WeChat.
 		api.registerApp(APP_ID);
@@ -56,6 +57,9 @@ public class WXActivity extends Activity implements IWXAPIEventHandler {
 		} else {
 			sendTextToWX("11111");
 		}
+	}
+
+	public WXActivity() {
 	}
 
 	public WXActivity(Context ctx) {
