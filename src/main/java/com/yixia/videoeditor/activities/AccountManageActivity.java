@@ -330,6 +330,7 @@ public class AccountManageActivity extends YixiaBaseActivity{
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			View listItem = listAdapter.getView(i, null, null);
+			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
