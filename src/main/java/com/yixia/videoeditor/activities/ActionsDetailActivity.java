@@ -157,6 +157,7 @@ public class ActionsDetailActivity extends YixiaBaseActivity implements OnClickL
 								String type = cursor.getString(file_type);									
 								if(type==null || type.indexOf("video")==-1) {										
 									DialogUtil.toast(this, getString(R.string.import_file_only_video));
+									cursor.close();
 									break;
 								}
 								int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
@@ -197,6 +198,7 @@ public class ActionsDetailActivity extends YixiaBaseActivity implements OnClickL
 								String type = cursor.getString(file_type);									
 								if(type==null || type.indexOf("video")==-1) {										
 									DialogUtil.toast(this, getString(R.string.import_file_only_video));
+									cursor.close();
 									break;
 								}
 								int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
