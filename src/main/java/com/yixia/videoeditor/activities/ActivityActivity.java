@@ -96,6 +96,7 @@ public class ActivityActivity extends YixiaBaseActivity implements
         if (!adapter.fetchingContent()) {
           coverRefresh.startAnimation(coverRefreshAnimation);
           adapter.forceRefresh();
+          listView.removeFooterView(fooderView);
           // isRefresh lets pullToRefreshComplete stop the animation when the result arrives.
           isRefresh = true;
         }
