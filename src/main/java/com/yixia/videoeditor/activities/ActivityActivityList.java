@@ -116,6 +116,7 @@ public class ActivityActivityList extends YixiaBaseActivity implements
 					coverRefresh.startAnimation(coverRefreshAnimation);
 					adapter.forceRefresh();
 					isRefresh = true;
+					listView.removeFooterView(fooderView);
 				}
 			}
 		});
@@ -248,6 +249,8 @@ public class ActivityActivityList extends YixiaBaseActivity implements
 			if (activity.img != null) {
 				videoApplication.loadVideoImage((Activity) context,
 						activity.img, viewHolder.videoImage);
+			} else {
+				viewHolder.videoImage.setImageDrawable(null);
 			}
 			viewHolder.videoTitle.setText(activity.title);
 			viewHolder.videoDetailsText.setText(activity.content);
