@@ -667,7 +667,7 @@ CompoundButton.OnCheckedChangeListener, Camera.AutoFocusCallback, EffectsView.Ef
 			
 			// The button stays disabled after both start and stop. Only message
 			// UI_UPDATE_ENABLE_CAMERA_GO, sent through enableCameraGoButton, turns it back on.
-			v.setEnabled(false);
+			recordButton.setEnabled(false);
 		} else {
 			// isRecording is set only after the encoder returns a path. A failed start leaves the
 			// UI and the timer untouched.
@@ -902,6 +902,7 @@ CompoundButton.OnCheckedChangeListener, Camera.AutoFocusCallback, EffectsView.Ef
 	private void resetElapsedTime() {
 		if (videoMode == VIDEO_MODE_VIDEO_SIGNED) {
 			this.leftRecordTime = 119;
+			recordElapsedTime = 0;
 		} else {
 			recordElapsedTime = 0;
 		}
@@ -961,6 +962,7 @@ CompoundButton.OnCheckedChangeListener, Camera.AutoFocusCallback, EffectsView.Ef
 			second = leftRecordTime % 60;
 			hour = minute / 60;
 			leftRecordTime--;
+			recordElapsedTime++;
 			if (leftRecordTime == 0) {
 				Message msg = new Message();
 				msg.what = 3;
@@ -996,6 +998,9 @@ CompoundButton.OnCheckedChangeListener, Camera.AutoFocusCallback, EffectsView.Ef
 			elapsedTimeText.setText(outputStringVideoLength);
 			break;
 		case VIDEO_MODE_RECORD:
+			elapsedTimeText.setText(outputStringVideoLength);
+			break;
+		case VIDEO_MODE_VIDEO_SIGNED:
 			elapsedTimeText.setText(outputStringVideoLength);
 			break;
 		}
@@ -1128,6 +1133,7 @@ CompoundButton.OnCheckedChangeListener, Camera.AutoFocusCallback, EffectsView.Ef
 							// break leaves the switch before any task is started.
 							if( type == null || type.indexOf("video") == -1 ) {
 								DialogUtil.toast(this, getString(R.string.import_file_only_video));
+								cursor.close();
 								break;
 							}
 							
