@@ -231,7 +231,9 @@ public class ChangePasswordActivity extends YixiaBaseActivity  implements View.O
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			progressDlg.dismiss();
+			if (progressDlg.isShowing()) {
+				progressDlg.dismiss();
+			}
 			
 			// -1 reports a network problem, 200 closes the screen, and 403 or 404 report failure.
 			// Any other code only dismisses the dialog, with no message.
@@ -283,6 +285,14 @@ public class ChangePasswordActivity extends YixiaBaseActivity  implements View.O
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDlg != null && progressDlg.isShowing()) {
+			progressDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
