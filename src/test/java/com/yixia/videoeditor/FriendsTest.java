@@ -44,7 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 7 and 9: friends and the user pages, with users signed up through the app against the server stand-in. */
 public class FriendsTest extends AppTest {
@@ -151,21 +154,28 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void chooseAFollowedUserToMentionInAPost() throws Exception {
 		User star = signUp("mentioned");
+		User other = signUp("mentioned_too");
 		User me = signUp("poster");
 		new HttpService().follow(star.suid, me.token);
+		new HttpService().follow(other.suid, me.token);
 		ChooseFriendsActivity choose = Robolectric.buildActivity(ChooseFriendsActivity.class).setup().get();
 		choose.findViewById(R.id.qa_bar_friends).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		((EditText) choose.findViewById(R.id.keyword_editor)).setText(star.nick);
 		ListView results = choose.findViewById(R.id.result_list_view);
-		waitFor(() -> results.getAdapter().getCount() == 2);
+		waitFor(() -> results.getAdapter().getCount() == 3);
 		row(results, 1).performClick();
+		row(results, 2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		choose.findViewById(R.id.qa_bar_menu).performClick();
 
 		ArrayList<?> checked = (ArrayList<?>) shadowOf(choose).getResultIntent().getSerializableExtra("checkedFriends");
-		assertEquals(star.nick, ((Friend) checked.get(0)).name);
-		assertEquals(star.nick, new HttpService().recentAtFriends(choose).get(0).name);
+		Set<String> names = new HashSet<String>();
+		for (Object friend : checked) {
+			names.add(((Friend) friend).name);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(star.nick, other.nick)), names);
+		assertEquals(2, new HttpService().recentAtFriends(choose).size());
 	}
 
 	/** The positions of the My page's list rows of the given feed type. */

@@ -400,7 +400,7 @@ public class ChooseFriendsActivity extends SignInBaseActivity {
         // double check contact has not been added before adding an selected contact
         for (int j = 0; j < mSelectedContacts.size(); j++) {
             Friend contact2 = mSelectedContacts.get(j);
-            if (contact2.postionInGroup == contact.postionInGroup && contact2.groupPostion == contact.groupPostion) {
+            if (contact2 == contact) {
                 return;
             }
         }
@@ -702,8 +702,8 @@ public class ChooseFriendsActivity extends SignInBaseActivity {
                         friend.groupPostion = groupPositionFinal;
                         friend.postionInGroup = childPositionFinal;
                         handler.sendMessage(msg);
-                    } else if (friend.name.equals(getString(R.string.lable_load_click_more))
-                            || friend.name.equals(getString(R.string.lable_load_failed))) {
+                    } else if ((friend.name.equals(getString(R.string.lable_load_click_more))
+                            || friend.name.equals(getString(R.string.lable_load_failed))) && !mGroups.get(groupPositionFinal).mIsRequest) {
                         // A "click more" or "failed" row is reused as the loading row in place.
                         // Its text and spinner change here, and onPostExecute later removes it as
                         // the group's last child. "Loading" and "load all" rows ignore taps.
@@ -711,6 +711,7 @@ public class ChooseFriendsActivity extends SignInBaseActivity {
                         ProgressBar progressbar = (ProgressBar) v.findViewById(R.id.progressbar);
                         textview.setText(getString(R.string.lable_loading));
                         progressbar.setVisibility(View.VISIBLE);
+                        mGroups.get(groupPositionFinal).mIsRequest = true;
                         new FetctContactTask().execute(groupPositionFinal);
                     }
                 }
