@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,7 @@ public class ChoosePlaceActivity extends Activity implements AutoFetchContentLis
 			// and only then does the list switch to searchAdapter.
 			case 1:
 				if (msg.arg1 != 1) {
+					if (((EditText) findViewById(R.id.search_box)).length() == 0) break;
 					listView.setAdapter(searchAdapter);
 					searchingBar.setVisibility(View.GONE);
 					mCurAdapter = CUR_ADAPTER_SEARCH_NERRBY_BY_NAME;
@@ -273,9 +275,9 @@ public class ChoosePlaceActivity extends Activity implements AutoFetchContentLis
     private void updateNotFoundTipText() {
         TextView tipText = (TextView) mNotFoundTipLayout.findViewById(R.id.text_view);
         String notFoundStringFormat = getString(R.string.lable_place_not_found_string_format2);
-        // The typed name goes into the format string before HTML parsing, so markup in the name is
-        // interpreted.
-        tipText.setText(Html.fromHtml(String.format(notFoundStringFormat, placeNameString)));
+        // The typed name is HTML-encoded before it goes into the format string, so it is shown as
+        // plain text.
+        tipText.setText(Html.fromHtml(String.format(notFoundStringFormat, TextUtils.htmlEncode(placeNameString))));
 
     }
 
