@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,7 +345,7 @@ public class ChoosePlaceActivity2 extends Activity {
 		protected void onPostExecute(Integer errCode) {
 			// The spinner and dialog are hidden before the staleness check, so they close even for
 			// a dropped result.
-			if (this.isShowProgressDlg) {
+			if (this.isShowProgressDlg && progressDlg != null) {
 				progressDlg.dismiss();
 			}
 			if (searchingBar.isShown()) {
@@ -391,8 +392,8 @@ public class ChoosePlaceActivity2 extends Activity {
 		private void updateNotFoundTipText() {
 			TextView tipText = (TextView) mNotFoundTipLayout.findViewById(R.id.text_view);
 			String notFoundStringFormat = getString(R.string.lable_place_not_found_string_format2);
-			// The format receives the typed name and is rendered as HTML.
-			tipText.setText(Html.fromHtml(String.format(notFoundStringFormat, placeNameString)));
+			// The format receives the typed name, HTML-encoded, and is rendered as HTML.
+			tipText.setText(Html.fromHtml(String.format(notFoundStringFormat, TextUtils.htmlEncode(placeNameString))));
 		}
 
 		private void isTipNotFound(boolean isTipNotFound) {
