@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -255,7 +256,7 @@ public class ChoosePlaceActivity3 extends Activity implements
 					if (adapter.getCount() == adapter.getContentTotal()) {
 						updateListFooderView(3);
 					}
-				} else {
+				} else if (((EditText) findViewById(R.id.search_box)).length() > 0) {
 					// Search results replace the nearby list only when they arrive. The search
 					// list is never paged, so its footer always reads "all loaded".
 					listView.setAdapter(searchAdapter);
@@ -344,9 +345,10 @@ public class ChoosePlaceActivity3 extends Activity implements
 		TextView tipText = (TextView) mNotFoundTipLayout
 				.findViewById(R.id.text_view); // textView on mNotFoundTipLayout
 		String notFoundStringFormat = getString(R.string.lable_place_not_found_string_format2);
-		// The typed text is formatted into the string before it is parsed as HTML.
+		// The typed text is HTML-encoded before it goes into the format string, so it is shown
+		// as plain text.
 		tipText.setText(Html.fromHtml(String
-				.format(notFoundStringFormat, placeNameString)));
+				.format(notFoundStringFormat, TextUtils.htmlEncode(placeNameString))));
 	}
 
 	@Override
