@@ -161,7 +161,11 @@ public class CommentMsgTabActivity extends YixiaBaseActivity implements AutoFetc
                 case 2:
                 	pullToRefreshComplete();
                 	tryEnablePullRefresh();
-                	updateListFooderView(2);
+                	if (mCurAdapterType == ADAPTER_TYPE_COMMENT) {
+                		updateListFooderView(commentMsgAdapter.getFetchTaskState());
+                	} else {
+                		updateListFooderView(commentMsgByMeAdapter.getFetchTaskState());
+                	}
                     break;
                     
                 // an item was selected: slide the popup bar in
@@ -365,8 +369,12 @@ public class CommentMsgTabActivity extends YixiaBaseActivity implements AutoFetc
 	
 	@Override
 	public void onBackPressed() {
-		// Back is handled by the hosting activity.
-		super.getParent().onBackPressed();
+		// Back is handled by the hosting activity, when there is one.
+		if (super.getParent() != null) {
+			super.getParent().onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
 	}
 	
 	@Override
@@ -463,11 +471,13 @@ public class CommentMsgTabActivity extends YixiaBaseActivity implements AutoFetc
 	 */
 	private class RemoveReviewTask extends AsyncTask<Void, Void, Boolean> {
 		
+		private final MessageEx item = mCurSelectedItem;
+		
 		@Override
 		protected Boolean doInBackground(Void... args) {
 			VideoApplication application = VideoApplication.getInstance();
-			// Runs off the main thread and reads mCurSelectedItem when the task starts running.
-			boolean success = application.httpService.removeComment(mCurSelectedItem.scmtid, application.user.token);
+			// Runs off the main thread and uses the item captured when the task was created.
+			boolean success = application.httpService.removeComment(item.scmtid, application.user.token);
 			return success;
 		}
 		
@@ -485,9 +495,9 @@ public class CommentMsgTabActivity extends YixiaBaseActivity implements AutoFetc
 	    	progressDlg.dismiss();
 			if (result) {
 				if (mCurAdapterType == ADAPTER_TYPE_COMMENT) {
-					commentMsgAdapter.remove(mCurSelectedItem);
+					commentMsgAdapter.remove(item);
 				} else {
-					commentMsgByMeAdapter.remove(mCurSelectedItem);
+					commentMsgByMeAdapter.remove(item);
 				}
 				
 				popupBar.setVisibility(View.GONE);
