@@ -234,7 +234,6 @@ public class FeedActivity extends YixiaBaseActivity implements
 				} else {
 					refreshDataStop();
 				}
-				refresh = !refresh;
 			}
 		});
 
@@ -1418,7 +1417,7 @@ public class FeedActivity extends YixiaBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			boolean isPullToRefresh = (Boolean) msg.obj;
+			boolean isPullToRefresh = msg.obj instanceof Boolean && (Boolean) msg.obj;
 			switch (msg.what) {
 			case 0:
 				if (feedList != null && feedList.size() > 0) {
@@ -1510,6 +1509,11 @@ public class FeedActivity extends YixiaBaseActivity implements
 				composerLauncher(msg.arg1);
 				break;
 			case 6: {
+				if (curpage != 1) {
+					handler.sendMessage(handler.obtainMessage(1,
+							isPullToRefresh));
+					break;
+				}
 				feedAdapter.clear();
 				mPullToRefreshView.setLastUpdated(DateUtil.format(
 						System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
