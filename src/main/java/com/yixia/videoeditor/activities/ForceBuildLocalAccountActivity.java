@@ -98,15 +98,14 @@ public class ForceBuildLocalAccountActivity extends Activity implements View.OnC
 	}
 	private void buildIfInputsAreOK() {
 
-		// The fields are written before validation, so rejected input still stays on the shared
+		// The fields are written only after validation, so rejected input never reaches the shared
 		// user.
-		user.username = getEditTextContent(usernameEditText);
-		user.password = getEditTextContent(passwordEditText);
-		user.token = VideoApplication.getInstance().user.token;
+		String username = getEditTextContent(usernameEditText);
+		String password = getEditTextContent(passwordEditText);
 
 		// Checks run in order and stop at the first failure with one toast: username required,
 		// 4–16 chars, checkName; then password required, 6–16 chars, checkPassword.
-		if (Utils.isEmpty(user.username)) {
+		if (Utils.isEmpty(username)) {
 			usernameEditText.requestFocus();
 			DialogUtil.toast(ForceBuildLocalAccountActivity.this,
 					this.getString(R.string.login_tip_accout_not_null),
@@ -114,21 +113,21 @@ public class ForceBuildLocalAccountActivity extends Activity implements View.OnC
 			return;
 		}
 
-		if (user.username.length() < 4 || user.username.length() > 16) {
+		if (username.length() < 4 || username.length() > 16) {
 			DialogUtil.toast(ForceBuildLocalAccountActivity.this,
 					this.getString(R.string.account_format_error_length),
 					Toast.LENGTH_SHORT);
 			return;
 		}
 
-		if (!Utils.checkName(user.username, false)) {
+		if (!Utils.checkName(username, false)) {
 			DialogUtil.toast(ForceBuildLocalAccountActivity.this,
 					this.getString(R.string.username_format_invaild),
 					Toast.LENGTH_SHORT);
 			return;
 		}
 
-		if (Utils.isEmpty(user.password)) {
+		if (Utils.isEmpty(password)) {
 			passwordEditText.requestFocus();
 			DialogUtil.toast(ForceBuildLocalAccountActivity.this,
 					this.getString(R.string.change_password_error_null),
@@ -136,19 +135,23 @@ public class ForceBuildLocalAccountActivity extends Activity implements View.OnC
 			return;
 		}
 		
-		if (user.password.length() < 6 || user.password.length() > 16) {
+		if (password.length() < 6 || password.length() > 16) {
 			DialogUtil.toast(ForceBuildLocalAccountActivity.this,
 					this.getString(R.string.password_format_error_length),
 					Toast.LENGTH_SHORT);
 			return;
 		}
-		if (!Utils.checkPassword(user.password)) {
+		if (!Utils.checkPassword(password)) {
 			DialogUtil.toast(
 					ForceBuildLocalAccountActivity.this,
 					this.getString(R.string.password_format_error_invaild_char),
 					Toast.LENGTH_SHORT);
 			return;
 		}
+
+		user.username = username;
+		user.password = password;
+		user.token = VideoApplication.getInstance().user.token;
 
 		new ForceBuildLocalAccountTask().execute();
 	}
