@@ -203,7 +203,7 @@ public class ForwardActivity extends SignInBaseActivity implements CompoundButto
 			public void onClick(View view) {
 				InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(editText, 1);
+				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				ForwardActivity.this.finish();
 			}
 		});
@@ -324,7 +324,9 @@ public class ForwardActivity extends SignInBaseActivity implements CompoundButto
 
 		} else {
 			// empty
+			leftCount = TITLE_MAX_LENGTH / 2;
 			leftCharNumberTextView.setText(Integer.toString(TITLE_MAX_LENGTH / 2));
+			leftCharNumberTextView.setTextColor(Color.parseColor("#8C8B8B"));
 			// The clear button is only hidden when it is currently showing, and is shown again
 			// once text appears.
 			if (editViewCleanButton.isShown() == true) {
