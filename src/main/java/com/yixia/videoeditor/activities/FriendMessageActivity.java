@@ -351,6 +351,9 @@ public class FriendMessageActivity extends YixiaBaseActivity implements AbsListV
 						break;
 					}
 					viewHolder.nick.setText(Html.fromHtml(temp));
+				}else{
+					viewHolder.nick.setText("");
+					viewHolder.gridview.setAdapter(null);
 				}
 				}
 				break;
@@ -548,9 +551,9 @@ public class FriendMessageActivity extends YixiaBaseActivity implements AbsListV
 		protected ArrayListExt<FriendMessage> doInBackground(Integer... params) {
 			if (!isCancelled()) {
 				try {
-					// Reads the curpage field, not params, so the page is whatever curpage holds
-					// when the task runs in the background.
-					return httpService.friendMessageList(curpage,pageCount,videoApplication.user.token);
+					// Reads the page from params, so the page is the one curpage held when the
+					// task was started.
+					return httpService.friendMessageList(params[0],pageCount,videoApplication.user.token);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -566,13 +569,19 @@ public class FriendMessageActivity extends YixiaBaseActivity implements AbsListV
 		@Override
 		protected void onPostExecute(ArrayListExt<FriendMessage> result) {
 			super.onPostExecute(result);
-			// A null result from a failed request posts nothing, so curpage and the list stay as
+			// A null result from a failed request posts no rows, so curpage and the list stay as
 			// they were. A cleared static means the activity has finished.
 			if (friendMessageActivity != null && result != null) {
 				// feedList now holds only this page. The adapter keeps its own accumulated rows,
 				// and the handler appends this page to them.
 				feedList = result;
 				handler.sendMessage(handler.obtainMessage( 0, Boolean.valueOf(isPullToRefresh)));
+			} else if (friendMessageActivity != null) {
+				if (isPullToRefresh) {
+					mPullToRefreshView.onRefreshComplete();
+				} else {
+					hasNext = true;
+				}
 			}
 		}
 
@@ -732,6 +741,8 @@ public class FriendMessageActivity extends YixiaBaseActivity implements AbsListV
 	@Override
 	public void onRefresh() {
 		MessageTabActivity.msgTabInstance.hideMsgPopupView(2);
+		if(feedLoad != null)
+			feedLoad.cancel(true);
 		curpage = 1;
 		getData(true);
 	}
@@ -753,6 +764,8 @@ public class FriendMessageActivity extends YixiaBaseActivity implements AbsListV
 			
 			feedAdapter.clear();
 			isShowFooter(true);
+			if(feedLoad != null)
+				feedLoad.cancel(true);
 			curpage = 1;
 			getData(true);
 			isForceRefresh = false;
