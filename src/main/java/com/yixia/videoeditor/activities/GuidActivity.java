@@ -28,8 +28,7 @@ public class GuidActivity extends Activity {
      * count.
      */
     private Integer[] pageIndexs = new Integer[]{R.id.page_index,
-            R.id.page_index2, R.id.page_index3, R.id.page_index4,
-            R.id.page_index4};
+            R.id.page_index2, R.id.page_index3, R.id.page_index4};
     /**
      * Sized from pageIndexs, so that field must stay declared above this one.
      */
