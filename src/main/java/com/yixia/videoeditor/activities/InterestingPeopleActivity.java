@@ -102,7 +102,7 @@ public class InterestingPeopleActivity extends Activity
 	public void onAutoFetchContent() {
 		if (!adapter.fetchingContent()) {
 			adapter.appendMoreContent();
-			updateListFooderView(4);
+			updateListFooderView(1);
 		}
 	}
 	
