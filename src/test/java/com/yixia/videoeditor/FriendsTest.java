@@ -255,7 +255,8 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> row.findViewById(R.id.share).getVisibility() == View.GONE);
 		assertEquals(tools.getString(R.string.toast_load_follow_ok), ShadowToast.getTextOfLatestToast());
 		// and a Sina user's invite goes out through their binding
-		InviteFriendsActivitiy invite = Robolectric.buildActivity(InviteFriendsActivitiy.class).setup().get();
+		InviteFriendsActivitiy invite = Robolectric.buildActivity(InviteFriendsActivitiy.class, new Intent()
+				.putExtra(User.TOKEN.SINAWEIBO_NICK.toString(), "pal-on-weibo")).setup().get();
 		invite.findViewById(R.id.invite_button).performClick();
 		waitFor(() -> invite.isFinishing());
 		assertEquals(tools.getString(R.string.toast_invite_ok), ShadowToast.getTextOfLatestToast());

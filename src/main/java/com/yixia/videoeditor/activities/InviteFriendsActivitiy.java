@@ -75,8 +75,7 @@ public class InviteFriendsActivitiy  extends SignInBaseActivity {
 			public void onClick(View v) {
 				if (!VideoApplication.getInstance().user.isSina) {
 					loginForSina(1);
-				} 
-				if (bIsRequesting == false) {
+				} else if (bIsRequesting == false && mNameString != null) {
 					bIsRequesting = true;
 					progressDialog.show();
 					new InviteTask().execute();
