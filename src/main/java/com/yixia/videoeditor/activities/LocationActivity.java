@@ -438,7 +438,7 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			@SuppressWarnings("unchecked")
-			boolean pushOnRefresh = (Boolean) msg.obj;
+			boolean pushOnRefresh = msg.obj instanceof Boolean && (Boolean) msg.obj;
 			switch (msg.what) {
 			//刷新
 			case 0:
@@ -954,6 +954,7 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 					switch (type) {
 					case 0:
 					case 1:
+						params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 						if(type == 0){
 							//set feedVideo root layout
 							holder.videoRoot.setVisibility(View.VISIBLE);
@@ -1173,6 +1174,7 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 	private class FeedLoad extends AsyncTask<Integer, Void, ArrayListExt<Feed>> {
 
 		private boolean isPullToRefresh;
+		private ArrayList<Friend> pageVisitors = new ArrayList<Friend>();
 		// isPullToRefresh  默认不管什么情况都能刷
 		public FeedLoad(boolean isPullToRefresh) {
 			// The flag is passed through to the handler, which finishes the pull header only when
@@ -1188,11 +1190,11 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 			ArrayListExt<Feed> feeds = null;
 			if (!isCancelled()) {
 				
-				// visitors is cleared before every page request and handed to v2Place;
-				// loadVisitors reads it when the result is handled.
-				visitors.clear();
+				// pageVisitors is cleared before every page request and handed to v2Place;
+				// it replaces visitors when the result is handled, and loadVisitors reads that.
+				pageVisitors.clear();
 				
-				feeds = httpService.v2Place(locationText, visitors,curpage, pageCount,videoApplication.user.token);
+				feeds = httpService.v2Place(locationText, pageVisitors,curpage, pageCount,videoApplication.user.token);
 			}
 			return feeds;
 		}
@@ -1207,14 +1209,17 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 		@Override
 		protected void onPostExecute(ArrayListExt<Feed> feeds) {
 			super.onPostExecute(feeds);
-			// Cancelled tasks post nothing. A null result also posts nothing, so feedList keeps
-			// its previous contents.
+			// Cancelled tasks post nothing. A null result posts the error message, and feedList
+			// keeps its previous contents.
 			if (!isCancelled()) {
 				if (feeds != null) {
 					// feedList is replaced by the result before the message is posted, because the
 					// handler reads the field, not the message.
 					feedList = feeds;
+					visitors = pageVisitors;
 					handler.sendMessage(handler.obtainMessage(0, isPullToRefresh));
+				} else {
+					handler.sendMessage(handler.obtainMessage(1, isPullToRefresh));
 				}
 			}
 		}
@@ -1338,9 +1343,6 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 	private class MapLoad extends AsyncTask<Integer,Void,Void> {
 		@Override
 		protected Void doInBackground(Integer... params) {
-			if (!isCancelled()) {
-				initMapView();
-			}
 			return null;
 		}
 		
@@ -1353,7 +1355,9 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 		@Override
 		protected void onPostExecute(Void v) {
 			super.onPostExecute(v);
-			if (!isCancelled()) {}
+			if (!isCancelled()) {
+				initMapView();
+			}
 		}
 	}
 	
