@@ -72,6 +72,7 @@ public class MayKnowFriends extends Activity implements AutoFetchContentListView
 				if (adapter.getLastFetchCount() != adapter.getPerpage()) {
 					updateListFooderView(3);
 				} else {
+					updateListFooderView(1);
 					// The last visible position equals count when the footer, placed right after
 					// the items, is on screen. A full page that still leaves the footer visible
 					// then loads the next page without a scroll.
