@@ -2357,12 +2357,13 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 			super.onPostExecute(result);
 			if (result != null) {
 				feedList = result;
-				// Later pages always append through message 0. On page 1 only type 3 posts
+				// Later pages always append through message 0. On page 1 types 0 and 3 post
 				// directly, because type 2 is finished by the local load below.
 				if(curpage > 1){
 					handler.sendMessage(handler.obtainMessage(0,isPullToRefresh));
 				}else{
 					switch (feedType) {
+					case 0:
 					case 3:
 						handler.sendMessage(handler.obtainMessage(0,isPullToRefresh));
 						break;
@@ -2371,10 +2372,10 @@ public class MyActivity2 extends ImportActivity implements OnScrollListener, OnT
 					}
 				}
 			}else{
-				// On failure, type 3 only stops the spinner and hides the footer through message
-				// 1. Other types set feedList to null so the local load can tell that the request
+				// On failure, the spinner stops and the footer hides through message 1. Page 1 of
+				// type 2 instead sets feedList to null so the local load can tell that the request
 				// failed.
-				if(feedType == 3){
+				if(feedType != 2 || curpage > 1){
 					handler.sendMessage(handler.obtainMessage(1,isPullToRefresh));
 				}else{
 					feedList = null ;
