@@ -166,8 +166,7 @@ public class NearbyPlaceActivity extends MapActivity {
 						if (progressDialog != null && progressDialog.isShowing() && NearbyPlaceActivity.this != null) {
 							progressDialog.dismiss();
 						}
-						// A null location sends no message, so only the progress dialog is
-						// dismissed.
+						// A null location is reported as a failed fix (201).
 						if (loc != null) {
 							// A latitude of 0 is treated as a failed fix.
 							if (loc.getLatitude() != 0) {
@@ -184,6 +183,10 @@ public class NearbyPlaceActivity extends MapActivity {
 								msg.what = 201;
 								handler.sendMessage(msg);
 							}
+						} else {
+							Message msg = new Message();
+							msg.what = 201;
+							handler.sendMessage(msg);
 						}
 					}
 				});
@@ -202,6 +205,7 @@ public class NearbyPlaceActivity extends MapActivity {
 		progressDialog.setMessage(getString(R.string.progressbar_message_finding_nearby_place));
 		placeSeachTask = new FetchNearbyPlaceTask();
 		placeSeachTask.execute();
+		progressDialog.show();
 	}
 
 	/**
@@ -246,6 +250,8 @@ public class NearbyPlaceActivity extends MapActivity {
 		
 		public void onSuccess(){
 			mMapView.setVisibility(View.VISIBLE);
+			center = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+			mMapController.setCenter(center);
 			// Place markers go in first, then the center pin.
 			OverItemT overItems = new OverItemT(marker, NearbyPlaceActivity.this);
 			overItems.setOverlayList(nearbyPlaceItems);
@@ -258,7 +264,7 @@ public class NearbyPlaceActivity extends MapActivity {
 			HttpService httpClient = new HttpService(NearbyPlaceActivity.this);
 			// nearbyPlaceItems is passed in to receive the results, and onSuccess reads it
 			// afterwards.
-			return httpClient.v3_NearbyPlace(40.07550904,116.35915591, nearbyPlaceItems);
+			return httpClient.v3_NearbyPlace(latitude, longitude, nearbyPlaceItems);
 		}
 
 	}
