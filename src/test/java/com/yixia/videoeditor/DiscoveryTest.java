@@ -274,7 +274,11 @@ public class DiscoveryTest extends AppTest {
 		synchronized (server.store) {
 			server.store.video(liked).likes.add(owner.suid);
 		}
-		assertEquals("newest clip", titles(open(new Intent().putExtra(Feed.FEEDTYPE, 6), 2)).get(0));
+		NormalActivity newest = open(new Intent().putExtra(Feed.FEEDTYPE, 6), 2);
+		assertEquals("newest clip", titles(newest).get(0));
+		// its title, which has no ranking list to open, can be tapped
+		newest.findViewById(R.id.category_layout).performClick();
+		assertEquals("newest clip", titles(newest).get(0));
 		assertEquals("liked older clip", titles(open(new Intent().putExtra(Feed.FEEDTYPE, 1), 2)).get(0));
 	}
 

@@ -357,12 +357,12 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 					// Channels are fetched once, the first time the popup opens; after that the
 					// cached list is only redrawn. Every other feed type uses the ranking list.
 					if (feedType == 9) {
-						if (categoryList.size() > 0) {
+						if (categoryList != null && categoryList.size() > 0) {
 							categoryAdapter.notifyDataSetChanged();
 						} else {
 							new CategoryLoad().execute();
 						}
-					} else {
+					} else if (topAdapter != null) {
 						topAdapter.notifyDataSetChanged();
 					}
 					categoryButtonImageView.setImageResource(R.drawable.category_arrow_up);
@@ -390,8 +390,8 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 					refreshData();
 				} else {
 					refreshDataStop();
+					refresh = true;
 				}
-				refresh = !refresh;
 			}
 		});
 		coverRefreshAnimation = AnimationUtils.loadAnimation(this, R.anim.refresh_rotate);
@@ -555,7 +555,10 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 	 * 
 	 */
 	private void getData(boolean isPullToRefresh) {
-		// Each call starts a new task and does not cancel one still running.
+		// Each call cancels a task still running and starts a new one.
+		if (feedLoad != null) {
+			feedLoad.cancel(true);
+		}
 		feedLoad = new FeedLoad(isPullToRefresh);
 		feedLoad.execute(curpage);
 	}
@@ -845,7 +848,14 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 				break;
 
 			case 6:
+				// A later page that fails keeps the rows shown and is handled as a failed load.
+				if (curpage != 1) {
+					feedList = null;
+					handler.sendMessage(handler.obtainMessage(0, pushOnRefresh));
+					break;
+				}
 				feedAdapter.clear();
+				feedList = null;
 				mPullToRefreshView.setLastUpdated(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
 				if (pushOnRefresh) {
 					mPullToRefreshView.onRefreshComplete();
@@ -864,6 +874,7 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 						} else {
 							// No cache is usable, so the message is re-posted as 0 and handled as
 							// a normal load result.
+							feedList = null;
 							handler.sendMessage(handler.obtainMessage(0, pushOnRefresh));
 						}
 					} else {
@@ -934,15 +945,16 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 				feedLoad.cancel(true);
 			}
 			listView.setSelection(0);
+			feedAdapter.clear();
 			curpage = 1;
-			// This reload starts from page 1 without the pull flag, so the handler appends to the
-			// list rather than clearing it.
+			// This reload starts from page 1 without the pull flag; the list is cleared here, as
+			// the handler only appends.
 			getData(false);
 		}
 	}
 
 	private void refreshDataStop() {
-		if (!feedLoad.isCancelled()) {
+		if (feedLoad != null && !feedLoad.isCancelled()) {
 			feedLoad.cancel(true);
 		}
 		if (coverRefreshAnimation != null) {
@@ -963,7 +975,7 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 	 * 登录后去刷新视频列表
 	 */
 	public void onRefreshAfterLogin() {
-		// The list is emptied here because refreshData does not clear it itself.
+		// The list is emptied here whether or not refreshData starts a reload.
 		feedAdapter.clear();
 		refreshData();
 	}
@@ -1020,6 +1032,7 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 							int idx = cur.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
 							String fileType = cur.getString(idx);
 							if (fileType == null || fileType.indexOf("video") == -1) {
+								cur.close();
 								DialogUtil.toast(NormalActivity.this, getString(R.string.import_file_only_video));
 
 								return;
@@ -1107,6 +1120,7 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 							int idx = cur.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
 							String fileType = cur.getString(idx);
 							if (fileType == null || fileType.indexOf("video") == -1) {
+								cur.close();
 								DialogUtil.toast(NormalActivity.this, getString(R.string.import_file_only_video));
 
 								return;
