@@ -108,6 +108,9 @@ public class PostIdeaActivity extends SignInBaseActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mIsRequesting) {
+					return;
+				}
 				checkBoxs();
 				String ideaString = mEditIdea.getText().toString();
 				// Empty text is still accepted when at least one box is ticked, and "" is posted
