@@ -448,6 +448,15 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 		utilityAdapter.JobOperation(guid, 9, filename);
 	}
 
+	private static String fileSizeOf(String name) throws IOException {
+		FileInputStream in = new FileInputStream(name);
+		try {
+			return String.valueOf(in.available());
+		} finally {
+			in.close();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -467,8 +476,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 						8, "filename");
 				try {
 					// available() on a new stream is used as the file size in bytes.
-					videoApplication.mLastRecordSizeBytes = String
-							.valueOf(new FileInputStream(filename).available());
+					videoApplication.mLastRecordSizeBytes = fileSizeOf(filename);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -484,16 +492,13 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 							filename.indexOf("."));
 					File from = new File(filename);
 					if (from.renameTo(new File(filename2 + "2.mp4"))) {
-						;
+						videoCliper.clip(filename2 + "2.mp4", filename,
+								(int) (timeLeft * 1000), (int) (timeRight * 1000));
+						new File(filename2 + "2.mp4").delete();
 					}
-					videoCliper.clip(filename2 + "2.mp4", filename,
-							(int) (timeLeft * 1000), (int) (timeRight * 1000));
-					new File(filename2 + "2.mp4").deleteOnExit();
 
 					try {
-						videoApplication.mLastRecordSizeBytes = String
-								.valueOf(new FileInputStream(filename)
-										.available());
+						videoApplication.mLastRecordSizeBytes = fileSizeOf(filename);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -504,6 +509,9 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 					utilityAdapter.JobOperation(guid,
 							13,
 							"length|" + (int) (timeRight - timeLeft));
+					// The stored size already comes from the clipped file.
+					timeLeft = 0;
+					timeRight = 0;
 				}
 
 				startShareMomentActivity();
@@ -625,11 +633,20 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 			} catch (IllegalArgumentException e) {
 
 				e.printStackTrace();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			} catch (IllegalStateException e) {
 
 				e.printStackTrace();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			}
 
 			mMediaPlayer.setOnCompletionListener(this);
@@ -652,6 +669,8 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 		if (mMediaPlayer == null) {
 			playPreviewVideo();
 			this.holder = holder;
+		} else {
+			mMediaPlayer.setDisplay(holder);
 		}
 
 	}
@@ -827,13 +846,16 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 			if (timeRight > 0 || timeLeft > 0) {
 				// Scales the stored byte size by the selected share of the duration. For example,
 				// 1000000 bytes with a 5 s range of a 10000 ms video gives 500000.
-				// mLastRecordSizeBytes must hold a decimal integer here, or Integer.valueOf
-				// throws.
-				videoApplication.mLastRecordSizeBytes = String
-						.valueOf(Math.round(Integer
-								.valueOf(videoApplication.mLastRecordSizeBytes)
-								* (timeRight - timeLeft) * 1000
-								/ mMediaPlayer.getDuration()));
+				// If mLastRecordSizeBytes does not hold a decimal integer, it is left as it is.
+				try {
+					videoApplication.mLastRecordSizeBytes = String
+							.valueOf(Math.round(Integer
+									.valueOf(videoApplication.mLastRecordSizeBytes)
+									* (timeRight - timeLeft) * 1000
+									/ mMediaPlayer.getDuration()));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			// Stops the polling loop of message 1 before the player is released, so handleMessage
 			// no longer reaches it.
