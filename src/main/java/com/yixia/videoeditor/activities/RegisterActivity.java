@@ -110,6 +110,8 @@ public class RegisterActivity extends YixiaBaseActivity implements View.OnClickL
 	 */
 	private void loginIfInputsAreOK()
 	{
+		if(registerTaskIsRun)
+			return;
 		user.username = getEditTextContent(usernameEditText);
 		user.password = getEditTextContent(passwordEditText);
 		if(Utils.isEmpty(user.username))
