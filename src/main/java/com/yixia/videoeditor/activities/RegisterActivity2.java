@@ -173,8 +173,6 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 	{
 		super.onCreate(savedInstanceState);
 
-		MobclickAgent.onResume(this);
-
 		getApplictionInstance();
 
 		// Must run before setWindowTitle, the register/profile branch and registerOnClickListener,
@@ -418,6 +416,7 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 	protected void onResume()
 	{
 		super.onResume();
+		MobclickAgent.onResume(this);
 
 		imageLoadingTextView.setVisibility(View.VISIBLE);
 
@@ -523,11 +522,13 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 		{
 			View femaleLabel = findViewById(R.id.female_text);
 			femaleLabel.setBackgroundResource(R.drawable.girl_gender_selected_bg);
+			findViewById(R.id.male_text).setBackgroundResource(R.drawable.boy_gender_unselected_bg);
 		}
 		if (VideoApplication.user.gender == 1)
 		{
 			View femaleLabel = findViewById(R.id.male_text);
 			femaleLabel.setBackgroundResource(R.drawable.boy_gender_selected_bg);
+			findViewById(R.id.female_text).setBackgroundResource(R.drawable.girl_gender_unselected_bg);
 		}
 	}
 
@@ -708,6 +709,7 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 	{
 		if (!isPostingGender)
 		{
+			isPostingGender = true;
 			new PostGender().execute(Integer.toString(gender));
 		}
 
@@ -1008,7 +1010,7 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 		{
 			// The name is only sent when it differs from the last confirmed name. The screen then
 			// closes without waiting for the reply.
-			if (!nameString.equals(oldNameString))
+			if (nameString != null && !nameString.equals(oldNameString))
 			{
 				modfiyName();
 
@@ -1803,8 +1805,7 @@ public class RegisterActivity2 extends Activity implements View.OnClickListener,
 		protected Integer doInBackground(String... args)
 		{
 			genderString = args[0];
-			// Set on the background thread. A second tap that arrives before this runs is not
-			// blocked by postGender.
+			// Already set by postGender before execute, so a second tap is blocked there.
 			isPostingGender = true;
 			return VideoApplication.getInstance()
 					.httpService
