@@ -96,9 +96,10 @@ public class SNSFriendsActivity extends YixiaBaseActivity implements
 		final TextView text_view = (TextView) fooderView
 				.findViewById(R.id.text_view);
 
-		// State 4 matches no case, so the footer keeps whatever it showed before.
+		// State 4 shows the same loading footer as state 1.
 		switch (state) {
 
+		case UI_NOTIFIY_FETCH_MORE_CONTENT_TASK_BEGIN:
 		case UI_NOTIFIY_FETCH_CONTENT_TASK_BEGIN: {
 			progress_bar.setVisibility(View.VISIBLE);
 			text_view.setText(getString(R.string.progressbar_message_loading));
