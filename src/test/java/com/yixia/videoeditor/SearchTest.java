@@ -69,6 +69,11 @@ public class SearchTest extends AppTest {
 		SearchActivity screen = search("zeppelin");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.noresult).getVisibility());
 		assertTrue(rows(screen, 2).isEmpty());
+		// back shows the recent searches again
+		screen.onBackPressed();
+		assertEquals(View.GONE, screen.findViewById(R.id.noresult).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.list_view).getVisibility());
+		assertEquals(Arrays.asList("zeppelin"), rows(screen, 1));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
@@ -209,6 +210,7 @@ public class SearchActivity extends YixiaBaseActivity implements
 					KeyEvent event) {
 
 				switch (actionId) {
+				case EditorInfo.IME_ACTION_SEARCH:
 				case 0:
 					keywordString = editText.getEditableText().toString();
 					if (Utils.isEmpty(keywordString)) {
@@ -432,6 +434,9 @@ public class SearchActivity extends YixiaBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (squareListActivity == this) {
+			squareListActivity = null;
+		}
 
 	}
 
@@ -488,6 +493,8 @@ public class SearchActivity extends YixiaBaseActivity implements
 			video1.searchType = 0;
 			mediaAdapter.add(video1);
 			
+			curpage = 1;
+			isResultEmpty(false);
 			getRecentSearchVideoData();
 		} else {
 			super.onBackPressed();
