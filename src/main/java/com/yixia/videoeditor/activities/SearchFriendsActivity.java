@@ -95,7 +95,11 @@ public class SearchFriendsActivity extends YixiaBaseActivity
 				case 2 :
 					// The failed footer carries tag 2, which onClick ignores, so tapping it does
 					// not retry.
+					showProgressbar(false);
 					updateListFooderView(2);
+					if (!listView.isShown()) {
+						listView.setVisibility(View.VISIBLE);
+					}
 					break;
 				default :
 					break;
@@ -240,6 +244,7 @@ public class SearchFriendsActivity extends YixiaBaseActivity
 
 	private class SearchFriendsTask extends AsyncTask<Void, Void, Integer> {
 		public int index = 0;
+		private final int page = curpage++;
 		private ArrayList<Friend> matchedFriends = new ArrayList<Friend>();
 
 		@Override
@@ -253,10 +258,10 @@ public class SearchFriendsActivity extends YixiaBaseActivity
 			HttpService httpClient = new HttpService();
 			matchedFriends.clear();
 
-			// Post-increment: this request uses the current page, and the next load-more asks for
-			// the following one, even if this one fails. The call returns -1 on failure, otherwise
-			// the total match count, and fills matchedFriends.
-			return httpClient.searchFriend(curpage++, perpage, VideoApplication
+			// The page was taken and advanced when the task was created, so the next load-more
+			// asks for the following one, even if this one fails. The call returns -1 on failure,
+			// otherwise the total match count, and fills matchedFriends.
+			return httpClient.searchFriend(page, perpage, VideoApplication
 					.getInstance().user.token, keyword, matchedFriends);
 		}
 
@@ -403,6 +408,7 @@ public class SearchFriendsActivity extends YixiaBaseActivity
 				}
 			});
 
+			holder.shareButton.setTag(friend);
 			switch (friend.type) {
 				case 0 :
 				case 2 :
@@ -552,6 +558,9 @@ public class SearchFriendsActivity extends YixiaBaseActivity
 				// item, so rows redrawn later show the same state. A value outside 0–3 leaves the
 				// buttons as they are.
 				mFriend.type = result;
+				if (mShareButton.getTag() != mFriend) {
+					return;
+				}
 				switch (mFriend.type) {
 					case 0 :
 					case 2 :
