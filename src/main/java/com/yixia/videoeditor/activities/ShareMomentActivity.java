@@ -81,6 +81,8 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 	public boolean forceCancelTencentShare = false; // switch : control the
 	// enable share to tencent
 	// weibo
+	private boolean forceCancelRenrenShare = false; // switch : control the
+	// enable share to renren
 
 	private VideoApplication videoApplication;
 	private UtilityAdapter utilityAdapter;
@@ -144,6 +146,12 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 					changeLocation();
 				}
 			}
+				break;
+			// location lookup failed
+			case 201:
+				if (!isFristEnter) {
+					progressDialog.dismiss();
+				}
 				break;
 			case 400:
 				notificationUtil.showNotification(getString(R.string.video_uploading_exist));
@@ -560,7 +568,7 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 		}
 		
 		// renren netword login
-		if (videoApplication.user.isRenRen) {
+		if (videoApplication.user.isRenRen && !forceCancelRenrenShare) {
 			CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_renren);
 			checkBox.setChecked(true);
 		}
@@ -754,7 +762,7 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 			for (int i = 0; i < size; i++) {
 				Friend friend = tencentCheckFriends.get(i);
 				if (videoTitle.indexOf(friend.name) != -1) {
-					videoTitle = videoTitle.replaceAll(friend.name,
+					videoTitle = videoTitle.replace(friend.name,
 							friend.suid2);
 				}
 			}
@@ -869,6 +877,8 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 				buttonView.setChecked(false);
 				Intent intent = new Intent(this, RenrenOauthSns.class);
 				startActivityForResult(intent, 2);
+			} else {
+				forceCancelRenrenShare = !isChecked;
 			}
 		}
 			break;
