@@ -100,6 +100,10 @@ public class SharePeopleActivity extends YixiaBaseActivity implements
 		// Page 1 makes the handler clear the adapter before adding results, so a refresh replaces
 		// the list instead of appending to it.
 		curpage = 1;
+		if (mediaLoad != null && !mediaLoad.isCancelled()) {
+			mediaLoad.cancel(true);
+		}
+		videoHandler.removeMessages(0);
 		getData();
 		// While a load runs, refresh is false, so a second tap on the refresh icon cancels it
 		// through refreshDataStop. hasNext is false so scrolling starts no second request.
