@@ -110,6 +110,7 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 
 	public boolean forceCancelSinaShare = false;
 	public boolean forceCancelTencentShare = false;
+	private boolean forceCancelRenrenShare = false;
 
 	private boolean isFristEnter = true;
 	private boolean isFristTime = true;
@@ -519,7 +520,7 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 			checkBox.setChecked(true);
 		}
 
-		if (videoApplication.user.isRenRen) {
+		if (videoApplication.user.isRenRen && !forceCancelRenrenShare) {
 			CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_renren);
 			checkBox.setChecked(true);
 		}
@@ -712,7 +713,7 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 			for (int i = 0; i < size; i++) {
 				Friend f = tencentCheckFriends.get(i);
 				if(videoTitle.indexOf(f.name)!=-1){
-					videoTitle = videoTitle.replaceAll(f.name, f.suid2);
+					videoTitle = videoTitle.replace(f.name, f.suid2);
 				}
 			}
 			
@@ -821,6 +822,8 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 				buttonView.setChecked(false);
 				 Intent intent = new Intent(this, RenrenOauthSns.class);
 				 startActivityForResult(intent, 2);
+			} else {
+				forceCancelRenrenShare = !isChecked;
 			}
 			break;
 		}
@@ -1035,6 +1038,13 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 					changeLocation();
 				}
 
+				break;
+
+			// location lookup failed
+			case 201:
+				if (!isFristEnter) {
+					progressDialog.dismiss();
+				}
 				break;
 
 			// upload progress
@@ -1270,7 +1280,7 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 				.setPositiveButton(R.string.setup, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						activity.startActivity(myIntent);
+						activity.startActivityForResult(myIntent, 9999);
 
 					}
 
