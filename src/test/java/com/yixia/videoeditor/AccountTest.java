@@ -169,6 +169,24 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void weiboFriendsWithNobodyTickedGoOnToTheTabsOnce() throws Exception {
+		signUp("weibo_pal");
+		String me = signUp("weibo_untick").suid;
+		ShowWeiboFriendActivity friends = Robolectric.buildActivity(ShowWeiboFriendActivity.class).setup().get();
+		ListView people = friends.findViewById(R.id.list_view);
+		waitFor(() -> people.getCount() > 1);
+		for (int i = 0; i < people.getCount(); i++) {
+			if (people.getItemAtPosition(i) instanceof User) {
+				people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox).performClick();
+			}
+		}
+		friends.findViewById(R.id.qa_bar_friends).performClick();
+		assertEquals(MainTabActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertTrue(server.store.users.get(me).follows.isEmpty());
+	}
+
+	@Test
 	public void sinaBindsInTheSettingsThenSignsInAsThatUserUntilTheTokenExpires() throws Exception {
 		app().httpService.bindSina(signUp("sina_pal").token, "pal-on-sina", "secret");
 		String me = signUp("sina_me").suid;

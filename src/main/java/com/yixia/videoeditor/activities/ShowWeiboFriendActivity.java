@@ -227,7 +227,7 @@ public class ShowWeiboFriendActivity extends YixiaBaseActivity  implements AbsLi
 	@Override
 	protected void onDestroy() {
 		if(mediaLoad!=null&&!mediaLoad.isCancelled()){
-			mediaLoad.onCancelled();
+			mediaLoad.cancel(true);
 		}
 		if(bitmap!=null&&!bitmap.isRecycled()){
 			 bitmap.recycle();
@@ -400,6 +400,11 @@ public class ShowWeiboFriendActivity extends YixiaBaseActivity  implements AbsLi
 			// more pages may follow.
 			if(!hasNext||view.getLastVisiblePosition()!=view.getCount()-1){
 				showSharePeopleAdapter.notifyDataSetChanged();
+			}else{
+				// The last row is showing and more pages may follow, so the next page is loaded.
+				hasNext = false;
+				mediaLoad = new MediaLoad();
+				mediaLoad.execute();
 			}
 
 			break;
@@ -524,6 +529,8 @@ public class ShowWeiboFriendActivity extends YixiaBaseActivity  implements AbsLi
 			viewHolder.nick.setText(user.nick);
 			if(StringUtil.isNotEmpty(user.desc)){
 				viewHolder.description.setText(user.desc);
+			}else{
+				viewHolder.description.setText("");
 			}
 			
 			viewHolder.headerImageView.setImageDrawable(null);
@@ -619,6 +626,7 @@ public class ShowWeiboFriendActivity extends YixiaBaseActivity  implements AbsLi
 		}else{
 			// When no user is checked, the screen closes without sending a request.
 			finish();
+			return;
 		}
 		if(StringUtil.isNotEmpty(value)){
 		
