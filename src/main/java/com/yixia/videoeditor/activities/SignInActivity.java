@@ -31,8 +31,8 @@ import com.yixia.videoeditor.util.Utils;
 public class SignInActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Static handle to the live instance. onCreate sets it and finish() clears it. onPostExecute
-	 * uses it as the Context for startService and AppSettings, so it must stay set until the
-	 * finish() call at the end of the success branch.
+	 * uses the activity itself as the Context for startService and AppSettings, so it does not
+	 * depend on this handle.
 	 */
 	public static SignInActivity signInActivity;
 
@@ -364,10 +364,11 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 
 					videoApplication.user = user;
 					VideoApplication.refreshAfterLogin = true;
-					startService(new Intent(signInActivity, MessageService.class));
+					startService(new Intent(SignInActivity.this, MessageService.class));
 					videoApplication.loginUser(user);
 					videoApplication.getFollowers();
-					videoApplication.settings = new AppSettings(signInActivity);
+					videoApplication.settings = new AppSettings(SignInActivity.this);
+					setResult(RESULT_OK);
 					// Called last, after session state, the service and settings are in place,
 					// because finish() clears signInActivity.
 					finish();
