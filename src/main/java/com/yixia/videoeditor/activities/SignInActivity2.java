@@ -129,14 +129,22 @@ public class SignInActivity2 extends Activity {
 			}
 		});
 
+		// Runs once at creation, so a tab chosen later is kept when the screen returns to the
+		// foreground.
+		versionResume();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the sign type goes back to Sina each time the screen returns to
-		// the foreground, replacing a tab chosen earlier.
-		versionResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDlg != null && mProgressDlg.isShowing()) {
+			mProgressDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void versionResume() {
@@ -248,6 +256,9 @@ public class SignInActivity2 extends Activity {
 	}
 
 	public void onButtonClickedSignin(View view) {
+		if (mIsRequesting) {
+			return;
+		}
 		mUser.username = mUserNameEditView.getEditableText().toString();
 		mUser.password = mPasswordEditView.getEditableText().toString();
 
@@ -269,8 +280,7 @@ public class SignInActivity2 extends Activity {
 		if (Utils.matchSequence(true, ptn_cn, mUser.password) == true) {
 			DialogUtil.toast(this, getString(R.string.password_format_error_invaild_char), 0);
 		}
-		// Taps while a request is pending are ignored, although the validation toasts above still
-		// appear.
+		// Taps while a request is pending are ignored before the user fields are read.
 		if (mIsRequesting == false) {
 			mIsRequesting = true;
 			mProgressDlg.show();
