@@ -76,6 +76,7 @@ public abstract class SignInBaseActivity extends YixiaBaseActivity{
 			expires_in = values.getString("expires_in");
 			if(StringUtil.isEmpty(expires_in)){
 				Toast.makeText(getApplicationContext(), "expires_in is null", Toast.LENGTH_SHORT).show();
+				return;
 			}else
 				accessToken = new Oauth2AccessToken(token, expires_in);
 			if (accessToken.isSessionValid()) {
