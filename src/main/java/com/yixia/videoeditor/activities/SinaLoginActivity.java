@@ -46,6 +46,7 @@ public class SinaLoginActivity extends SignInBaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
+		handler.removeMessages(0);
 		// Set on every finish, whether the result was OK or canceled.
 		MainTabActivity.addNewAccoutOkOnce = true;
 	}
@@ -78,6 +79,7 @@ public class SinaLoginActivity extends SignInBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				handler.removeMessages(0);
 				onLoginBySina();
 			}
 		});
