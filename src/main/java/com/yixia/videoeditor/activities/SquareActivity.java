@@ -238,7 +238,7 @@ public class SquareActivity extends YixiaBaseActivity {
 				if(result > -1) {
 					handler.sendEmptyMessage(0x0000);
 				} else {
-					DialogUtil.toast(SquareActivity.squareActivity, SquareActivity.squareActivity.getString(R.string.video_error));
+					DialogUtil.toast(SquareActivity.this, SquareActivity.this.getString(R.string.video_error));
 					refreshDataStop();
 				}
 			}
@@ -265,7 +265,8 @@ public class SquareActivity extends YixiaBaseActivity {
 				toSwitch(index+1);
 			}else{
 				YixiaLog.systemErr("change imageview");
-				imageSwitchers[index].switcherImageview();
+				if(imageSwitchers[index] != null)
+					imageSwitchers[index].switcherImageview();
 				list.add(index);
 				// After all 13 tiles have switched once, the cycle restarts. No tile repeats until
 				// every tile has switched.
@@ -273,8 +274,8 @@ public class SquareActivity extends YixiaBaseActivity {
 					list.clear();
 				}
 				// Each switch schedules the next one, so one message 10000 keeps the rotation
-				// going until it is removed. Every tile index 0 to 12 can come up, so each slot of
-				// imageSwitchers must be bound first.
+				// going until it is removed. Every tile index 0 to 12 can come up; a slot of
+				// imageSwitchers that is not bound is skipped.
 				handler.sendEmptyMessageDelayed(10000, switcherTime);
 			}
 		}
