@@ -68,7 +68,7 @@ public class SquareActivity2 extends BaseActivity {
 
 	/**
 	 * Message 0 comes only from a successful LoadData. It shows the content, stops the spinner and
-	 * flips the refresh flag. Tiles are bound only when the list has entries.
+	 * resets the refresh flag. Tiles are bound only when the list has entries.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -111,8 +111,8 @@ public class SquareActivity2 extends BaseActivity {
 		refreshImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The flag flips only in refreshDataStop and never in refreshData. A completed
-				// load therefore leaves it false, and the next click stops rather than reloads.
+				// refreshData clears the flag and refreshDataStop sets it. A completed load
+				// therefore leaves it true, and the next click reloads.
 				if (refresh)
 					refreshData();
 				else
@@ -139,6 +139,7 @@ public class SquareActivity2 extends BaseActivity {
 		if (refreshImageView != null && coverRefreshAnimation != null) {
 			refreshImageView.startAnimation(coverRefreshAnimation);
 		}
+		refresh = false;
 		// An AsyncTask can be executed only once, so every refresh needs a new instance.
 		loadData = new LoadData();
 		loadData.execute();
@@ -148,7 +149,7 @@ public class SquareActivity2 extends BaseActivity {
 		if (coverRefreshAnimation != null) {
 			coverRefreshAnimation.cancel();
 		}
-		refresh = !refresh;
+		refresh = true;
 		// cancel(true) interrupts the worker thread. During the three-second sleep, that ends the
 		// sleep early, and the isCancelled check then returns -1 without sending a request.
 		if (loadData != null && !loadData.isCancelled())
