@@ -53,7 +53,7 @@ public class SquarePeopleActivity extends Activity implements AbsListView.OnScro
 	private HttpService httpService;
 	private int curpage = 1;
 	private int pageCount = 30;
-	private boolean hasNext = true;
+	private boolean hasNext = false;
 	private MediaLoad mediaLoad;
 	private StarPeopleLoad starPeopleLoad;
 	private int screenWidth;
@@ -210,7 +210,10 @@ public class SquarePeopleActivity extends Activity implements AbsListView.OnScro
 	protected void onDestroy() {
 		videoApplication.clearMap(bitmapHashMap);
 		if(mediaLoad!=null&&!mediaLoad.isCancelled()){
-			mediaLoad.onCancelled();		
+			mediaLoad.cancel(true);
+		}
+		if(starPeopleLoad!=null&&!starPeopleLoad.isCancelled()){
+			starPeopleLoad.cancel(true);
 		}
 		sharePeopleActivity = null;
 		super.onDestroy();
@@ -506,6 +509,9 @@ public class SquarePeopleActivity extends Activity implements AbsListView.OnScro
 				}
 				break;
 			}
+			if (msg.what != 0) {
+				return;
+			}
 			isShowLoading(false);
 			// If the first page brought no users, a tap-to-refresh prompt replaces the loading
 			// view.
@@ -529,7 +535,7 @@ public class SquarePeopleActivity extends Activity implements AbsListView.OnScro
 					// hasNext is cleared before loading so later scroll events cannot request the
 					// same page again until the handler sets it.
 					hasNext = false;
-					getData();
+					getPaikeData();
 					// When a load starts, the break skips the refresh below.
 					break;
 				}
@@ -550,7 +556,7 @@ public class SquarePeopleActivity extends Activity implements AbsListView.OnScro
 			if (hasNext) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					hasNext = false;
-					getData();
+					getPaikeData();
 				}
 			}
 			break;
