@@ -224,6 +224,11 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
                 // isPullToRefresh travels as msg.obj so the handler knows whether to end the
                 // pull-to-refresh animation.
                 handler.sendMessage(handler.obtainMessage(0, isPullToRefresh));
+            } else if (friendMessageActivity != null) {
+                if (isPullToRefresh) {
+                    mPullToRefreshView.onRefreshComplete();
+                }
+                hasNext = true;
             }
         }
     }
@@ -338,7 +343,7 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
                     }
                 });
             }
-            relation(starObject.relation, viewHolder.relationImageView, user.suid);
+            relation(starObject.relation, viewHolder.relationImageView, user != null ? user.suid : null);
             // Each StarObject keeps its own thumbnail-strip offset, so a recycled row shows the
             // offset of the person it now displays.
             viewHolder.horizontalScrollView.scrollTo(starObject.scrollX, 0);
@@ -372,7 +377,8 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
             } else if (viewHolder.imagesAdapter != null) {
                 // With no channels this row's old thumbnails are removed, so a recycled view does
                 // not show another person's videos.
-                viewHolder.imagesAdapter.clear();
+                viewHolder.imagesAdapter = null;
+                viewHolder.gridview.setAdapter(null);
             }
             return convertView;
         }
@@ -429,6 +435,9 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
 
     @Override
     public void onRefresh() {
+        if (feedLoad != null) {
+            feedLoad.cancel(true);
+        }
         curpage = 1;
         getData(true);
     }
@@ -462,6 +471,7 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
      * and 3 show an unfollow button that asks for confirmation first, and 4 hides the button.
      */
     public void relation(int relation, final ImageView imageView, final String suid) {
+        imageView.setVisibility(View.VISIBLE);
         switch (relation) {
         case 0:
         case 2:
@@ -541,6 +551,7 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
                 // A result of -1 or lower means failure. Any other value is the new relation code
                 // and redraws the button.
                 relation(result, imageView, suid);
+                updateRelation(suid, result);
                 DialogUtil.toast(videoApplication, getString(R.string.operation_success));
             } else {
                 DialogUtil.toast(videoApplication, getString(R.string.operation_error));
@@ -556,6 +567,15 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
         @Override
         protected void onCancelled() {
             super.onCancelled();
+        }
+    }
+
+    private void updateRelation(String suid, int relation) {
+        for (int i = 0; i < feedAdapter.getCount(); i++) {
+            StarObject starObject = feedAdapter.getItem(i);
+            if (suid != null && starObject.user != null && suid.equals(starObject.user.suid)) {
+                starObject.relation = relation;
+            }
         }
     }
 
@@ -609,6 +629,7 @@ public class StarPeopleActivity extends YixiaBaseActivity implements AbsListView
                 // Same rule as following: a non-negative result is the new relation code for the
                 // button.
                 relation(result, imageView, suid);
+                updateRelation(suid, result);
                 DialogUtil.toast(videoApplication, getString(R.string.operation_success));
             } else {
                 DialogUtil.toast(videoApplication, getString(R.string.operation_error));
