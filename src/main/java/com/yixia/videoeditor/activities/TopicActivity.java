@@ -215,20 +215,24 @@ public class TopicActivity extends YixiaBaseActivity {
     class SearchContactsTask extends AsyncTask<String, Integer, ArrayList<Topic>> {
 
         private ArrayList<Topic> foundContacts;
+        private ArrayList<Topic> hotTopics;
+        private ArrayList<Topic> allTopics;
 
         private int index = 0;
 
         public SearchContactsTask() {
             foundContacts = new ArrayList<Topic>();
+            hotTopics = new ArrayList<Topic>(mAdapter.mGroups.get(TOPIC_TYPE_HOT).mChild);
+            allTopics = new ArrayList<Topic>(mAdapter.mGroups.get(TOPIC_TYPE_ALL).mChild);
         }
 
         @Override
         protected ArrayList<Topic> doInBackground(String... params) {
 
-            // Only the hot and all groups are searched, never the recent group. This reads the
-            // groups' current children off the main thread.
-            find(mAdapter.mGroups.get(TOPIC_TYPE_HOT).mChild, foundContacts);
-            find(mAdapter.mGroups.get(TOPIC_TYPE_ALL).mChild, foundContacts);
+            // Only the hot and all groups are searched, never the recent group. This reads copies
+            // of the groups' children taken on the main thread when the task was created.
+            find(hotTopics, foundContacts);
+            find(allTopics, foundContacts);
 
             return foundContacts;
         }
@@ -238,10 +242,15 @@ public class TopicActivity extends YixiaBaseActivity {
             for (int i = 0; i < contacts.size(); i++) {
                 Topic topic = contacts.get(i);
                 // This is a plain case-sensitive substring test against the current keyword field.
-                if (topic.name.indexOf(keyword) != -1) {
+                if (topic.name.indexOf(keyword) != -1 && !isLoadTip(topic.name)) {
                     match.add(topic);
                 }
             }
+        }
+
+        private boolean isLoadTip(String s) {
+            return s.equals(getString(R.string.lable_loading)) || s.equals(getString(R.string.lable_load_failed)) || s.equals(getString(R.string.lable_load_click_more))
+                    || s.equals(getString(R.string.lable_load_all));
         }
 
         @Override
