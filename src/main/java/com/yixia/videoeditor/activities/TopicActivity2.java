@@ -398,8 +398,8 @@ public class TopicActivity2 extends Activity implements
 					updateListFooderView(3); // 3全部加载完毕
 				} else {
 					// 加载中发现最后一行在可见范围内
-					if (TopicActivity2.this.listView.getLastVisiblePosition() == TopicActivity2.this.adapter
-							.getCount()) {
+					if (TopicActivity2.this.listView.getLastVisiblePosition() == TopicActivity2.this.listView
+							.getCount() - 1) {
 						// 并且没有正在抓取更多数据则抓取
 						if (!TopicActivity2.this.adapter.fetchingContent()) {
 							TopicActivity2.this.adapter.appendMoreContent();
