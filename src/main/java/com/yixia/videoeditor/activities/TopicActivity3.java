@@ -229,11 +229,13 @@ public class TopicActivity3 extends Activity {
     	
     	private ArrayList<Topic> foundContacts=new ArrayList<Topic>();
     	private int index=0;
+    	private ArrayList<Topic> hotTopics;
+    	private ArrayList<Topic> allTopics;
         
     	@Override
         protected ArrayList<Topic> doInBackground(String... params) {
-        	find(mAdapter.mGroups.get(TOPIC_TYPE_HOT).mChild,foundContacts);
-        	find(mAdapter.mGroups.get(TOPIC_TYPE_ALL).mChild,foundContacts);
+        	find(hotTopics,foundContacts);
+        	find(allTopics,foundContacts);
             return foundContacts;
         }
     	/**
@@ -245,7 +247,13 @@ public class TopicActivity3 extends Activity {
         	for (int i = 0; i < contacts.size(); i++) {
 				Topic topic = contacts.get(i);
         		// Plain case-sensitive substring match. The trailing load-tip row of each group is
-        		// scanned like any other topic.
+        		// skipped.
+        		if(topic.name.equals(getString(R.string.lable_loading))
+        		 ||topic.name.equals(getString(R.string.lable_load_failed))
+        		 ||topic.name.equals(getString(R.string.lable_load_click_more))
+        		 ||topic.name.equals(getString(R.string.lable_load_all))){
+        			continue;
+        		}
         		if(topic.name.indexOf(keyword)!=-1){
         			match.add(topic);
         		}			
@@ -271,6 +279,8 @@ public class TopicActivity3 extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            hotTopics=new ArrayList<Topic>(mAdapter.mGroups.get(TOPIC_TYPE_HOT).mChild);
+            allTopics=new ArrayList<Topic>(mAdapter.mGroups.get(TOPIC_TYPE_ALL).mChild);
         }
     }
 
