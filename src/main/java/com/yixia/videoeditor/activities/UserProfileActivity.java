@@ -481,6 +481,7 @@ public class UserProfileActivity extends YixiaBaseActivity {
 
 		if (!isPostingGender) {
 			new PostGender().execute(new String[] { Integer.toString(type) });
+			isPostingGender = true;
 		}
 	}
 
