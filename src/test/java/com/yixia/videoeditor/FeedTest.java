@@ -29,6 +29,7 @@ import com.yixia.videoeditor.activities.ForwardActivity;
 import com.yixia.videoeditor.activities.VideoDetailActivity;
 import com.yixia.videoeditor.model.Feed;
 import com.yixia.videoeditor.model.User;
+import com.yixia.videoeditor.model.Video;
 import com.yixia.videoeditor.model.Version;
 import com.yixia.videoeditor.play.HardwareVideoPlayerActivity;
 import com.yixia.videoeditor.play.YiXiaVideoView;
@@ -254,6 +255,17 @@ public class FeedTest extends AppTest {
 		ListView list = (ListView) page.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("waves", text(row(list, 1), R.id.comment_body));
+	}
+
+	@Test
+	public void aLikeOnTheVideoPageIsCountedOnceInTheVideoHandedBack() throws Exception {
+		followingPoster("clip");
+		VideoDetailActivity page = openVideoPage(feed(1), 0);
+		page.findViewById(R.id.videogoodlayout).performClick();
+		waitFor(() -> video(scid).likes.size() == 1);
+		assertEquals("1", text(page.getWindow().getDecorView(), R.id.video_good_count));
+		page.finish();
+		assertEquals(1, ((Video) shadowOf(page).getResultIntent().getSerializableExtra("PALY_VIDEO")).goodCount);
 	}
 
 	@Test

@@ -152,11 +152,13 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ALL_COMMENT:
-				// The adapter is always refilled from the accumulated list, so the new page is
+				// The adapter is refilled from the accumulated list, so the new page is
 				// first appended to commentAllList. A page shorter than VIDEO_COMMENT_COUNT ends
 				// paging: 7 rows hide the footer, while 10 rows keep it and allow another fetch at
-				// the bottom.
-				commentAdapter.clear();
+				// the bottom. The adapter is refilled only while the comment tab is shown.
+				if (isCommentShow) {
+					commentAdapter.clear();
+				}
 				if (commentList!=null&&commentList.size()>0) {
 					for (Comment comment : commentList) {
 						commentAllList.add(comment);
@@ -172,12 +174,14 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 				}else {
 					commentHasNext=false;
 				}
-				if (commentAllList!=null&&commentAllList.size()>0) {
+				if (isCommentShow&&commentAllList!=null&&commentAllList.size()>0) {
 					for (Comment comment : commentAllList) {
 						commentAdapter.add(comment);
 					}
 				}
-				isShowFooter(commentHasNext);
+				if (isCommentShow) {
+					isShowFooter(commentHasNext);
+				}
 				break;
 			// Redisplays cached comments without a fetch and leaves commentHasNext as it is. It is
 			// sent as the literal 1 when the user switches back to the comment tab.
@@ -190,9 +194,11 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 				}
 				break;
 			// Same merge as message 0, but for forwards, driving hasNext instead of
-			// commentHasNext.
+			// commentHasNext, and refilling the adapter only while the forward tab is shown.
 			case 2:
-				commentAdapter.clear();
+				if (!isCommentShow) {
+					commentAdapter.clear();
+				}
 				if (forwardList!=null&&forwardList.size()>0) {
 					for (Comment comment : forwardList) {
 						forwardAllList.add(comment);
@@ -206,12 +212,14 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 				}else {
 					hasNext=false;
 				}
-				if (forwardAllList!=null&&forwardAllList.size()>0) {
+				if (!isCommentShow&&forwardAllList!=null&&forwardAllList.size()>0) {
 					for (Comment comment : forwardAllList) {
 						commentAdapter.add(comment);
 					}
 				}
-				isShowFooter(hasNext);
+				if (!isCommentShow) {
+					isShowFooter(hasNext);
+				}
 				break;
 			// Sent by VideoLoad once the video arrives. scid is taken from the loaded video, so
 			// later comment and forward fetches work even when only SCMID was passed. The comment
@@ -520,7 +528,7 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 						new MarkGood(videoGoodCount).execute(user.token,feed.video.scid);
 						feed.selfMark = 6;
 						videoGoodCount.setText(""+(Integer.valueOf(videoGoodCount.getText().toString())+1));
-						feed.video.goodCount = Integer.valueOf(videoGoodCount.getText().toString())+1;
+						feed.video.goodCount = Integer.valueOf(videoGoodCount.getText().toString());
 						showGoodLayout();	
 					} else {
 						DialogUtil.toast(v.getContext(), 
@@ -533,7 +541,7 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 							new MarkGood(videoGoodCount).execute(user.token,video.scid);
 							video.selfMark = 6;
 							videoGoodCount.setText(""+(Integer.valueOf(videoGoodCount.getText().toString())+1));
-							video.goodCount = Integer.valueOf(videoGoodCount.getText().toString())+1;
+							video.goodCount = Integer.valueOf(videoGoodCount.getText().toString());
 							showGoodLayout();	
 						} else {
 							DialogUtil.toast(v.getContext(), 
@@ -563,7 +571,6 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 					}						
 				}
 				isShowFooter(hasNext);
-				commentHasNext=true;
 			}
 		});
 		// Cached comments are redisplayed via message 1; an empty cache fetches page
@@ -586,7 +593,6 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 					}						
 				}
 				isShowFooter(commentHasNext);
-				hasNext=true;
 			}
 		});
 		// The header is not selectable and takes list position 0, so getCount() counts it and the
@@ -700,7 +706,9 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 			sinaVImageView.setVisibility(View.VISIBLE);
 		}
 		pageTitleTextView.setText(getString(R.string.video_detail));
-		nick.setText(video.ownerUser.nick);
+		if (video.ownerUser!=null) {
+			nick.setText(video.ownerUser.nick);
+		}
 		TextPaint tp = nick.getPaint(); 
 		tp.setFakeBoldText(true); 
 		// Title markup: the bold title, then a grey " - 在 " and the location. Links are then
@@ -711,7 +719,7 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 		atLinkTextView(videoTitle, video.locationText, video.location);
 		videoTitle.setText(emoticonParser.replace(videoTitle.getText()));
 		
-		if (feed!=null&&feed.selfMark == 6) {
+		if (feed!=null ? feed.selfMark == 6 : video.selfMark == 6) {
 			goodImageView.setImageResource(R.drawable.good_icon2);
 		}else{
 			goodImageView.setImageResource(R.drawable.good_icon);
@@ -1020,8 +1028,8 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 									DialogInterface dialog, int which) {
 								dialog.dismiss();
 								adapter.remove(comment);
-								if (commentList!=null&&commentList.size()>0) {
-									commentList.remove(comment);
+								if (commentAllList!=null&&commentAllList.size()>0) {
+									commentAllList.remove(comment);
 								}
 								DialogUtil.toast(context,
 										context.getString(R.string.operation_ing));
@@ -1106,7 +1114,7 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 			if (video!=null) {
 				handler.sendEmptyMessage(3);	
 			}else {
-				if (StringUtil.isNotEmpty(scmtid)) {
+				if (StringUtil.isNotEmpty(scmtid)&&videoDetailActivity!=null) {
 					DialogUtil.toast(videoDetailActivity, videoDetailActivity.getString(R.string.no_comment_exist));	
 				}
 				finish();
@@ -1190,7 +1198,9 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 		      
 		     CharSequence text = textView.getText();  
 		     SpannableStringBuilder style = new SpannableStringBuilder(text);  
-		         style.clearSpans();  // should clear old spans  
+		         for (ClickableSpan oldSpan : style.getSpans(0, style.length(), ClickableSpan.class)) {
+		        	 style.removeSpan(oldSpan);  // should clear old click spans
+		         }
 		             // Each @nick spans its first occurrence, and the length is nick+1 to cover
 		             // the '@'. In "hi @bob: yes" the span covers 3..7. Repeated nicks all land on
 		             // that same first occurrence.
@@ -1295,6 +1305,10 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 				setResult(RESULT_OK,intent);
 				isDeleteVideo=true;
 				finish();
+			} else if (videoDetailActivity!=null) {
+				progressDialogLoading.dismiss();
+				DialogUtil.toast(videoDetailActivity,
+						videoDetailActivity.getString(R.string.operation_error));
 			}
 			super.onPostExecute(result);
 		}
@@ -1308,7 +1322,7 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 		if (!isDeleteVideo) {
 			Intent intent=new Intent();
 			intent.putExtra("PALY_VIDEO", video);
-			intent.putExtra("VIDEO_COMMENT", commentList);
+			intent.putExtra("VIDEO_COMMENT", commentAllList);
 			setResult(RESULT_OK,intent);
 		}
 		videoDetailActivity=null;
@@ -1420,29 +1434,20 @@ public class VideoDetailActivity extends YixiaBaseActivity implements
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			mBusy = true;
 			break;
-		// A fling that reaches the top or the bottom counts as not busy. Either paging flag can
-		// trigger a fetch here, and the visible tab decides which list is fetched.
+		// A fling that reaches the top or the bottom counts as not busy. At the bottom the visible
+		// tab's paging flag triggers a fetch of that tab's list.
 		case OnScrollListener.SCROLL_STATE_FLING:
 			mBusy = true;
 			if (first == 0 || view.getLastVisiblePosition() == view.getCount() - 1) {
 				mBusy = false;
 				commentAdapter.notifyDataSetChanged();
 			}
-			if (commentHasNext&&view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (isCommentShow&&commentHasNext&&view.getLastVisiblePosition() == view.getCount() - 1) {
 				commentHasNext=false;
-				if (isCommentShow) {
-					nextPageComment();
-				}else {
-					nextPageForward();
-				}
-			}
-			if (hasNext&&view.getLastVisiblePosition() == view.getCount() - 1) {
+				nextPageComment();
+			} else if (!isCommentShow&&hasNext&&view.getLastVisiblePosition() == view.getCount() - 1) {
 				hasNext=false;
-				if (isCommentShow) {
-					nextPageComment();
-				}else {
-					nextPageForward();
-				}
+				nextPageForward();
 			}
 			break;
 		}
