@@ -63,10 +63,12 @@ public class ActivityAdapter extends YixiaAdapter<ActivityEx> {
 		
 		}
 		
-		// With no img, the ImageView keeps whatever a recycled row last showed.
+		// With no img, the ImageView is emptied so a recycled row shows no stale image.
 		if (activity.img != null) {
 		    // load image async.
 		    videoApplication.loadVideoImage((Activity)context, activity.img, viewHolder.videoImage);
+		} else {
+		    viewHolder.videoImage.setImageDrawable(null);
 		}
 		viewHolder.videoTitle.setText(activity.title);
 		viewHolder.videoDetailsText.setText(activity.content);
@@ -122,11 +124,12 @@ public class ActivityAdapter extends YixiaAdapter<ActivityEx> {
 	
     private class FetchActivityTask extends AsyncTask<Void, Void, Integer> {
 
+        private final ArrayList<ActivityEx> buf = new ArrayList<ActivityEx>();
+
         @Override
         protected Integer doInBackground(Void... v) {
             
-            // buf is reused by every fetch, so it is emptied first and holds only this page's
-            // rows.
+            // Each fetch has its own buf, so it holds only this page's rows.
             cleanFetchBuf();
             
             HttpService httpClient = VideoApplication.getInstance().httpService;
