@@ -84,12 +84,15 @@ public class AtMsgAdapter extends YixiaAdapter<Feed> {
 
         if (userIconUrl != null) {
             VideoApplication.getInstance().loadHeaderImage((Activity)mContext, userIconUrl, viewHolder.actorPhoto);
-        } 
+        } else {
+            viewHolder.actorPhoto.setImageDrawable(Utils.getHeadSmallPic(context));
+        }
 
         viewHolder.momentPeople.getPaint().setFakeBoldText(true);
         
         // The nick is written only for types 0 and 1 when both nick and content are non-null.
-        // Otherwise a recycled row keeps its previous text.
+        // Otherwise the name is left empty.
+        viewHolder.momentPeople.setText("");
         if (feed.user.nick != null && feed.content != null) {
         	switch (type) {
 				case 0:
@@ -105,11 +108,15 @@ public class AtMsgAdapter extends YixiaAdapter<Feed> {
         
         if (feed.content != null) {
             viewHolder.momentDescription.setText(emoticonParser.replace(feed.content));
+        } else {
+            viewHolder.momentDescription.setText("");
         }
 
         // The elapsed time is set only when forwardTime > 0.
         if (feed.forwardTime > 0) {
             viewHolder.elapsedTime.setText(Utils.getFriendlyTimeDiff(feed.forwardTime));
+        } else {
+            viewHolder.elapsedTime.setText("");
         }
         
 		viewHolder.actorPhoto.setOnClickListener(new View.OnClickListener() {
@@ -233,6 +240,8 @@ public class AtMsgAdapter extends YixiaAdapter<Feed> {
     }
 
     private class FetchAtMsgActivity extends AsyncTask<Void, Void, Integer> {
+
+        private final ArrayList<Feed> buf = new ArrayList<Feed>();
 
         @Override
         protected Integer doInBackground(Void... v) {
