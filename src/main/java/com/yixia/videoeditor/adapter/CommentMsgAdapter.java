@@ -196,9 +196,10 @@ public class CommentMsgAdapter extends YixiaAdapter<MessageEx> {
 		// For the user with this fixed suid, the text before the first colon is dropped and the
 		// Weibo nick is shown instead of nick. For example, "a:b" becomes "b", and text without a
 		// colon is kept whole.
+		String content = msgEx.content;
 		if(msgEx.user.suid!=null&&msgEx.user.suid.equals("z0OkUePa49LqXiPO")){
-			if(msgEx.content.indexOf(":")!=-1)
-				msgEx.content = msgEx.content.substring(msgEx.content.indexOf(":")+1,msgEx.content.length());
+			if(content.indexOf(":")!=-1)
+				content = content.substring(content.indexOf(":")+1,content.length());
 			viewHolder.momentPeople.setText(msgEx.user.weiboNick);
 			
 		} else{
@@ -207,6 +208,7 @@ public class CommentMsgAdapter extends YixiaAdapter<MessageEx> {
 			if (msgEx.channel.p.base != null) 
 		{
 			String urlString = msgEx.channel.p.base + msgEx.channel.p.m;
+			viewHolder.photo.setVisibility(View.VISIBLE);
 			
 			hackImageView(viewHolder.photo, msgEx);
 			videoApplication.loadVideoImage((Activity)context, urlString, viewHolder.photo);
@@ -219,10 +221,10 @@ public class CommentMsgAdapter extends YixiaAdapter<MessageEx> {
 		else
 			viewHolder.goodImageview.setVisibility(View.VISIBLE);
 		// Null or empty content leaves the description view unchanged.
-		Boolean hasDesc = (msgEx.content != null) && 
-				(msgEx.content.length() > 0 ? true : false);
+		Boolean hasDesc = (content != null) && 
+				(content.length() > 0 ? true : false);
 		if (hasDesc)
-			viewHolder.momentDescription.setText(emoticonParser.replace(msgEx.content));
+			viewHolder.momentDescription.setText(emoticonParser.replace(content));
 		viewHolder.elapsedTime.setText(Utils.getFriendlyTimeDiff(msgEx.createTime));
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -265,10 +267,11 @@ public class CommentMsgAdapter extends YixiaAdapter<MessageEx> {
 	
 	private class FetctCommentTask extends AsyncTask<Void, Void, Integer> {
 
+		// Filled on the background thread and read in onPostExecute of this task only.
+		private final ArrayList<MessageEx> buf = new ArrayList<MessageEx>();
+
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// buf is shared by every fetch and is emptied first, so only this page's items are
-			// added.
 			cleanFetchBuf();
 			HttpService httpClient = VideoApplication.getInstance().httpService;
 			return httpClient.v2ReplyMe(VideoApplication.getInstance().user.token,getCurpage(), getPerpage(), buf);
