@@ -116,11 +116,13 @@ public class CommentMsgByMeAdapter extends YixiaAdapter<MessageEx> {
 		TextPaint tp =viewHolder.momentPeople.getPaint(); 
 		tp.setFakeBoldText(true); 
 		viewHolder.momentPeople.setText(msgEx.user.nick);
-		// Null or empty content leaves the description view unchanged.
+		// Null or empty content clears the description view.
 		Boolean hasDesc = (msgEx.content != null) && 
 				(msgEx.content.length() > 0 ? true : false);
 		if (hasDesc)
 			viewHolder.momentDescription.setText(emoticonParser.replace(msgEx.content));
+		else
+			viewHolder.momentDescription.setText("");
 		viewHolder.elapsedTime.setText(Utils.getFriendlyTimeDiff(msgEx.createTime));
 		
 		// The avatar opens the user screen directly, with no Weibo lookup.
@@ -169,10 +171,11 @@ public class CommentMsgByMeAdapter extends YixiaAdapter<MessageEx> {
 	
 	private class FetchCommentByMeTask extends AsyncTask<Void, Void, Integer> {
 
+		// Filled on the background thread and read in onPostExecute of this task only.
+		private final ArrayList<MessageEx> buf = new ArrayList<MessageEx>();
+
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// buf is shared by every fetch and is emptied first, so only this page's items are
-			// added.
 			cleanFetchBuf();
 			HttpService httpClient = VideoApplication.getInstance().httpService;
 			return httpClient.v2ReplyByMe(VideoApplication.getInstance().user.token,getCurpage(), getPerpage(), buf);
