@@ -107,8 +107,11 @@ public class EditShareFriendAdapter extends BaseAdapter implements CompoundButto
 		holder.selectChkView.setTag(friend.suid);
 		holder.selectChkView.setOnCheckedChangeListener(this);
 		
-		// Rows never toggled have no entry, so the checkbox keeps its current state.
+		// Rows never toggled have no entry, so the checkbox is shown unchecked.
 		Boolean check = selectResult.get(friend.suid);
+		if (check == null) {
+			check = Boolean.FALSE;
+		}
 		
 		if (check != null){
 			
