@@ -260,11 +260,14 @@ public class FollowMsgAdapter extends YixiaAdapter<Feed> {
 	}
 
 	/**
-	 * Filled on the background thread and read in onPostExecute. Each fetch clears it first, so a
+	 * Cleared by cleanFetchBuf. Each FetchFollowMsgTask fills and reads its own list instead, so a
 	 * result holds only that fetch's items.
 	 */
 	private ArrayList<Feed> buf = new ArrayList<Feed>();
 	private class FetchFollowMsgTask extends AsyncTask<Void, Void, Integer>{
+
+		// Filled on the background thread and read in onPostExecute of this task only.
+		private final ArrayList<Feed> buf = new ArrayList<Feed>();
 
 		@Override
 		protected Integer doInBackground(Void... params) {
