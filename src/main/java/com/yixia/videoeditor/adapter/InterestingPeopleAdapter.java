@@ -77,6 +77,7 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
             }
         });
         holder.friendName.setText(friend.name);
+        holder.shareButton.setTag(friend);
 
         if(friend.isVip){
             holder.vipImage.setVisibility(View.VISIBLE);
@@ -131,8 +132,7 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
             }
         });
 
-        // Types outside 0..3 change no button, so a recycled row keeps the buttons shown for its
-        // previous friend.
+        // Types outside 0..3 hide all three follow buttons.
         switch (friend.type) { // shareButton = 0; removeFriendButton = 1; shareButton = 2; friendButton = 3
             case 0:
             case 2:
@@ -151,6 +151,9 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
                 holder.friendButton.setVisibility(View.VISIBLE);
                 break;
             default:
+                holder.removeFriendButton.setVisibility(View.GONE);
+                holder.shareButton.setVisibility(View.GONE);
+                holder.friendButton.setVisibility(View.GONE);
                 break;
         }
 
@@ -231,6 +234,8 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
      * Loads one page into buf in the background, then merges it into the adapter on the UI thread.
      */
     private class FetchInterestingPeopleTask extends AsyncTask<String, Integer, Integer> {
+        // Filled on the background thread and read in onPostExecute of this task only.
+        private final ArrayList<Friend> buf = new ArrayList<Friend>();
         private String tokenString;
 
         @Override
@@ -311,6 +316,7 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
         private Button mRemoveButton;
         private Button mFriendButton;
         private TextView mTextView;
+        private ProgressDialog mProgressDlg;
 
         private HttpService mHttpClient;
         private Friend mFriend;
@@ -327,6 +333,7 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
             mShareButton = shareButton;
             mRemoveButton = removeButton;
             mFriendButton = friendButton;
+            mProgressDlg = progressDlg;
 
             mHttpClient = new HttpService();
             mFriend = friend;
@@ -362,7 +369,7 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
         @Override
         protected void onPostExecute(Integer resultCode) {
             super.onPostExecute(resultCode);
-            progressDlg.dismiss();
+            mProgressDlg.dismiss();
             if (resultCode == -1) {
                 Toast.makeText(context, context.getString(R.string.toast_opeate_failed), Toast.LENGTH_SHORT).show();
             } else {
@@ -373,7 +380,7 @@ public class InterestingPeopleAdapter extends YixiaAdapter<Friend> {
                 // state.
                 mFriend.type = resultCode;
                 // shareButton = 0; removeFriendButton = 1; shareButton = 2; friendButton = 3
-                switch (mFriend.type) {
+                switch (mShareButton.getTag() == mFriend ? mFriend.type : -1) {
                     case 0:
                     case 2:
                         mShareButton.setVisibility(View.VISIBLE);
