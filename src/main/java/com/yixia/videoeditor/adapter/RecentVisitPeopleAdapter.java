@@ -148,7 +148,7 @@ public class RecentVisitPeopleAdapter extends YixiaAdapter<Friend> {
 		// A maxPage of 0 is treated as an unknown page count, so the fetch runs anyway.
 		if (maxPage == 0) {
 			new FetchRecentVisitPeopleTask().execute();
-		} else if (getCurpage() < maxPage) {
+		} else if (getCurpage() - 1 < maxPage) {
 			new FetchRecentVisitPeopleTask().execute();
 		}
 	}
