@@ -96,7 +96,7 @@ public class RecommendPeopleAdapter extends YixiaAdapter<User> {
 				} else {
 					Toast.makeText(context, context.getString(R.string.toast_page_followed), Toast.LENGTH_SHORT).show();
 				}
-				setLastFetchCount(fetchBuf.size());
+				setLastFetchCount(result.size());
 				msg.what = 1;
 			}
 			getHandler().sendMessage(msg);
@@ -134,6 +134,7 @@ public class RecommendPeopleAdapter extends YixiaAdapter<User> {
 		
 		// Both branches set the box, because a recycled row may carry another user's checked
 		// state.
+		viewHolder.followCheckbox.setOnCheckedChangeListener(null);
 		if (user.isChecked) {
 			viewHolder.followCheckbox.setChecked(true);
 		} else {
