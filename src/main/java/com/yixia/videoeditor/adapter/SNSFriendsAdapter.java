@@ -175,6 +175,8 @@ public class SNSFriendsAdapter extends YixiaAdapter<Friend> {
 			} else {
 				holder.vipImage.setVisibility(View.GONE);
 			}
+		} else {
+			holder.vipImage.setVisibility(View.GONE);
 		}
 
 		final ViewHolder holder2 = holder;
@@ -207,6 +209,8 @@ public class SNSFriendsAdapter extends YixiaAdapter<Friend> {
 		holder.removeFriendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (friend.friend == null)
+					return;
 				if (friend.friend.type == 0
 						|| friend.friend.type == 2){
 					progressDlg.show();
@@ -245,6 +249,7 @@ public class SNSFriendsAdapter extends YixiaAdapter<Friend> {
 
 		// Each known type shows exactly one button: -1 invite, 0 and 2 follow (share), 1 remove, 3
 		// friendButton.
+		holder.friendName2.setText("");
 		switch (friend.type) {
 		case -1:
 			holder.inviteButton.setVisibility(View.VISIBLE);
@@ -281,7 +286,7 @@ public class SNSFriendsAdapter extends YixiaAdapter<Friend> {
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (friend.type == -1) {// 未注册用户
+				if (friend.type == -1 || friend.friend == null) {// 未注册用户
 					return;
 				}
 
