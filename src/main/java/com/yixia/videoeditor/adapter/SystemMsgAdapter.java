@@ -75,7 +75,7 @@ public class SystemMsgAdapter extends YixiaAdapter<MessageEx> {
 				layoutParams.width = VideoApplication.getInstance().width * 150 / 480;
 				layoutParams.height = VideoApplication.getInstance().width * 100 / 480;
 
-				if (msgEx.user.icon != null)
+				if (msgEx.topic.pic != null)
 					VideoApplication.getInstance().loadHeaderImage(
 							(Activity) context, msgEx.topic.pic,
 							holder.actorPhoto);
@@ -101,6 +101,8 @@ public class SystemMsgAdapter extends YixiaAdapter<MessageEx> {
 			if (msgEx.user.icon != null)
 				VideoApplication.getInstance().loadHeaderImage(
 						(Activity) context, msgEx.user.icon, holder.actorPhoto);
+			else
+				holder.actorPhoto.setImageDrawable(null);
 			holder.title.setText(msgEx.msg);
 			holder.description.setText("");
 		} else if (msgEx.action.equals("warn")) {// 警告
@@ -221,6 +223,9 @@ public class SystemMsgAdapter extends YixiaAdapter<MessageEx> {
 	 */
 	private class FetchActivityTask extends
 			AsyncTask<Void, Void, Integer> {
+
+		// Filled on the background thread and read in onPostExecute of this task only.
+		private final ArrayList<MessageEx> buf = new ArrayList<MessageEx>();
 
 		@Override
 		protected Integer doInBackground(Void... params) {
