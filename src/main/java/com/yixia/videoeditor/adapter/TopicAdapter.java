@@ -222,11 +222,13 @@ public class TopicAdapter extends YixiaAdapter<Topic> {
      */
     private class FetchTopicTask extends AsyncTask<String[], Void, Integer> {
 
+        private ArrayList<Topic> fetchBuf = new ArrayList<Topic>();
+
         @Override
         protected Integer doInBackground(String[]... strings) {
-            // fetchBuf is one shared buffer. It is emptied before each request and read afterwards
+            // fetchBuf is this task's own buffer. It is emptied before each request and read afterwards
             // on the UI thread in onPostExecute.
-            cleanFetchBuf();
+            fetchBuf.clear();
             HttpService httpClient = new HttpService();
             // This stays -1 if the model matches none of the three modes, and onPostExecute treats
             // that as a failure.
@@ -267,6 +269,7 @@ public class TopicAdapter extends YixiaAdapter<Topic> {
                         // and message 308 tells the handler. The rest go into the list, so a fetch
                         // of 20 gives 5 in the header and 15 rows.
                         if (getCurpage() == 1) {
+                            topicTop.clear();
                             for (int i = 0; i < 5 && i < fetchBuf.size(); i++) {
                                 topicTop.add(fetchBuf.get(i));
                             }
