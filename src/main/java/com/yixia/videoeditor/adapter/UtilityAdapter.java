@@ -415,6 +415,7 @@ public class UtilityAdapter
  		if(at != null)
 		{
 			at.stop();
+			at.release();
 			at = null;
 		}
 		if(audiobuf != null) audiobuf = null;
