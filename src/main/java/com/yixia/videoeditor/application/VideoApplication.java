@@ -359,6 +359,12 @@ public class VideoApplication extends Application {
 
 			mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 
+			if (cacheParams == null) {
+				cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR_HEAD);
+				cacheParams.setMemCacheSizePercent(this, 0.25f); // Set memory cache to 25%
+																	// of
+																	// app memory
+			}
 			if (mImageFetcher == null) {
 				mImageFetcher = new ImageFetcher(this, mImageThumbSize);
 				mImageFetcher.addImageCache(((FragmentActivity) context).getSupportFragmentManager(), cacheParams);
@@ -932,15 +938,24 @@ public class VideoApplication extends Application {
 				byte[] data = new byte[512];
 				InputStream inputStream = assetManager.open("res/" + s, AssetManager.ACCESS_BUFFER);
 				BufferedInputStream bis = new BufferedInputStream(inputStream);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(Constants.SDCARDPATH
-						+ "/yixia/cache/assets//" + s));
-				while ((length = bis.read(data)) != -1) {
-					bos.write(data, 0, length);
+				BufferedOutputStream bos = null;
+				try {
+					bos = new BufferedOutputStream(new FileOutputStream(Constants.SDCARDPATH
+							+ "/yixia/cache/assets//" + s));
+					while ((length = bis.read(data)) != -1) {
+						bos.write(data, 0, length);
+					}
+					bos.flush();
+				} finally {
+					try {
+						if (bos != null) {
+							bos.close();
+						}
+					} finally {
+						bis.close();
+						inputStream.close();
+					}
 				}
-				bos.flush();
-				bos.close();
-				bis.close();
-				inputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -990,10 +1005,10 @@ public class VideoApplication extends Application {
 		if (hashMap != null && hashMap.size() > 0) {
 			Iterator<Map.Entry<Integer, SoftReference<Bitmap>>> it = hashMap.entrySet().iterator();
 			int removeCounter = 0;
-			while (it.hasNext()) {
+			while (hashMap.size() > capacity) {
 				Iterator<Integer> integers = hashMap.keySet().iterator();
 				Integer oldKey = null;
-				while (integers.hasNext()) {
+				if (integers.hasNext()) {
 					oldKey = integers.next();
 					SoftReference<Bitmap> softReference = hashMap.get(oldKey);
 					if (softReference != null) {
@@ -1001,8 +1016,8 @@ public class VideoApplication extends Application {
 						if (bitmap != null && !bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
+						softReference.clear();
 					}
-					softReference.clear();
 				}
 				hashMap.remove(oldKey);
 				if (removeCounter++ > capacity) {
@@ -1402,7 +1417,7 @@ public class VideoApplication extends Application {
 
 		if (System.currentTimeMillis() - modifiedTime > mTimeDiff) {
 			Date date = new Date(modifiedTime);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:MM");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String dd = sdf.format(date);
 			Log.d("lemonbox", "remove expired cache file name: " + f.getName() + " date:" + dd);
 			f.delete();
@@ -1516,7 +1531,11 @@ public class VideoApplication extends Application {
 		if (f.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
-			s = fis.available();
+			try {
+				s = fis.available();
+			} finally {
+				fis.close();
+			}
 		}
 		return s;
 	}
@@ -1737,12 +1756,13 @@ public class VideoApplication extends Application {
 
 		Processor processor = new Processor();
 
-		Process p;
+		Process p = null;
+		LineNumberReader input = null;
 		try {
 			p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			String line = input.readLine();
 
@@ -1787,6 +1807,17 @@ public class VideoApplication extends Application {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (p != null) {
+				p.destroy();
+			}
 		}
 
 		return processor;
