@@ -41,7 +41,7 @@ public class CameraParser implements ICameraParser, SurfaceHolder.Callback, Came
 	protected int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 	protected boolean mSurfaceReady;
 	protected boolean mPreviewing;
-	protected boolean mEncoding;
+	protected volatile boolean mEncoding;
 	private long mEncodeStartTime;
 	private Thread mAudioThread;
 
