@@ -53,7 +53,11 @@ public class HardwareCameraParser extends CameraParser {
 			return;
 		}
 		mEncoding = false;
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop() throws when no data has been recorded yet
+		}
 		mRecorder.release();
 		mRecorder = null;
 		mCamera.lock();
