@@ -283,6 +283,8 @@ public class EffectPreviewManager {
                     final Drawable[] pressedWithNormalBG = new Drawable[2];
                     pressedWithNormalBG[0] = this.context.getResources()
                             .getDrawable(((ItemResId) (value)).defaultId);
+                    pressedWithNormalBG[1] = this.context.getResources()
+                            .getDrawable(((ItemResId) (value)).pressId);
 
                     LayerDrawable layerDrawable = new LayerDrawable(
                             pressedWithNormalBG);
