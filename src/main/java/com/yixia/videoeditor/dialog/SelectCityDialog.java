@@ -96,10 +96,12 @@ public class SelectCityDialog extends Dialog {
                                 city.name = jsonObject3.getString("name");
 
                             }
+                            region.cities.add(city);
 
                         }
 
                     }
+                    list.add(region);
                 }
 
             }
@@ -114,7 +116,7 @@ public class SelectCityDialog extends Dialog {
 
         String name = null;
 
-        ArrayList<City> cities = null;
+        ArrayList<City> cities = new ArrayList<City>();
     }
 
     class City {
