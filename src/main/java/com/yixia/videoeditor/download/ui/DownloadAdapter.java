@@ -155,6 +155,8 @@ public class DownloadAdapter extends CursorAdapter {
 		vHolder.toggleImageView
 				.setOnClickListener(new OnBtnToggleClickListener(downloadId,
 						vHolder.bottomAreaView));
+		vHolder.bottomAreaView.setVisibility(mSelectedIdsMap
+				.containsKey(downloadId) ? View.VISIBLE : View.GONE);
 
 		// The pause button's label carries the action taken on click, since
 		// OnOperateBtnClickListener compares its text against these same strings.
