@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,6 +132,7 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void downloadListShowsTheRowsAndPausesResumesAndRemovesOne() {
 		addDownload("older", DownloadManager.STATUS_PAUSED);
+		addDownload("done", DownloadManager.STATUS_SUCCESSFUL);
 		long newest = addDownload("newest", DownloadManager.STATUS_RUNNING);
 		DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.downloading_list);
@@ -151,5 +153,12 @@ public class DownloadTest extends AppTest {
 		idle(100);
 		assertEquals(-1, status(newest));
 		assertEquals(1, list.getAdapter().getCount());
+
+		// the other tab lists the finished download
+		screen.findViewById(R.id.downloaded_tab_btn).performClick();
+		ListView done = (ListView) screen.findViewById(R.id.downloaded_list);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(1, done.getAdapter().getCount());
 	}
 }

@@ -55,7 +55,8 @@ public class DownloadListActivity extends Activity implements
 	private SystemFacade mSystemFacade;
 
 	/**
-	 * Set to the most recently created instance in onCreate. This class never clears it.
+	 * Set to the most recently created instance in onCreate and cleared when that instance is
+	 * destroyed.
 	 */
 	public static DownloadListActivity downloadListActivity;
 
@@ -188,6 +189,20 @@ public class DownloadListActivity extends Activity implements
 
 		Button downloadingTabBtn = (Button) findViewById(R.id.downloading_tab_btn);
 		Button downloadedTabBtn = (Button) findViewById(R.id.downloaded_tab_btn);
+		downloadingTabBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mIsDownloading = true;
+				chooseListToShow();
+			}
+		});
+		downloadedTabBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mIsDownloading = false;
+				chooseListToShow();
+			}
+		});
 		
 		findViewById(R.id.back_btn).setOnClickListener(
 				new View.OnClickListener() {
@@ -230,12 +245,13 @@ public class DownloadListActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Requery runs before the observer is registered, so this refresh does not trigger
-		// chooseListToShow. The observer is only registered while the activity is resumed.
+		// Requery runs before the observer is registered, so chooseListToShow is called
+		// explicitly afterwards. The observer is only registered while the activity is resumed.
 		if (haveCursors()) {
 			refresh();
 			mDownloadingCursor.registerDataSetObserver(mDataSetObserver);
 			mDownloadedCursor.registerDataSetObserver(mDataSetObserver);
+			chooseListToShow();
 		}
 	}
 
@@ -246,6 +262,14 @@ public class DownloadListActivity extends Activity implements
 			mDownloadingCursor.unregisterDataSetObserver(mDataSetObserver);
 			mDownloadedCursor.unregisterDataSetObserver(mDataSetObserver);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadListActivity == this) {
+			downloadListActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
