@@ -1156,7 +1156,7 @@ public class JsonUtils {
 			}
 			// All three keys are required. Example: base "img/", m "m.jpg" and s "s.jpg" give
 			// middlePic "img/m.jpg" and smallPic "img/s.jpg".
-			if (object.has("pic")) {
+			if (object.optJSONObject("pic") != null) {
 				JSONObject pic = object.getJSONObject("pic");
 				String base = pic.getString("base");
 				video.middlePic = base + pic.getString("m");
@@ -1178,7 +1178,7 @@ public class JsonUtils {
 
 			// Object form of "stream": its "base" replaces streamUrl and its "and" replaces the
 			// "andext" videoType.
-			if (object.has("stream")) {
+			if (object.optJSONObject("stream") != null) {
 				JSONObject stream = object.getJSONObject("stream");
 				video.streamUrl = stream.getString("base");
 				video.videoType = stream.getString("and");
