@@ -39,7 +39,7 @@ public class WifiInfoManager {
 			Collections.sort(wifiInfoList);
 		}
 
-		if (currentWifiInfo != null) {
+		if (currentWifiInfo != null && currentWifiInfo.getBSSID() != null) {
 			WifiInfo wifiInfo = new WifiInfo(currentWifiInfo.getBSSID(), currentWifiInfo.getRssi(), currentWifiInfo.getSSID());
 			wifiInfoList.add(0, wifiInfo);
 		}
