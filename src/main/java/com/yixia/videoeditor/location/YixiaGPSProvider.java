@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 
 /**
  * Provides a mechanism for an application to access data from the GPS location
@@ -42,7 +43,8 @@ public class YixiaGPSProvider implements YixiaLocationProvider {
 
 	@Override
 	public boolean meetsCriteria(Criteria criteria) {
-		return lm.getProvider(LocationManager.GPS_PROVIDER).meetsCriteria(criteria);
+		LocationProvider provider = lm.getProvider(LocationManager.GPS_PROVIDER);
+		return provider != null && provider.meetsCriteria(criteria);
 	}
 
 	/**
