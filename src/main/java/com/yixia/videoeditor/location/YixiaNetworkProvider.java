@@ -38,6 +38,7 @@ public class YixiaNetworkProvider implements YixiaLocationProvider {
 	private Location lastLocation;
 	private LinkedList<LocationListener> listeners;
 	private Timer timer;
+	private TimerTask task;
 
 	private Context mContext;
 	private String accessToken;
@@ -75,20 +76,32 @@ public class YixiaNetworkProvider implements YixiaLocationProvider {
 
 	@Override
 	public void removeUpdates(LocationListener listener) {
-		if (this.listeners.remove(listener)) {
-			YixiaLog.systemErr("listener was removed");
-		} else {
-			YixiaLog.systemErr("listener was not removed");
+		synchronized (listeners) {
+			if (this.listeners.remove(listener)) {
+				YixiaLog.systemErr("listener was removed");
+			} else {
+				YixiaLog.systemErr("listener was not removed");
+			}
+			if (listeners.isEmpty() && task != null) {
+				task.cancel();
+				task = null;
+			}
 		}
 	}
 
 	@Override
 	public void requestLocationUpdates(long minTime, float minDistance, LocationListener listener) {
-		// Each call adds another timer task that runs at once and then every minTime, so 5000
-		// becomes 30000. minDistance is not used.
-		listeners.addLast(listener);
-		minTime = (minTime < MIN_DELAY ? MIN_DELAY : minTime);
-		timer.schedule(new LocTask(), 0, minTime);
+		// Each call replaces the timer task with one that runs at once and then every minTime, so
+		// 5000 becomes 30000. minDistance is not used.
+		synchronized (listeners) {
+			listeners.addLast(listener);
+			minTime = (minTime < MIN_DELAY ? MIN_DELAY : minTime);
+			if (task != null) {
+				task.cancel();
+			}
+			task = new LocTask();
+			timer.schedule(task, 0, minTime);
+		}
 	}
 
 	@Override
@@ -175,11 +188,14 @@ public class YixiaNetworkProvider implements YixiaLocationProvider {
 
 			// Only the most recently added listener is told, and it receives null when the lookup
 			// failed.
-			if (listeners.size() > 0) {
-				LocationListener listener = listeners.get(listeners.size() - 1);
-				if (listener != null) {
-					listener.onLocationChanged(loc);
+			LocationListener listener = null;
+			synchronized (listeners) {
+				if (listeners.size() > 0) {
+					listener = listeners.get(listeners.size() - 1);
 				}
+			}
+			if (listener != null) {
+				listener.onLocationChanged(loc);
 			}
 		}
 
