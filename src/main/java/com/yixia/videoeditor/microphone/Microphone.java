@@ -38,9 +38,9 @@ public class Microphone {
 		 * */
 		bufferSize = AudioRecord.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		// getMinBufferSize reports an unsupported combination as ERROR_BAD_VALUE. Otherwise the
-		// size is reused as the recording buffer.
-		if (AudioRecord.ERROR_BAD_VALUE == bufferSize) {
+		// getMinBufferSize reports an unsupported combination as ERROR_BAD_VALUE and a failed
+		// hardware query as ERROR. Otherwise the size is reused as the recording buffer.
+		if (AudioRecord.ERROR_BAD_VALUE == bufferSize || AudioRecord.ERROR == bufferSize) {
 			setLastError("parameters are not supported by the hardware.");
 			return -1;
 		}
