@@ -35,7 +35,7 @@ public class Channel implements Serializable {
 	/**
 	 * The nested classes are inner, so each instance needs an enclosing Channel to be created.
 	 */
-	public class ext {
+	public class ext implements Serializable {
 
 		public int status;
 		public int h;
@@ -46,7 +46,7 @@ public class Channel implements Serializable {
 		public String locationText;
 		public String lengthNice;
 		public Long finishTime;
-		public class owner {
+		public class owner implements Serializable {
 			public String loginName;
 			public String suid;
 			public String nick;
@@ -54,19 +54,19 @@ public class Channel implements Serializable {
 		}
 	}
 	
-	public class pic {
+	public class pic implements Serializable {
 		public String m;
 		public String base;
 		public String s;
 	}
 	
-	public class stream {
+	public class stream implements Serializable {
 		public String and;
 		public String ios;
 		public String base;
 	}
 	
-	public class stat {
+	public class stat implements Serializable {
 		public int lcnt;
 		public int vcnt;
 		public int scnt;
@@ -79,7 +79,7 @@ public class Channel implements Serializable {
 	/**
 	 * This type is separate from the top-level Comment model. Its fromUser starts non-null.
 	 */
-	public class Comment {
+	public class Comment implements Serializable {
 		public User fromUser = new User();
 		public String content;
 		public String location;
