@@ -17,7 +17,7 @@ public class SquareData implements Serializable {
 	/**
 	 * Square is an inner class, and each one holds its own squares list, which starts empty.
 	 */
-	public class Square {
+	public class Square implements Serializable {
 
 		public String id;
 		public String pic;
