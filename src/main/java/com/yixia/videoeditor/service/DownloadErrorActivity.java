@@ -16,11 +16,13 @@ import com.yixia.videoeditor.sina.R;
 public class DownloadErrorActivity extends Activity implements DialogInterface.OnClickListener {
 	public static final String EXTRA_NETWORK_UNAVAILABLE = "network_unavailable";
 
+	private AlertDialog mDialog;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && (mDialog == null || !mDialog.isShowing())) {
 			showDialog(intent);
 		}
 	}
@@ -36,9 +38,10 @@ public class DownloadErrorActivity extends Activity implements DialogInterface.O
 		} else {
 			message = getString(R.string.download_error_msg);
 		}
-		builder.setTitle(R.string.download_error_title).setMessage(message)
+		mDialog = builder.setTitle(R.string.download_error_title).setMessage(message)
 				.setPositiveButton(R.string.button_yes, this)
-				.setNegativeButton(R.string.button_no, this).create().show();
+				.setNegativeButton(R.string.button_no, this).create();
+		mDialog.show();
 	}
 
 	@Override
