@@ -145,6 +145,9 @@ public class HttpManager {
 
 		} catch (Throwable t) {
 			Log.w("Yixia", t);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -214,11 +217,11 @@ public class HttpManager {
 	}
 	
 	/**
-	 * Puts "vend" into the caller's map before copying it. Each call replaces the shared static
-	 * list. A null or empty map gives an empty list that has no vend.
+	 * Puts "vend" into the caller's map before copying it. Each call builds a new list. A null
+	 * or empty map gives an empty list that has no vend.
 	 */
 	public static ArrayList<NameValuePair> buildHttpPostNameValuePair(HashMap<String, String> params){
-		nameValuePairs = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if(params!= null && !(params.isEmpty())){			
 			
 			params.put("vend", Version.getOEMType());
@@ -288,6 +291,8 @@ public class HttpManager {
 			return resultValue;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.close();
 		}
 		
 		return null;
@@ -310,14 +315,18 @@ public class HttpManager {
 			Looper.prepare();
 		HttpClient client = null;
 		client = getNewHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
-				"utf-8"));
-		HttpResponse response = client.execute(httpPost);
-		int statusCode = response.getStatusLine().getStatusCode();
-		if(statusCode==200){
-			String refrenceValue=EntityUtils.toString(response.getEntity());
-			result = refrenceValue;
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+					"utf-8"));
+			HttpResponse response = client.execute(httpPost);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if(statusCode==200){
+				String refrenceValue=EntityUtils.toString(response.getEntity());
+				result = refrenceValue;
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		YixiaLog.systemErr(result);
 		return result;
@@ -404,13 +413,17 @@ public class HttpManager {
 	public static String doPostHttps(String url,JSONObject object)throws Exception{
 		String resultStr = null;
 		HttpClient httpCient = new DefaultHttpClient();
-		HttpPost httpRequest = new HttpPost(url);
-		httpRequest.setEntity(new StringEntity(object.toString(),"UTF-8"));
-		HttpResponse resoponse = httpCient.execute(httpRequest);
-		
-		int statusCode = resoponse.getStatusLine().getStatusCode();
-		if(statusCode==200){
-			 resultStr = EntityUtils.toString(resoponse.getEntity());
+		try {
+			HttpPost httpRequest = new HttpPost(url);
+			httpRequest.setEntity(new StringEntity(object.toString(),"UTF-8"));
+			HttpResponse resoponse = httpCient.execute(httpRequest);
+			
+			int statusCode = resoponse.getStatusLine().getStatusCode();
+			if(statusCode==200){
+				 resultStr = EntityUtils.toString(resoponse.getEntity());
+			}
+		} finally {
+			httpCient.getConnectionManager().shutdown();
 		}
 		return resultStr;
 }
