@@ -56,6 +56,9 @@ public class MessageService extends Service {
 			return START_NOT_STICKY;
 		}
 		token = app.user.token;
+		if (remindTask != null) {
+			remindTask.cancel(true);
+		}
 		handler.removeCallbacks(poll);
 		handler.post(poll);
 		return START_STICKY;
