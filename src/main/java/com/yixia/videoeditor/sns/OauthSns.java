@@ -137,6 +137,9 @@ public class OauthSns extends Activity {
 							httpOauthConsumer, callBackUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					OauthSns.this.setResult(Activity.RESULT_CANCELED);
+					oauthSns.finish();
+					return;
 				}
 				handler.post(new Runnable() {
 					public void run() {
@@ -369,8 +372,11 @@ public class OauthSns extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			mUrl = url;
-			syncStatus = SYNC_ING;
+			if (url != null && url.regionMatches(true, 0, callBackUrl, 0,
+					callBackUrl.length())) {
+				mUrl = url;
+				syncStatus = SYNC_ING;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 	}
