@@ -220,6 +220,7 @@ public class TencentOauthSns extends Activity {
 								Utils.putSaveAccount(tencentOauthSns, user);
 								videoApplication.user = user;
 								videoApplication.user.otherLoginMode = 2;
+								videoApplication.user.isQq = true;
 								Utils.putSharePreference(tencentOauthSns,
 										TOKEN.USERINFO.toString(),
 										TOKEN.USERNAME.toString(),
@@ -284,6 +285,7 @@ public class TencentOauthSns extends Activity {
 				e.printStackTrace();
 				syncStatus = SYNC_FAILED;
 				setResult(RESULT_CANCELED);
+				closeProgressDialog();
 				tencentOauthSns.finish();
 			}
 		}
