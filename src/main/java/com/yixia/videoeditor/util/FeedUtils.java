@@ -199,7 +199,7 @@ public class FeedUtils {
 						// The parameter order must stay token, then scid, to match
 						// MarkGood.doInBackground. Icon, count and selfMark are updated before the
 						// server answers.
-						new MarkGood(goodTextView).execute(new String[]{user.token,feed.video.scid});
+						new MarkGood(goodTextView, feed).execute(new String[]{user.token,feed.video.scid});
 						feed.selfMark = 6;
 						feed.video.goodCount += 1;
 						goodTextView.setText(""+feed.video.goodCount);
@@ -392,7 +392,7 @@ public class FeedUtils {
 				if(Utils.checkSigninStateAndTip(mContext)){
 					if (feed.selfMark != 6) {
 						goodImageView.setImageResource(R.drawable.good_icon2);
-						new MarkGood(goodTextView).execute(new String[]{user.token,feed.video.scid});
+						new MarkGood(goodTextView, feed).execute(new String[]{user.token,feed.video.scid});
 						feed.selfMark = 6;
 						feed.video.goodCount += 1;
 						goodTextView.setText(""+feed.video.goodCount);
@@ -555,7 +555,7 @@ public class FeedUtils {
 				if(Utils.checkSigninStateAndTip(mContext)){
 					if (feed.selfMark != 6) {
 						goodImageView.setImageResource(R.drawable.good_icon2);
-						new MarkGood(goodTextView).execute(new String[]{user.token,feed.video.scid});
+						new MarkGood(goodTextView, feed).execute(new String[]{user.token,feed.video.scid});
 						feed.selfMark = 6;
 						feed.video.goodCount += 1;
 						goodTextView.setText(""+feed.video.goodCount);
@@ -648,6 +648,8 @@ public class FeedUtils {
 		}
 		if (StringUtil.isEmpty(feed.video.locationText)) {
 			feedVideoLocationImageview.setVisibility(View.GONE);
+		} else {
+			feedVideoLocationImageview.setVisibility(View.VISIBLE);
 		}
 		int w = feed.video.width;
 		int h = feed.video.height;
@@ -725,6 +727,7 @@ public class FeedUtils {
 			}
 		} else {
 			if (commentTextView != null) {
+				commentTextView.setCompoundDrawables(null, null, null, null);
 				if (StringUtil.isNotEmpty(feed.content)) {
 					commentTextView.setText(feed.content);
 				} else {
@@ -813,13 +816,13 @@ public class FeedUtils {
 		fromHeaderImageView.setImageDrawable(Utils.getHeadSmallPic(mContext));
 		if (feed.follow.fromUser.icon != null) {
 			videoApplication.loadHeaderImage(mContext, feed.follow.fromUser.icon,fromHeaderImageView);
+		}
 			fromHeaderImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Utils.startHeActivity(mContext, feed.follow.fromUser);
 				}
 			});
-		}
 		ArrayList<User> linkUser = new ArrayList<User>();
 		String title = "";
 		if (feed.follow.toUserList != null && feed.follow.toUserList.size()>0) {
@@ -1131,7 +1134,7 @@ public class FeedUtils {
 		
 		NoLineClickSpan myURLSpan = new NoLineClickSpan(nick);
 		style.setSpan(myURLSpan, t.toString().indexOf(nick),
-				t.toString().indexOf(nick)+nick.length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				t.toString().indexOf(nick)+nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		for (final User user : atUsers) {
 			NoLineClickSpan myURLSpan1 = new NoLineClickSpan(user.nick);
@@ -1410,8 +1413,16 @@ public class FeedUtils {
 	private class MarkGood extends AsyncTask<String, Void, Boolean> {
 		private TextView textView;
 		
+		private Feed feed;
+		private int lastMark;
+		
 		public MarkGood(TextView textView) {
 			this.textView = textView;
+		}
+		public MarkGood(TextView textView, Feed feed) {
+			this.textView = textView;
+			this.feed = feed;
+			this.lastMark = feed.selfMark;
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -1433,9 +1444,14 @@ public class FeedUtils {
 			super.onPostExecute(result);
 			if (!isCancelled() ) {
 				if (!result) {
-					// On a false result only the displayed number is lowered by one. The text must
+					// On a false result the displayed number is lowered by one and the feed's mark
+					// and count are restored. The text must
 					// therefore hold nothing but an integer, because it is parsed back here.
 					textView.setText(""+(Integer.valueOf(textView.getText().toString()).intValue()-1));
+					if (feed != null) {
+						feed.selfMark = lastMark;
+						feed.video.goodCount -= 1;
+					}
 				}
 			}
 		}
