@@ -18,6 +18,8 @@ public class FileCache {
         }
         if (installToSD) {
             cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (cacheDir == null)
+                cacheDir = context.getFilesDir();
 
             if (!cacheDir.exists())
                 cacheDir.mkdirs();
