@@ -58,11 +58,11 @@ public class GetNewVersionTask extends AsyncTask<String, Void, Version> {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
+		if (AppPreferencesActivity.appPreferencesActivity != null) {
+			AppPreferencesActivity.appPreferencesActivity.dissMissDialog();
+		}
 		if (result != null) {
 
-			if (AppPreferencesActivity.appPreferencesActivity != null) {
-				AppPreferencesActivity.appPreferencesActivity.dissMissDialog();
-			}
 			if (!isCancel) {
 				if (result != null && (isNewVersion(result.ver) || result.force)) {
 					mVideoApplication.version = result;
@@ -193,6 +193,7 @@ public class GetNewVersionTask extends AsyncTask<String, Void, Version> {
 					mContext.getString(R.string.os), Version.oem,
 					URLEncoder.encode(params_network, "utf8"));
 		} catch (Exception e) {
+			version = null;
 			e.printStackTrace();
 		}
 
