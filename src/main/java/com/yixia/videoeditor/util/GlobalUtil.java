@@ -287,7 +287,8 @@ public class GlobalUtil {
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				return intent;
 			}
-			PackageInfo pkginfo = getPackageInfo(packageManager, packageName);
+			PackageInfo pkginfo = packageManager.getPackageInfo(packageName,
+					PackageManager.GET_ACTIVITIES);
 			if (pkginfo != null) {
 				if (pkginfo.activities != null
 						&& pkginfo.activities.length == 1) {
