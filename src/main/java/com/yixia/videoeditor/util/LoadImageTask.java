@@ -60,7 +60,12 @@ public class LoadImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 					filePath.mkdirs();
 				}
 				if (bm != null) {
-					bm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(imageFile));
+					FileOutputStream out = new FileOutputStream(imageFile);
+					try {
+						bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+					} finally {
+						out.close();
+					}
 				}
 			} catch (Exception e) {
 			}
