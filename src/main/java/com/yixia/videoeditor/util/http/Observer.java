@@ -20,11 +20,12 @@ public class Observer<T>
 		// Callbacks are copied under the lock and run outside it, so a callback may register or
 		// unregister, as registerOnce does, while the event fires.
 		Vector<Callback> toRun = new Vector<Callback>();
-		synchronized (callbacks)
+		Hashtable<Integer, Vector<Callback>> map = callbacks;
+		if (map != null) synchronized (map)
 		{
-			if (callbacks != null && callbacks.get(params) != null)
+			if (map.get(params) != null)
 			{
-				Vector<Callback> cbs = callbacks.get(params);
+				Vector<Callback> cbs = map.get(params);
 				toRun.addAll(cbs);
 			}
 		}
@@ -61,7 +62,7 @@ public class Observer<T>
 		if (callbacks != null)
 		{
 			if (Log.isLoggable(logTag, Log.INFO)) Log.i(logTag, "register " + event + " with " + callback);
-			synchronized (callback)
+			synchronized (callbacks)
 			{
 				if (!callbacks.containsKey(event)) callbacks.put(event, new Vector<Callback>());
 				callbacks.get(event).add(callback);
@@ -91,7 +92,7 @@ public class Observer<T>
 		if (callbacks != null)
 		{
 			if (Log.isLoggable(logTag, Log.INFO)) Log.i(logTag, "unregister " + event + " with " + callback);
-			synchronized (callback)
+			synchronized (callbacks)
 			{
 
 				if (callbacks.get(event) != null)
