@@ -39,7 +39,7 @@ public class AutoWrapLayout extends ViewGroup {
 	private Context mContext;
 	private static final int VIEW_MARGIN = 2; // 子View 之间的间隔
 	
-	private static boolean isHeightThanViewGroupOnce = false;
+	private boolean isHeightThanViewGroupOnce = false;
 	
 	public AutoWrapLayout(Context context) {
 		super(context);
@@ -80,10 +80,10 @@ public class AutoWrapLayout extends ViewGroup {
 		int layoutHeight = b - t;
 		mViewGroupHeight = layoutHeight;
 
-		// The first row starts with the full width. Later rows reset to layoutWidth, which leaves
-		// out MARGIN_RIGHT. Only child widths are subtracted from the remainder, not the gaps
-		// between them.
-		int widthCount = r - l;
+		// Every row starts with the width between MARGIN_LEFT and MARGIN_RIGHT. Each child's width
+		// and the gap after it are subtracted from the remainder.
+		int widthCount = layoutWidth - MARGIN_LEFT;
+		int rowHeight = 0; // tallest child in the current row
 		int x = 0 + MARGIN_TOP;
 		int y = 0 + MARGIN_LEFT;
 		int row = 0; // 初始行数
@@ -104,33 +104,35 @@ public class AutoWrapLayout extends ViewGroup {
 					child.layout(x, y, x + childWidth, y + childHeight);
 					row++; // 自增1
 
-					widthCount = layoutWidth; // 重置宽度总数,开始新的一行
+					widthCount = layoutWidth - MARGIN_LEFT; // 重置宽度总数,开始新的一行
 					x = 0 + MARGIN_LEFT;
 					y = y + childHeight + MARGIN_BOTTOM;
 					isNullLine = true; // 重置状态,开始新的一行
 				} else { // 非空行
 					row++; // 自增1
 					x = 0 + MARGIN_LEFT;
-					y = y + childHeight + MARGIN_BOTTOM;
+					y = y + rowHeight + MARGIN_BOTTOM;
 					child.layout(x, y, x + childWidth, y + childHeight); // 在新的一行放置这个控件
-					widthCount = layoutWidth - childWidth; // 重置宽度总数,开始新的一行
+					widthCount = layoutWidth - MARGIN_LEFT - childWidth - MARGIN_RIGHT; // 重置宽度总数,开始新的一行
+					rowHeight = childHeight;
 					isNullLine = false;
 					x = x + childWidth + MARGIN_RIGHT; // 更新x坐标
 				}
 			} else {
 				child.layout(x, y, x + childWidth, y + childHeight);
 				x = x + childWidth + MARGIN_RIGHT; // 更新x坐标
-				widthCount = widthCount - childWidth; // 根据子View的宽度更新宽度余量
+				widthCount = widthCount - childWidth - MARGIN_RIGHT; // 根据子View的宽度更新宽度余量
+				rowHeight = Math.max(rowHeight, childHeight);
 				isNullLine = false;
 			}
 		}
-		// Assumes every row is as tall as the last child. Example: row=2 and childHeight=40 gives
+		// Content height is the bottom of the last row. Example: three rows of 40 give
 		// 3*40 + 5*2 + 5 = 135.
-		mContentHeight = (row+1)*childHeight + MARGIN_TOP*row+MARGIN_TOP;
+		mContentHeight = y + rowHeight;
 		mRow = row;
 		maxScrollRange = mContentHeight - mViewGroupHeight ;
 		
-		// The flag is static, so all instances share it. Scroll is reset to the top only once
+		// Each instance has its own flag. Scroll is reset to the top only once
 		// after content shrinks below the view height.
 		if(mContentHeight < mViewGroupHeight){
 			if(isHeightThanViewGroupOnce){
@@ -179,7 +181,7 @@ public class AutoWrapLayout extends ViewGroup {
 		case MotionEvent.ACTION_MOVE:
 			
 			if(mContentHeight >= mViewGroupHeight){
-				mDistanceY = (int) (event.getY() - mDownY);
+				mDistanceY = (int) (mDownY - event.getY());
 				// The scroll offset is kept within 0..maxScrollRange+10. mDownY moves only when a
 				// step is applied, so a rejected step keeps adding to the next distance.
 				if ((mDistanceY + mCurScrollY) >= 0
