@@ -121,8 +121,10 @@ public class EffectsView extends LinearLayout implements View.OnClickListener {
 	public void setUnselected(int tag) {
 		View view = findViewWithTag(tag);
 		RotateImageView imageView = (RotateImageView) view;
-		// Unlike setSelected, there is no null check here, so the tag must match an existing view.
-		imageView.setBackgroundResource(R.color.transparent);		
+		// As in setSelected, a tag that matches no existing view is skipped.
+		if (imageView != null) {
+			imageView.setBackgroundResource(R.color.transparent);
+		}
 	}
 	
 	public void setupEffectViews()
@@ -148,7 +150,8 @@ public class EffectsView extends LinearLayout implements View.OnClickListener {
 	{
 		this.removeAllViews();
 		DeviceUtil.getDeviceModel();
-		// effectImageViews is not cleared here, so each call appends to what earlier calls added.
+		// effectImageViews is cleared here, so it holds only the views this call adds.
+		effectImageViews.clear();
 		for(int i=0;i<imgs.size();i++)
 		{
 			View itemView = LayoutInflater.from(context).inflate(R.layout.effects_priview_item_without_text, null);
