@@ -190,6 +190,7 @@ public class ImageSwitcherExt extends ImageSwitcher implements ViewSwitcher.View
 	public void goLoop(){
 		// Starts periodic switching after one mTimeInterval. stopLoop cancels it only once
 		// mIsStart is true.
+		destoryAdsLoopTimer();
 		createTimer();
 		mIsStart = true;
 	}
@@ -203,14 +204,13 @@ public class ImageSwitcherExt extends ImageSwitcher implements ViewSwitcher.View
  			switch (msg.what) {
  			case 10000:
  				// With a single URL there is nothing to switch to.
- 				if (mUrlList.size() != 1) {
+ 				if (mUrlList.size() > 1) {
  					String url = mUrlList.get(mIndex);
  					String[] imageInfos = { url, "/yixia/cache/imagecache/squarecache/" };
  					Bitmap mesg = mAsyncImageLoaderEx.loadImageEx(imageInfos, null, new AsyncImageLoaderEx.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageBitmap, String imageUrl, ImageView imageView) {
 							onImageLoadOk(imageBitmap);
- 							indexINC();
 						}
 					}, mVideoApplication.bitmapHashMapList);
  					
