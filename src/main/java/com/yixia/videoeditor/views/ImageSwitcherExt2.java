@@ -189,6 +189,7 @@ public class ImageSwitcherExt2 extends ImageSwitcher implements ViewSwitcher.Vie
 	*/
 	private void createTimer()
 	{
+		destoryAdsLoopTimer();
 		mTimer = new Timer();
 		TimerTask mTimeTask = new TimerTask() {
 							@Override
@@ -224,7 +225,6 @@ public class ImageSwitcherExt2 extends ImageSwitcher implements ViewSwitcher.Vie
 						public void imageLoaded(Bitmap imageBitmap, String imageUrl, ImageView imageView) {
 							onImageLoadOk(imageBitmap);
 							setTag(imageUrl.hashCode());
- 							indexINC();
 						}
 					}, mVideoApplication.bitmapHashMapList);
  					
