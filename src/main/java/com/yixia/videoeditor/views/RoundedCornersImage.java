@@ -52,8 +52,8 @@ public class RoundedCornersImage extends MaskedImage {
 		final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(0xFF000000);
 		
-		// cornerRadius is scaled by density again here. For example, 8 at density 2.0 gives 16 px.
-		final int cornerR = dipToPx(getContext(), cornerRadius);
+		// cornerRadius is already in pixels, so it is used as is.
+		final int cornerR = cornerRadius;
 		final RectF rectF = new RectF(0, 0, getWidth(), getHeight());
 		
 		canvas.drawRoundRect(rectF, cornerR, cornerR, paint);
