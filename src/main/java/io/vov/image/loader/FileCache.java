@@ -22,6 +22,10 @@ public class FileCache {
             // We must go to the external folder.
             // Find the dir to save cached images
             cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (cacheDir == null) {
+                // External storage is not available; keep favorites in the internal files directory.
+                cacheDir = context.getFilesDir();
+            }
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
