@@ -173,10 +173,12 @@ public class PoolImageLoader {
                 o2.inSampleSize = scale;
                 o2.inPurgeable = true;
                 o2.inInputShareable = true;
-                o2.inTempStorage = mTemp;
+                o2.inTempStorage = new byte[16 * 1024];
 
-                // Decodes from the same open file as the bounds pass. The stream is closed in
-                // finally on every path.
+                // Decodes from a fresh stream on the same file, since the bounds pass moved the
+                // position. The stream is closed in finally on every path.
+                Utils.closeStream(is);
+                is = new FileInputStream(f);
                 bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, o2);
             } catch (Exception e) {
                 Log.e("Vimage", "PoolImageLoader", e);
@@ -208,6 +210,7 @@ public class PoolImageLoader {
 
         @Override
         public void run() {
+            boolean displayed = false;
             try {
                 // The view's context must be an Activity. Otherwise the cast throws, the exception
                 // is logged below, and the image is not loaded.
@@ -227,9 +230,17 @@ public class PoolImageLoader {
                 if (tag != null && tag.equals(mPhotoToLoad.url)) {
                     BitmapDisplayer bd = new BitmapDisplayer(bmp, mPhotoToLoad.imageView);
                     a.runOnUiThread(bd);
+                    displayed = true;
                 }
             } catch (Exception ex) {
                 Log.e("Vimage", "PoolImageLoader", ex);
+            } finally {
+                if (!displayed && mLoading != null) mLoading.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLoading.setVisibility(View.GONE);
+                    }
+                });
             }
         }
     }
