@@ -79,6 +79,7 @@ public class ImportActivity extends Activity {
 								|| mimeType.indexOf("video") == -1) {
 							DialogUtil.toast(this,
 									getString(R.string.import_file_only_video));
+							cursor.close();
 							break;
 						}
 						// The DATA column holds the file path. When the provider has no such
