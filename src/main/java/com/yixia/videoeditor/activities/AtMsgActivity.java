@@ -272,7 +272,11 @@ public class AtMsgActivity extends YixiaBaseActivity implements AutoFetchContent
 
 		// Back is handed to the host activity. getParent() is non-null only when this screen runs
 		// inside a tab host.
-		getParent().onBackPressed();
+		if (getParent() != null) {
+			getParent().onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 }
