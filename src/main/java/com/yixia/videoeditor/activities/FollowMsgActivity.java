@@ -226,7 +226,11 @@ View.OnClickListener , PullToRefreshView.OnRefreshListener{
 	}
     @Override
     public void onBackPressed() {
-        // Back is handled by the hosting parent activity.
-        super.getParent().onBackPressed();
+        // Back is handled by the hosting parent activity, when there is one.
+        if (super.getParent() != null) {
+            super.getParent().onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
     }
 }
