@@ -66,9 +66,6 @@ public class SignInYixiaActivity extends Activity {
 		mUserNameString	= mEditUserName.getEditableText().toString();
 		mPasswordString	= mEditPassword.getEditableText().toString();
 		
-		mUser.username	= mUserNameString;
-		mUser.password	= mPasswordString;
-		
 		if (Utils.isEmpty(mUserNameString)) {
 			mEditUserName.requestFocus();
 			DialogUtil.toast(this, getString(R.string.login_tip_accout_not_null), Toast.LENGTH_SHORT);
@@ -78,6 +75,10 @@ public class SignInYixiaActivity extends Activity {
 			DialogUtil.toast(this, getString(R.string.change_password_error_null), Toast.LENGTH_SHORT);
 		}
 		else if (!mIsRequesting) {
+			mUser = new User();
+			mUser.init();
+			mUser.username	= mUserNameString;
+			mUser.password	= mPasswordString;
 			progressDlg.show();
 			new SigninTask().execute();
 			mIsRequesting = true;
