@@ -110,7 +110,9 @@ public class ChangeMailActivity extends YixiaBaseActivity implements OnClickList
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);	
-			mOperatingDlg.dismiss();
+			if (mOperatingDlg.isShowing()) {
+				mOperatingDlg.dismiss();
+			}
 			// 200 shows the confirmation and closes the screen. 403 shows the failure text and
 			// keeps the screen open for another try. -1 is treated as a network problem. Any other
 			// code only dismisses the dialog.
@@ -228,5 +230,12 @@ public class ChangeMailActivity extends YixiaBaseActivity implements OnClickList
 			super.handleMessage(msg);
 		};
 	};
-	
+
+	@Override
+	protected void onDestroy() {
+		if (mOperatingDlg != null && mOperatingDlg.isShowing()) {
+			mOperatingDlg.dismiss();
+		}
+		super.onDestroy();
+	}
 }
