@@ -113,7 +113,9 @@ public class ChangeNameActivity extends YixiaBaseActivity implements OnClickList
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);				
-			operatingDlg.dismiss();
+			if (operatingDlg.isShowing()) {
+				operatingDlg.dismiss();
+			}
 
 			switch (result) {
 			case 200:
@@ -242,5 +244,13 @@ public class ChangeNameActivity extends YixiaBaseActivity implements OnClickList
 				ChangeNameActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (operatingDlg != null && operatingDlg.isShowing()) {
+			operatingDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 }
