@@ -92,7 +92,9 @@ public class ChangeMobilePhone extends YixiaBaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			progressDlg.dismiss();
+			if (progressDlg.isShowing()) {
+				progressDlg.dismiss();
+			}
 			// Only -1 is read as failure. Every other result stores the number in preferences and
 			// on the in-memory user, then closes the screen.
 			if (result == -1) {
@@ -115,5 +117,12 @@ public class ChangeMobilePhone extends YixiaBaseActivity {
 		}
 		
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		if (progressDlg != null && progressDlg.isShowing()) {
+			progressDlg.dismiss();
+		}
+		super.onDestroy();
+	}
 }
