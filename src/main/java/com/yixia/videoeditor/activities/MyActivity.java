@@ -330,7 +330,6 @@ public class MyActivity extends YixiaBaseActivity implements
                 } else {
                     refreshDataStop();
                 }
-                refresh = !refresh ? true : false;
             }
         });
         qaBarMenuImageView = (ImageView) this.findViewById(R.id.qa_bar_menu);
@@ -2184,11 +2183,11 @@ public class MyActivity extends YixiaBaseActivity implements
                         }
                     }
                 } else {
-                    if (feedType == 3) {
+                    if (feedType != 2 || curpage > 1) {
                         handler.sendMessage(handler.obtainMessage(1, isPullToRefresh));
                     } else {
-                        // A null feedList tells VideoLocalLoad that the server load failed, so it
-                        // builds the offline header.
+                        // On page 1 of the user's own space, a null feedList tells VideoLocalLoad
+                        // that the server load failed, so it builds the offline header.
                         feedList = null;
                     }
                 }
