@@ -364,11 +364,13 @@ public class CommentMsgActivity extends YixiaBaseActivity implements
 	 */
 	private class RemoveReviewTask extends AsyncTask<Void, Void, Boolean> {
 
+		private final MessageEx item = mCurSelectedItem;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			VideoApplication videoApplication = VideoApplication.getInstance();
 			return videoApplication.httpService.removeComment(
-					mCurSelectedItem.scmtid, videoApplication.user.token);
+					item.scmtid, videoApplication.user.token);
 		}
 
 		@Override
@@ -385,7 +387,7 @@ public class CommentMsgActivity extends YixiaBaseActivity implements
 
 			if (result) {
 				// The item is removed locally only after the server confirms the delete.
-				CommentMsgActivity.this.adapter.remove(mCurSelectedItem);
+				CommentMsgActivity.this.adapter.remove(item);
 				popupMenu.setVisibility(View.GONE);
 				Toast.makeText(CommentMsgActivity.this.getParent().getParent(),
 						getString(R.string.operation_success),
