@@ -331,11 +331,13 @@ public class CommentMsgByMeActivity extends YixiaBaseActivity implements
 	 */
 	private class RemoveReviewTask extends AsyncTask<Void, Void, Boolean> {
 
+		private final MessageEx item = mCurSelectedItem;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			VideoApplication videoApplication = VideoApplication.getInstance();
 			return videoApplication.httpService.removeComment(
-					mCurSelectedItem.scmtid, videoApplication.user.token);
+					item.scmtid, videoApplication.user.token);
 		}
 
 		@Override
@@ -353,7 +355,7 @@ public class CommentMsgByMeActivity extends YixiaBaseActivity implements
 			if (result) {
 				// The item leaves the list only on server success. The popup hides without
 				// animation.
-				CommentMsgByMeActivity.this.adapter.remove(mCurSelectedItem);
+				CommentMsgByMeActivity.this.adapter.remove(item);
 				popupMenu.setVisibility(View.GONE);
 				Toast.makeText(
 						CommentMsgByMeActivity.this.getParent().getParent(),
