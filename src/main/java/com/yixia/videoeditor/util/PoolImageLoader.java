@@ -185,8 +185,11 @@ public class PoolImageLoader {
 				o2.inSampleSize = scale;
 				o2.inPurgeable = true;
 				o2.inInputShareable = true;
-				o2.inTempStorage = mTemp;
-				// Reuses the same open descriptor; the stream is closed in finally either way.
+				o2.inTempStorage = new byte[16 * 1024];
+				// Decodes from a fresh stream on the same file, since the bounds pass moved the
+				// position. The stream is closed in finally either way.
+				Utils.closeStream(is);
+				is = new FileInputStream(f);
 				b = BitmapFactory.decodeFileDescriptor(is.getFD(), null, o2);
 			} catch (Exception e) {
 				YixiaLog.systemErr("PoolImageLoader " + e);
@@ -221,7 +224,7 @@ public class PoolImageLoader {
 
 		@Override
 		public void run() {
-
+			boolean displayed = false;
 			try {
 				// The view's context must be an Activity; otherwise the exception is logged and
 				// nothing is drawn.
@@ -241,9 +244,17 @@ public class PoolImageLoader {
 				if (tag != null && tag.equals(mPhotoToLoad.url)) {
 					BitmapDisplayer bd = new BitmapDisplayer(bmp, mPhotoToLoad.imageView);
 					activity.runOnUiThread(bd);
+					displayed = true;
 				}
 			} catch (Exception e) {
 				YixiaLog.systemErr("PoolImageLoader " + e);
+			} finally {
+				if (!displayed && mLoading != null) mLoading.post(new Runnable() {
+					@Override
+					public void run() {
+						mLoading.setVisibility(View.GONE);
+					}
+				});
 			}
 		}
 	}
