@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3 (account): register, sign in, the signed-in start, saved accounts, sign out, find password. */
+/** Register, sign in, the signed-in start, saved accounts, sign out, find password. */
 public class AccountTest extends AppTest {
 
 	static void type(Activity screen, int id, String text) {

@@ -44,7 +44,7 @@ import java.util.Scanner;
 import stubserver.DiscoveryApi;
 import stubserver.Store;
 
-/** Job 6: the square, channels and categories, top lists, topics and events, against the server stand-in. */
+/** The square, channels and categories, top lists, topics and events, against the server stand-in. */
 public class DiscoveryTest extends AppTest {
 
 	/** The video titles a NormalActivity list shows, in order. */

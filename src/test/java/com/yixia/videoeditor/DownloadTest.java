@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 11: the update download from the server stand-in, its failure, and the download list. */
+/** The update download from the server stand-in, its failure, and the download list. */
 public class DownloadTest extends AppTest {
 
 	/** Takes the update dialog's offer and runs the DownLoadService it starts until it reports; skip is a dialog shown before. */

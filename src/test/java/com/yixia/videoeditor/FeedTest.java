@@ -50,7 +50,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 4 and 5: the home feed and a video's page, driven from the app's screens against the server stand-in. */
+/** The home feed and a video's page, driven from the app's screens against the server stand-in. */
 public class FeedTest extends AppTest {
 
 	static int users;

@@ -49,7 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 7 and 9: friends and the user pages, with users signed up through the app against the server stand-in. */
+/** Friends and the user pages, with users signed up through the app against the server stand-in. */
 public class FriendsTest extends AppTest {
 
 	/** Waits until the list shows count rows besides its footers. */

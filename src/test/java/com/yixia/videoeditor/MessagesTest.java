@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Job 8: the message tabs, the poller's reminders and its notifications. */
+/** The message tabs, the poller's reminders and its notifications. */
 public class MessagesTest extends AppTest {
 
 	/** Opens the messages tab and the list of one of its tabs, as the tab's intent would. */

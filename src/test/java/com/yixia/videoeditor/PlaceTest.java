@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-/** Job 10: places near a location, adding a place, and the map screens with nearby places and a place's videos. */
+/** Places near a location, adding a place, and the map screens with nearby places and a place's videos. */
 public class PlaceTest extends AppTest {
 
 	/** The place screen as the share screen opens it for a location, once its list has loaded. */

@@ -35,7 +35,7 @@ import java.net.URL;
 
 import stubserver.Store;
 
-/** Job 3 (profile): name, password, mail, phone, gender, area, avatar and cover, each stored by the server stand-in. */
+/** Name, password, mail, phone, gender, area, avatar and cover, each stored by the server stand-in. */
 public class ProfileTest extends AppTest {
 
 	static int users;

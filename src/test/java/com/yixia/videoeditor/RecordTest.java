@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: record in the Camera tab, preview and clip, import, share with text, topic, place and @friends. */
+/** Record in the Camera tab, preview and clip, import, share with text, topic, place and @friends. */
 public class RecordTest extends AppTest {
 
 	/** The Camera tab, its recording started. */

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: search videos by a word, hot searches and search users, from the search screens. */
+/** Search videos by a word, hot searches and search users, from the search screens. */
 public class SearchTest extends AppTest {
 
 	/** Opens the video search tab as NewSearchActivity's first tab carries it and searches for word. */

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import stubserver.Store;
 
-/** Job 11: the settings screen's toggles, sign out, version row, about, help and feedback; the network and media receivers. */
+/** The settings screen's toggles, sign out, version row, about, help and feedback; the network and media receivers. */
 public class SettingsTest extends AppTest {
 
 	private static AppPreferencesActivity settings() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the start from the launcher, the first-run help pages, the main tabs and the version check. */
+/** The start from the launcher, the first-run help pages, the main tabs and the version check. */
 public class StartTest extends AppTest {
 
 	static Intent launcher() {
