@@ -50,7 +50,6 @@ import org.json.JSONObject;
 public class HttpManager {
 	protected final String YIXIAAPI = System.getProperty("yixia.api", "http://www.yixia.com/");
 	protected static String  HTTPURL;
-	private static ArrayList<NameValuePair> nameValuePairs;
 	/**
 	 * context2 is ignored and the application context is always used. HTTPURL is overwritten
 	 * unless the argument is the literal "SocketTimeoutException".

@@ -147,8 +147,6 @@ public class PoolImageLoader {
 	}
 
 	// decodes image and scales it to reduce memory consumption
-	private byte[] mTemp = new byte[16 * 1024];
-
 	/**
 	 * Returns null if the file is missing or cannot be decoded.
 	 */

@@ -53,8 +53,6 @@ public class PoolImageLoader {
     private boolean mShowStub;
     private View mLoading;
 
-    private byte[] mTemp = new byte[16 * 1024];
-
     public PoolImageLoader(Context context, View loader, String dir, boolean showStub) {
         this.mLoading = loader;
         this.mShowStub = showStub;
