@@ -72,7 +72,9 @@ public class ImportActivity extends Activity {
 					if (cursor != null) {
 						cursor.moveToFirst();
 						int typeColumn = cursor.getColumnIndex("mime_type");
-						String mimeType = cursor.getString(typeColumn);
+						// Without a mime_type column the provider is asked for the type.
+						String mimeType = typeColumn > -1 ? cursor.getString(typeColumn)
+								: getContentResolver().getType(uri);
 						// Only rows whose mime_type contains "video" are accepted. The break
 						// leaves the switch, so no import starts.
 						if (mimeType == null

@@ -528,7 +528,7 @@ public class MainTabActivity extends TabActivity implements OnTouchListener {
 							if (null != mCursor) {
 								mCursor.moveToFirst();
 								int mime_typeIndex = mCursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-								String mime_type = mCursor.getString(mime_typeIndex);
+								String mime_type = mime_typeIndex > -1 ? mCursor.getString(mime_typeIndex) : getContentResolver().getType(uri);
 								if (mime_type == null || mime_type.indexOf("video") == -1) {
 									DialogUtil.toast(MainTabActivity.this,getString(R.string.import_file_only_video));
 									mCursor.close();

@@ -1,6 +1,7 @@
 package com.yixia.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,10 @@ public class DiscoveryTest extends AppTest {
 		final ListView list = (ListView) mine.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		assertEquals("bikes", ((Topic) list.getAdapter().getItem(0)).name);
+		mine.findViewById(R.id.left_textview).performClick();
+		Intent square = shadowOf(mine).getNextStartedActivity();
+		assertEquals(TopicActivity2.class.getName(), square.getComponent().getClassName());
+		assertNull(square.getExtras());
 	}
 
 	@Test

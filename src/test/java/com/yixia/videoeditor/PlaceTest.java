@@ -103,6 +103,7 @@ public class PlaceTest extends AppTest {
 		ItemizedOverlay<?> places = (ItemizedOverlay<?>) view.getOverlays().get(0);
 		assertEquals(2, places.size());
 		assertEquals(40075600, places.getItem(0).getPoint().getLatitudeE6());
+		assertEquals("Campus Gate", places.getItem(0).getTitle());
 		assertEquals(40080000, places.getItem(1).getPoint().getLatitudeE6());
 	}
 

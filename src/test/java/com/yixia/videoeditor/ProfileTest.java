@@ -2,6 +2,8 @@ package com.yixia.videoeditor;
 
 import static com.yixia.videoeditor.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -100,6 +103,14 @@ public class ProfileTest extends AppTest {
 	public void changeThePhone() throws Exception {
 		ChangeMobilePhone screen = Robolectric.buildActivity(ChangeMobilePhone.class).setup().get();
 		type(screen, R.id.change_mobile_edt, "13812345678");
+		// a number the server refuses (here for a stale token) is neither kept nor closes the screen
+		String token = app().user.token;
+		app().user.token = "stale";
+		screen.findViewById(R.id.ok_button).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(screen.isFinishing());
+		assertNotEquals("13812345678", app().user.mobliePhone);
+		app().user.token = token;
 		screen.findViewById(R.id.ok_button).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("13812345678", stored().phone);

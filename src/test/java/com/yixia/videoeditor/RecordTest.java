@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -133,12 +138,53 @@ public class RecordTest extends AppTest {
 		Intent intent = shadowOf(camera).getNextStartedActivity();
 		assertEquals(video.getPath(), Utils.getFileNamebyGuid(intent.getStringExtra("guid")));
 
+		// a picker whose provider has no mime_type column is asked for the type instead
+		PathOnlyProvider.path = video.getPath();
+		Robolectric.setupContentProvider(PathOnlyProvider.class, "picker");
+		camera.findViewById(R.id.import_button).performClick();
+		chooser = shadowOf(camera).getNextStartedActivityForResult();
+		shadowOf(camera).getNextStartedActivity();
+		shadowOf(camera).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/1")));
+		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+		assertEquals(video.getPath(), Utils.getFileNamebyGuid(shadowOf(camera).getNextStartedActivity().getStringExtra("guid")));
+
 		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
 		preview.findViewById(R.id.ok_button).performClick();
 		Intent share = shadowOf(preview).getNextStartedActivity();
 		ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
 		assertEquals(ShareVideoActivity.INTENT_TYPE_IMPORT_VIDEO, share.getIntExtra("intentType", 0));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_text).getVisibility());
+	}
+
+	/** A file picker's provider that gives only the file's path column, and the type when asked. */
+	public static class PathOnlyProvider extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The device knows where it is, and the main tabs (which ask for it at start) are open. */
@@ -176,6 +222,7 @@ public class RecordTest extends AppTest {
 	@Test
 	public void sharingWithTextTopicPlaceAndFriendHandsTheEngineThatJob() throws Exception {
 		User user = signUp("sharer@example.com");
+		app().user.isSina = true; // bound to Sina, so the share box starts ticked
 		new HttpService().sinaApiAddPlace(39.9845, 116.3101, "Near Cafe");
 		locateAt(39.9844, 116.3100);
 		ShareVideoActivity share = shareScreen();
@@ -192,6 +239,7 @@ public class RecordTest extends AppTest {
 		assertEquals("Sunset at the lake #travel#@lily", engine.JobOperation(guid, 8, "title"));
 		assertEquals(new HttpService().buildSetVideoLocationUrl(user.token, "39.9844,116.31", "Near Cafe"),
 				engine.JobOperation(guid, 8, "commiturl"));
+		assertTrue(engine.JobOperation(guid, 8, "finishcommiturl").endsWith("&msg=Sunset%20at%20the%20lake%20%23travel%23%40lily&othertype=3"));
 		assertEquals("all", engine.JobOperation(guid, 8, "sharewith"));
 		assertEquals("2", engine.JobOperation(guid, 8, "upload"));
 

@@ -129,7 +129,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void versionRowOffersANewerVersion() {
-		server.publishVersion(app().versionCode + 1, "a newer version", "http://127.0.0.1/newer.apk", false);
+		server.publishVersion(app().versionCode + 1, "a newer version", "http://127.0.0.1/download/latest", false);
 		AppPreferencesActivity screen = settings();
 		screen.findViewById(R.id.version).performClick();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();

@@ -154,7 +154,7 @@ public class ActionsDetailActivity extends YixiaBaseActivity implements OnClickL
 								cursor.moveToFirst();
 								//如果不是视频就退出
 								int file_type = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);      
-								String type = cursor.getString(file_type);									
+								String type = file_type > -1 ? cursor.getString(file_type) : getContentResolver().getType(uri);									
 								if(type==null || type.indexOf("video")==-1) {										
 									DialogUtil.toast(this, getString(R.string.import_file_only_video));
 									cursor.close();
@@ -195,7 +195,7 @@ public class ActionsDetailActivity extends YixiaBaseActivity implements OnClickL
 								cursor.moveToFirst();
 								//如果不是视频就退出
 								int file_type = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);      
-								String type = cursor.getString(file_type);									
+								String type = file_type > -1 ? cursor.getString(file_type) : getContentResolver().getType(uri);									
 								if(type==null || type.indexOf("video")==-1) {										
 									DialogUtil.toast(this, getString(R.string.import_file_only_video));
 									cursor.close();

@@ -1128,7 +1128,7 @@ CompoundButton.OnCheckedChangeListener, Camera.AutoFocusCallback, EffectsView.Ef
 							cursor.moveToFirst();
 							int idx2 = cursor
 									.getColumnIndex(Media.MIME_TYPE);
-							String type = cursor.getString(idx2);
+							String type = idx2 > -1 ? cursor.getString(idx2) : getContentResolver().getType(uri);
 							// A missing MIME type or one without "video" stops the import. The
 							// break leaves the switch before any task is started.
 							if( type == null || type.indexOf("video") == -1 ) {

@@ -95,11 +95,11 @@ public class ChangeMobilePhone extends YixiaBaseActivity {
 			if (progressDlg.isShowing()) {
 				progressDlg.dismiss();
 			}
-			// Only -1 is read as failure. Every other result stores the number in preferences and
-			// on the in-memory user, then closes the screen.
+			// -1 is a network problem. Only 200 stores the number in preferences and on the
+			// in-memory user, then closes the screen; any other status keeps the screen open.
 			if (result == -1) {
 				Toast.makeText(ChangeMobilePhone.this, R.string.checknetwork, Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (result == 200) {
 				//修改成功
 				Utils.putSharePreference(ChangeMobilePhone.this, User.TOKEN.USERINFO.toString(),
 						User.TOKEN.MOBILE_PHONE_YIXIA.toString(), mobilePhone);

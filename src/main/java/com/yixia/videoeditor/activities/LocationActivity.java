@@ -1093,6 +1093,23 @@ public class LocationActivity extends MapActivity implements OnScrollListener, O
 								holder.forwardLinearLayout,holder.commentLinearLayout,holder.goodLinearLayout,holder.videoForwardCount, holder.videoCommentCount,mBusy,0);
 					}
 					break;
+				case 1:
+					// A forwarded video: the forwarder's line above the video, bound as in the feed.
+					convertView.setOnClickListener(new OnClickListener() {
+						public void onClick(View view) {
+							Utils.startVideoDetailActivityForResult(view.getContext(), feed, VIDEO_DELETE_CODE);
+						}
+					});
+					if (feed.user.sinaV) {
+						holder.sinaVImageView.setVisibility(View.VISIBLE);
+					} else {
+						holder.sinaVImageView.setVisibility(View.GONE);
+					}
+					holder.videoTime.setVisibility(View.VISIBLE);
+					feedUtils.feedForwardVideo(true, feed, holder.fromHeaderImageView, holder.videoImageView, holder.videoPlayCount, holder.videoTime, holder.videoFinishTime, holder.videoPlayButtonImageView, holder.videoTitle, holder.nick,
+							holder.forwardLinearLayout, holder.commentLinearLayout, holder.goodLinearLayout, holder.videoForwardCount, holder.videoCommentCount, holder.feedVideoLocationImageview, mBusy);
+					feedUtils.feedVideoTitle(true, feed, holder.forwardNick, feedForwardWord, holder.forwardFinishTime, holder.commentTextView);
+					break;
 				case 2:
 					//验证v图标是否显示
 					if (feed.comment.fromUser.sinaV) {

@@ -349,7 +349,7 @@ public class NearbyPlaceActivity extends MapActivity {
 				if(placeItem.location!=null){
 					String[] location = placeItem.location.split(",");
 					GeoPoint p3 = new GeoPoint((int) (Double.parseDouble(location[0]) * 1E6), (int) (Double.parseDouble(location[1]) * 1E6));
-					GeoList.add(new OverlayItem(p3, "P3", "point3"));
+					GeoList.add(new OverlayItem(p3, placeItem.title, placeItem.address));
 				}
 			}
 			// populate must follow the additions so the overlay reads size() and createItem().

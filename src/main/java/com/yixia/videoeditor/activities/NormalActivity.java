@@ -1030,7 +1030,7 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 						if (cur != null) {
 							cur.moveToFirst();
 							int idx = cur.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
-							String fileType = cur.getString(idx);
+							String fileType = idx > -1 ? cur.getString(idx) : getContentResolver().getType(originalUri);
 							if (fileType == null || fileType.indexOf("video") == -1) {
 								cur.close();
 								DialogUtil.toast(NormalActivity.this, getString(R.string.import_file_only_video));
@@ -1118,7 +1118,7 @@ public class NormalActivity extends YixiaBaseActivity implements OnScrollListene
 						if (cur != null) {
 							cur.moveToFirst();
 							int idx = cur.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
-							String fileType = cur.getString(idx);
+							String fileType = idx > -1 ? cur.getString(idx) : getContentResolver().getType(originalUri2);
 							if (fileType == null || fileType.indexOf("video") == -1) {
 								cur.close();
 								DialogUtil.toast(NormalActivity.this, getString(R.string.import_file_only_video));

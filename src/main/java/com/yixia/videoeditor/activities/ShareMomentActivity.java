@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -770,7 +771,7 @@ public class ShareMomentActivity extends SignInBaseActivity implements View.OnCl
 			utilityAdapter.JobOperation(guid, 7,
 					"post://api.example/m/share-weibo.json?token="
 							+ VideoApplication.getInstance().user.token
-							+ "&msg=" + videoTitle + "&" + "othertype="
+							+ "&msg=" + Uri.encode(videoTitle) + "&" + "othertype="
 							+ shareFlagValue);
 		} else {
 			utilityAdapter.JobOperation(guid, 7,

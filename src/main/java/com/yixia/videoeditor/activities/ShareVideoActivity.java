@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -719,7 +720,7 @@ public class ShareVideoActivity extends SignInBaseActivity implements OnClickLis
 			
 			utilityAdapter.JobOperation(guid, 7,
 					"post://www.videoshare.example/m/share-weibo.json?token=" + VideoApplication.getInstance().user.token
-					+ "&msg=" + videoTitle + "&othertype=" + subString);
+					+ "&msg=" + Uri.encode(videoTitle) + "&othertype=" + subString);
 		} else {
 			utilityAdapter.JobOperation(guid, 7, "");
 		}

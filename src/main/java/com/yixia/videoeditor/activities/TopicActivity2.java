@@ -283,7 +283,8 @@ public class TopicActivity2 extends Activity implements
 			public void onClick(View arg0) {
 
 				if (TopicActivity2.this.intentType == INTENT_TYPE_VIEW_MYSELF) {
-					Intent it = new Intent();
+					// Opens the list of all topics, the mode started without extras.
+					Intent it = new Intent(TopicActivity2.this, TopicActivity2.class);
 					startActivity(it);
 				} else {
 					TopicActivity2.this.finish();

@@ -39,7 +39,7 @@ public class ChooseFriendsAdapter extends PeopleAdapter {
 
 	/**
 	 * Until setMaxSelect is called, a limit of 0 stops any friend from being checked by tapping
-	 * the name.
+	 * the name or the picture.
 	 */
 	private int maxSelect = 0;
 
@@ -142,11 +142,13 @@ public class ChooseFriendsAdapter extends PeopleAdapter {
 	}
 
 	/**
-	 * Removes by object identity from both checkedList and the rows, then shifts the header index
-	 * back by one.
+	 * Removes by object identity from both checkedList and the rows. The header index moves back
+	 * by one only when the friend had a row; a restored entry has none.
 	 */
 	private void removeFriendFromCheckedList(Friend friend) {
-		friendSectionPositionOffset--;
+		if (getPosition(friend) >= 0) {
+			friendSectionPositionOffset--;
+		}
 		checkedList.remove(friend);
 		this.remove(friend);
 	}
@@ -310,7 +312,7 @@ public class ChooseFriendsAdapter extends PeopleAdapter {
 							friend.isChecked = false;
 							removeFriendFromCheckedList(friend.friend);
 						} else {
-							if (checkedList.size() < 4) {
+							if (checkedList.size() < maxSelect) {
 								if(!isInCheckedList(friend)){
 									friend.isChecked = true;
 									addFriendToCheckedList(friend);

@@ -19,8 +19,8 @@ import com.yixia.videoeditor.util.AsyncImageLoader;
 import java.util.ArrayList;
 
 /**
- * Adapter for nearby places. Each request runs in the background into the private buf list, and
- * only onPostExecute copies buf into the adapter, on the UI thread.
+ * Adapter for nearby places. Each request runs in the background into its task's own buf list,
+ * and only onPostExecute copies buf into the adapter, on the UI thread.
  */
 public class NearbyPlaceAdapter extends YixiaAdapter<NearbyPlaceItem> {
 
@@ -31,8 +31,7 @@ public class NearbyPlaceAdapter extends YixiaAdapter<NearbyPlaceItem> {
 
 	private AsyncImageLoader asyncImageLoader;
 	/**
-	 * Shared by every fetch task. It is emptied at the start of each request and read only after
-	 * that request finishes.
+	 * Only emptied; each fetch task fills and reads its own buffer.
 	 */
 	private ArrayList<NearbyPlaceItem> buf = null;
 
@@ -107,6 +106,8 @@ public class NearbyPlaceAdapter extends YixiaAdapter<NearbyPlaceItem> {
 
 	private class FetchNearbyPlaceTask extends
 			AsyncTask<Void, Void, Integer> {
+		// Filled on the background thread and read in onPostExecute of this task only.
+		private final ArrayList<NearbyPlaceItem> buf = new ArrayList<NearbyPlaceItem>();
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);

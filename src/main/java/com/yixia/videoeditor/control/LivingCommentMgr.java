@@ -102,12 +102,16 @@ public class LivingCommentMgr {
         protected void onPostExecute(ArrayList<Comment> result) {
             super.onPostExecute(result);
             if (result != null) {
-                for (int i = 0; i < result.size(); i++) {
+                // Comments of this page shown by an earlier, partly filled poll are skipped, and
+                // the page advances only once it is full.
+                for (int i = commTotal - (curpage - 1) * perpage; i < result.size(); i++) {
                     Comment comment = result.get(i);
                     addNewComment(comment.content, comment.fromUser.nick);
                     commTotal++;
                 }
-                curpage++;
+                if (result.size() == perpage) {
+                    curpage++;
+                }
             }
             if (notifier != null) {
                 notifier.onTotal(commTotal);

@@ -3,6 +3,8 @@ package com.yixia.videoeditor.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.yixia.videoeditor.application.VideoApplication;
+
 /**
  * Boolean settings kept in the private "preferences" SharedPreferences file, one key per field.
  */
@@ -25,6 +27,7 @@ public class AppSettings {
 	}
 	
 	public AppSettings(int version) {
+		this.context = VideoApplication.getInstance();
 		load();
 	}
 	

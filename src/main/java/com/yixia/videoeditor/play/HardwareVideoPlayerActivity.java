@@ -152,8 +152,8 @@ public class HardwareVideoPlayerActivity extends Activity implements OnTouchList
 	private HttpService httpService = null;
 
 	/**
-	 * Reports state every VV_UPDATE_INTERVAL ms. The loop has no exit; reporting is gated only by
-	 * the static instance, which finish() clears, and by isError.
+	 * Reports state every VV_UPDATE_INTERVAL ms unless isError is set. The loop ends once this
+	 * activity is no longer the static instance, which finish() clears and a later player replaces.
 	 */
 	public class vvthread extends Thread {
 		public vvthread() {
@@ -162,13 +162,13 @@ public class HardwareVideoPlayerActivity extends Activity implements OnTouchList
 
 		public void run() {
 			super.run();
-			while (true) {
+			while (hardwareVideoPlayerActivityInstance == HardwareVideoPlayerActivity.this) {
 				try {
 					sleep(VV_UPDATE_INTERVAL);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(null != hardwareVideoPlayerActivityInstance && isError == false) {
+				if(HardwareVideoPlayerActivity.this == hardwareVideoPlayerActivityInstance && isError == false) {
 					vvs.vvaction("state");
 				}
 			}
@@ -488,9 +488,9 @@ public class HardwareVideoPlayerActivity extends Activity implements OnTouchList
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						if (fromUser) {
-							// Scales a 0..15 range to the stream range; with maxVolume 15,
-							// progress 10 gives index 10.
-							updateVolume(maxVolume * progress / 15);
+							// The bar's max is maxVolume, so progress is already a stream
+							// volume index.
+							updateVolume(progress);
 						}
 					}
 				});
@@ -1004,7 +1004,7 @@ public class HardwareVideoPlayerActivity extends Activity implements OnTouchList
 
 	
 	/**
-	 * Clearing the static instance stops vvthread from sending further reports.
+	 * Clearing the static instance stops vvthread: it sends no further report and ends.
 	 */
 	public void finish() {
 		hardwareVideoPlayerActivityInstance=null;

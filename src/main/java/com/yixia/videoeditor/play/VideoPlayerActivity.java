@@ -274,9 +274,8 @@ public class VideoPlayerActivity extends Activity implements View.OnTouchListene
 
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-                // Integer math multiplies before dividing. With maxVolume 15 and progress 7, this
-                // gives 105/15 = 7.
-                updateVolume(maxVolume*progress/15);
+                // The bar's max is maxVolume, so progress is already a stream volume index.
+                updateVolume(progress);
             }
 
             @Override
@@ -403,6 +402,10 @@ public class VideoPlayerActivity extends Activity implements View.OnTouchListene
 	public void VideoDecodingHandler(int[] rgb, int w, int h) {
 
         Canvas canvas = holder.lockCanvas(null);
+        // No canvas once the surface is gone, e.g. after the user has left the screen.
+        if (canvas == null) {
+            return;
+        }
         YixiaLog.systemErr("wwwww="+w+",hhhhh="+h);
         // Each call delivers one frame as w*h ARGB ints. It is scaled into rt, which
         // SET_SCREEN_SIZE and setVideoScale keep equal to the view size. Until a size is known,
@@ -471,7 +474,13 @@ public class VideoPlayerActivity extends Activity implements View.OnTouchListene
 	@Override
 	public void FinishHandler() {
         isFinish = false;
-		finish();
+		// Called on the decoder's thread; finish() touches the popup and the toast, so it runs on
+		// the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				finish();
+			}
+		});
 	}
 	
 	@Override

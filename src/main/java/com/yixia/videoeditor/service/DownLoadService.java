@@ -175,6 +175,11 @@ public class DownLoadService extends Service {
 	}
 
 	public static String getFilename(Context context, String uri) {
+		// A last path segment without a dot is the whole name, with no suffix.
+		String name = uri.substring(uri.lastIndexOf("/") + 1);
+		if (name.indexOf(".") == -1) {
+			return context.getFilesDir() + File.separator + name;
+		}
 		String suffix = uri.substring(uri.lastIndexOf(".") + 1, uri.length())
 				.toLowerCase();
 		String filename = uri.substring(uri.lastIndexOf("/") + 1,

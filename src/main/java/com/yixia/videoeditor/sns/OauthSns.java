@@ -259,6 +259,7 @@ public class OauthSns extends Activity {
 							}
 						} catch (WeiboException e) {
 							e.printStackTrace();
+							syncStatus = SYNC_FAILED;
 						}
 					} else {
 						syncStatus = SYNC_FAILED;
