@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -219,6 +220,22 @@ public class FriendsTest extends AppTest {
 		Intent fansTab = shadowOf(shadowOf(friends.getTabHost()).getSpecByTag("FANS")).getContentAsIntent();
 		ListView fans = waitForRows(Robolectric.buildActivity(FansActivity.class, fansTab).setup().get().findViewById(R.id.list_view), 1);
 		assertTrue(((TextView) row(fans, 0).findViewById(R.id.friend_name)).getText().toString().startsWith("admirer"));
+	}
+
+	@Test
+	public void aLaterPageOfOneVideoLeavesTheNoVideoPictureHidden() throws Exception {
+		User me = signUp("prolific");
+		for (int i = 1; i <= 21; i++) {
+			server.publishVideo(me.suid, "clip " + i);
+		}
+		signIn(me);
+		MyActivity my = openMyPage();
+		waitFor(() -> rows(my, Feed.TYPE_SEND).size() == 20);
+		ListView list = my.findViewById(R.id.list_view);
+		my.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(my, Feed.TYPE_SEND).size() == 21);
+		View header = row(list, rows(my, Feed.TYPE_FRIEND).get(0));
+		assertEquals(View.GONE, header.findViewById(R.id.no_video_imageview).getVisibility());
 	}
 
 	@Test

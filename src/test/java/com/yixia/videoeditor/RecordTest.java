@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -113,7 +115,13 @@ public class RecordTest extends AppTest {
 		preview.findViewById(R.id.play_button).performClick(); // plays from the range's start, 2.5 s
 		idle(0);
 		assertEquals(2500, players.get(0).getCurrentPosition());
+		VideoCliper.lastRange = null;
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		preview.findViewById(R.id.ok_button).performClick();
+		assertNull(VideoCliper.lastRange); // the clip is left to a background task
+		background.forEach(Runnable::run);
+		idle(0);
 		assertArrayEquals(new int[] { 2500, 10000 }, VideoCliper.lastRange);
 
 		Intent share = shadowOf(preview).getNextStartedActivity();
@@ -150,6 +158,7 @@ public class RecordTest extends AppTest {
 
 		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, intent).setup().get();
 		preview.findViewById(R.id.ok_button).performClick();
+		waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		Intent share = shadowOf(preview).getNextStartedActivity();
 		ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
 		assertEquals(ShareVideoActivity.INTENT_TYPE_IMPORT_VIDEO, share.getIntExtra("intentType", 0));
@@ -216,6 +225,7 @@ public class RecordTest extends AppTest {
 	static ShareVideoActivity shareScreen() throws Exception {
 		RecordPreviewActivity preview = Robolectric.buildActivity(RecordPreviewActivity.class, recordClip()).setup().get();
 		preview.findViewById(R.id.ok_button).performClick();
+		waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(ShareVideoActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
 	}
 
@@ -225,6 +235,7 @@ public class RecordTest extends AppTest {
 		app().user.isSina = true; // bound to Sina, so the share box starts ticked
 		new HttpService().sinaApiAddPlace(39.9845, 116.3101, "Near Cafe");
 		locateAt(39.9844, 116.3100);
+		shadowOf(app()).clearNextStartedActivities(); // the Sina token's expiry notice
 		ShareVideoActivity share = shareScreen();
 		String guid = share.getIntent().getStringExtra("guid");
 		TextView place = share.findViewById(R.id.place_name);

@@ -1115,7 +1115,8 @@ public class MyActivity extends YixiaBaseActivity implements
                 showNewMessageCountView();
 
                 if (noVideoImageView != null && feedType == 2) {
-                    if (feedList != null && feedList.size() < 2) {
+                    // Counts the adapter's rows, since feedList holds only the latest page.
+                    if (feedList != null && getCount() < 2) {
                         noVideoImageView.setVisibility(View.VISIBLE);
                     } else {
                         noVideoImageView.setVisibility(View.GONE);

@@ -472,7 +472,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 
 				// 设置记录流量
 
-				String filename = this.utilityAdapter.JobOperation(guid,
+				final String filename = this.utilityAdapter.JobOperation(guid,
 						8, "filename");
 				try {
 					// available() on a new stream is used as the file size in bytes.
@@ -483,51 +483,61 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 					e1.printStackTrace();
 				}
 
-				// Clipping runs only when a range was set by dragging. The source is renamed to
-				// "<name>2.mp4" and clipped back into the original file name.
-				if (timeLeft > 0 || timeRight > 0) {
-					VideoCliper videoCliper = new VideoCliper();
-					// Cuts at the first '.' anywhere in the path, not only in the file name.
-					String filename2 = filename.substring(0,
-							filename.indexOf("."));
-					File from = new File(filename);
-					if (from.renameTo(new File(filename2 + "2.mp4"))) {
-						videoCliper.clip(filename2 + "2.mp4", filename,
-								(int) (timeLeft * 1000), (int) (timeRight * 1000));
-						new File(filename2 + "2.mp4").delete();
+				// The clip runs in the background, and the share screen opens once it ends.
+				v.setEnabled(false);
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						// Clipping runs only when a range was set by dragging. The source is renamed to
+						// "<name>2.mp4" and clipped back into the original file name.
+						if (timeLeft > 0 || timeRight > 0) {
+							VideoCliper videoCliper = new VideoCliper();
+							// Cuts at the first '.' anywhere in the path, not only in the file name.
+							String filename2 = filename.substring(0,
+									filename.indexOf("."));
+							File from = new File(filename);
+							if (from.renameTo(new File(filename2 + "2.mp4"))) {
+								videoCliper.clip(filename2 + "2.mp4", filename,
+										(int) (timeLeft * 1000), (int) (timeRight * 1000));
+								new File(filename2 + "2.mp4").delete();
+							}
+
+							try {
+								videoApplication.mLastRecordSizeBytes = fileSizeOf(filename);
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+
+							// Records the clipped length in whole seconds.
+							utilityAdapter.JobOperation(guid,
+									13,
+									"length|" + (int) (timeRight - timeLeft));
+							// The stored size already comes from the clipped file.
+							timeLeft = 0;
+							timeRight = 0;
+						}
+						return null;
 					}
 
-					try {
-						videoApplication.mLastRecordSizeBytes = fileSizeOf(filename);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+					@Override
+					protected void onPostExecute(Void result) {
+						startShareMomentActivity();
+
+						// The setResult after this block always runs, so the result returned is
+						// RESULT_CANCELED either way.
+						if (videoApplication.isLoadSystemRecordVideo) {
+
+							setResult(RESULT_CANCELED);
+
+							videoApplication.isLoadSystemRecordVideo = false;
+						}
+						setResult(RESULT_CANCELED);
+						finish();
 					}
-
-					// Records the clipped length in whole seconds.
-					utilityAdapter.JobOperation(guid,
-							13,
-							"length|" + (int) (timeRight - timeLeft));
-					// The stored size already comes from the clipped file.
-					timeLeft = 0;
-					timeRight = 0;
-				}
-
-				startShareMomentActivity();
-
-				// The setResult after this block always runs, so the result returned is
-				// RESULT_CANCELED either way.
-				if (videoApplication.isLoadSystemRecordVideo) {
-
-					setResult(RESULT_CANCELED);
-
-					videoApplication.isLoadSystemRecordVideo = false;
-				}
-				setResult(RESULT_CANCELED);
-				finish();
-
-				break;
+				}.execute();
+				return;
 			case 3:
 				VideoUtil.setVideoSign(guid);
 				break;
